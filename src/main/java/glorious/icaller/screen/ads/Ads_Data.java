@@ -1,0 +1,34 @@
+package glorious.icaller.screen.ads;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Keeps one int in its own private preferences file.
+ */
+public class Ads_Data
+{
+
+    private static final String NATIVE="permission_key";
+    public static void setPermission(Context context, int Native) {
+
+        SharedPreferences sharedpreferences = context.getSharedPreferences(NATIVE, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedpreferences.edit();
+        editor.putInt("value", Native);
+        // apply writes to disk asynchronously.
+        editor.apply();
+    }
+
+    /**
+     * Returns 0 when nothing was stored or the read fails.
+     */
+    public static int getPermission(Context context) {
+        int p = 0;
+        try {
+            SharedPreferences sharedpreferences = context.getSharedPreferences(NATIVE, Context.MODE_PRIVATE);
+            p = sharedpreferences.getInt("value", 0);
+        } catch (Exception e) {
+        }
+        return p;
+    }
+}
