@@ -76,7 +76,7 @@ public class Ads_SplashActivity extends AppCompatActivity {
                 int isPermitted = Ads_Data.getPermission(Ads_SplashActivity.this);
 
                 if (isPermitted == 0) {
-                    Intent i = new Intent(Ads_SplashActivity.this, PermissionActivity.class);
+                    Intent i = new Intent(Ads_SplashActivity.this, MainActivity.class);
                     startActivity(i);
                     finish();
                 } else {
@@ -106,7 +106,7 @@ public class Ads_SplashActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String adurl = HOST_URL + "getalladswithadid.php";
+            String adurl = Glorious_Const.HOST_URL + "getalladswithadid.php";
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(adurl);
             try {
