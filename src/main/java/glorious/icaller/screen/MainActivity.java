@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import glorious.icaller.screen.ads.Ads_Data;
 import glorious.icaller.screen.t9.quickdialer.DialerActivity;
 
 import java.util.ArrayList;
@@ -87,6 +88,7 @@ public class MainActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
             return false;
         } else {
+            Ads_Data.setPermission(this, 1);
             startActivity(new Intent(this, DialerActivity.class));
             finish();
             return true;
@@ -133,6 +135,7 @@ public class MainActivity extends AppCompatActivity {
                             && perms.get(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED
                             && perms.get(Manifest.permission.WRITE_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
 
+                        Ads_Data.setPermission(this, 1);
                         startActivity(new Intent(this, DialerActivity.class));
                         finish();
 

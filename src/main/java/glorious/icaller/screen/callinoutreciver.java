@@ -13,8 +13,8 @@ import glorious.icaller.screen.screen.call_outgoing_activity;
 import java.lang.reflect.Method;
 
 /**
- * The call flags live on this instance, and each broadcast registers another TeleListener that
- * shares them.
+ * The call flags live on this instance. The first broadcast registers its one TeleListener, which
+ * then follows every later call state.
  */
 public class callinoutreciver extends BroadcastReceiver {
     boolean outgoingCallActive = false;
@@ -22,13 +22,17 @@ public class callinoutreciver extends BroadcastReceiver {
     DataBase dataBase;
     private Context context;
     Integer missed = 0;
+    TeleListener listener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
         dataBase = new DataBase(context);
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        telephony.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        if (listener == null) {
+            listener = new TeleListener();
+            telephony.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
     }
 
     // Ends the current call through the hidden ITelephony interface.

@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
+import glorious.icaller.screen.Favorite.contact_update;
 import glorious.icaller.screen.Favorite.favorites_Activity;
 import glorious.icaller.screen.R;
 import glorious.icaller.screen.Recents.recents_Activity;
@@ -143,6 +144,7 @@ public class contact_details extends AppCompatActivity {
                         else if (fb_ad == 6) {
                             Intent intnet = new Intent(contact_details.this, contact_update.class);
                             intnet.putExtra("id", id);
+                            intnet.putExtra("contacts", true);
                             startActivity(intnet);
                             contact_details.this.finish();
                         }
@@ -221,6 +223,7 @@ public class contact_details extends AppCompatActivity {
                         else if (admob_ad == 6) {
                             Intent intnet = new Intent(contact_details.this, contact_update.class);
                             intnet.putExtra("id", id);
+                            intnet.putExtra("contacts", true);
                             startActivity(intnet);
                             contact_details.this.finish();
                         }
@@ -667,6 +670,7 @@ public class contact_details extends AppCompatActivity {
             // Passes the same id so the edit screen opens on this contact.
             Intent intnet = new Intent(contact_details.this, contact_update.class);
             intnet.putExtra("id", id);
+            intnet.putExtra("contacts", true);
             startActivity(intnet);
             contact_details.this.finish();
             if (Glorious_Const.START_APP_ID != "") {

@@ -52,6 +52,7 @@ import glorious.icaller.screen.Setting.setting_Activity;
 import glorious.icaller.screen.ads.Glorious_Const;
 import glorious.icaller.screen.notification.notification;
 import glorious.icaller.screen.notificationdot.BadgeView;
+import glorious.icaller.screen.t9.addcontact.contact_new_add;
 
 import java.util.ArrayList;
 
@@ -286,6 +287,16 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 			}
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The list is read in onCreate only. Coming back from the add or edit screen reads it
+		// again, so a saved contact shows.
+		contactclass = new ArrayList<Contact>();
+		mIndexerLayout.removeAllViews();
+		initView();
 	}
 
 	@Override

@@ -133,9 +133,10 @@ public class custom_number_list  extends ArrayAdapter<String> {
         }else if(numbertype[position].contains("hide")){
 
             // Stops at the first listed number, because one hidden number is enough to offer
-            // "Unhide" for the whole contact.
-            for (String string : number) {
-                boolean b = dataBase.checkhidecalleridnumber(string);
+            // "Unhide" for the whole contact. Only the number rows, before the six fixed rows,
+            // hold phone numbers.
+            for (int n = 0; n < number.length - 6; n++) {
+                boolean b = dataBase.checkhidecalleridnumber(number[n]);
 
                 if (b) {
                     hidez++;
@@ -164,9 +165,9 @@ public class custom_number_list  extends ArrayAdapter<String> {
                     // entries by contact id.
                     if(hidez==0){
                         txthide.setText("Unhide Caller Id");
-                        for(String number : number){
+                        for (int n = 0; n < number.length - 6; n++) {
                             hidez++;
-                            dataBase.addhidecalleridnumber(number,id);
+                            dataBase.addhidecalleridnumber(number[n], id);
                         }
                     }else {
                         hidez=0;
@@ -178,8 +179,8 @@ public class custom_number_list  extends ArrayAdapter<String> {
                 }
             });
         }else if(numbertype[position].contains("block")){
-            for (String string : number) {
-                boolean b = dataBase.checkblocknumber(string);
+            for (int n = 0; n < number.length - 6; n++) {
+                boolean b = dataBase.checkblocknumber(number[n]);
 
                 if (b) {
                     blockz++;
@@ -206,9 +207,9 @@ public class custom_number_list  extends ArrayAdapter<String> {
 
                     if(blockz==0){
                         txtblock.setText("UnBlock Number");
-                        for(String number : number){
+                        for (int n = 0; n < number.length - 6; n++) {
                             blockz++;
-                            dataBase.addblocknumber(number,id);
+                            dataBase.addblocknumber(number[n], id);
                         }
                     }else {
                         blockz=0;
@@ -382,7 +383,7 @@ public class custom_number_list  extends ArrayAdapter<String> {
      * and the result is false.
      */
     public boolean cfavorite(String id) {
-        Cursor cursor = context.managedQuery(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+        Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.Contacts.STARRED}, ContactsContract.Contacts.STARRED + "='1' and " + ContactsContract.Contacts._ID + "=?", new String[]{String.valueOf(id)}, null);
 
         if (cursor.getCount() >= 1) {

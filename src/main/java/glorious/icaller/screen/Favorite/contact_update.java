@@ -40,6 +40,7 @@ import android.widget.Toast;
 import com.facebook.ads.AdView;
 import com.startapp.android.publish.ads.banner.Banner;
 
+import glorious.icaller.screen.Contacts.contact_details;
 import glorious.icaller.screen.DataBase;
 import glorious.icaller.screen.GraphicsUtil;
 import glorious.icaller.screen.R;
@@ -74,6 +75,9 @@ public class contact_update extends AppCompatActivity {
     private AdView adView;
     private Activity vactivity;
     private Banner startAppBanner;
+    // Set when Contacts' details screen opened this editor: Cancel and Back return there, and Done
+    // has no favourite-details screen to close, since that screen closed itself.
+    boolean contacts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +99,7 @@ public class contact_update extends AppCompatActivity {
                 "font1.ttf");
         dataBase = new DataBase(contact_update.this);
         id = getIntent().getStringExtra("id");
+        contacts = getIntent().getBooleanExtra("contacts", false);
         if (id == null) {
             finish();
             Toast.makeText(contact_update.this, "error", Toast.LENGTH_SHORT)
@@ -224,7 +229,7 @@ public class contact_update extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        Intent launchNewIntent = new Intent(getBaseContext(), contact_favorite_details.class);
+        Intent launchNewIntent = new Intent(getBaseContext(), contacts ? contact_details.class : contact_favorite_details.class);
         launchNewIntent.putExtra("id", id);
         startActivity(launchNewIntent);
         finish();
@@ -235,7 +240,7 @@ public class contact_update extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            Intent launchNewIntent = new Intent(getBaseContext(), contact_favorite_details.class);
+            Intent launchNewIntent = new Intent(getBaseContext(), contacts ? contact_details.class : contact_favorite_details.class);
             launchNewIntent.putExtra("id", id);
             startActivity(launchNewIntent);
             finish();
@@ -268,7 +273,9 @@ public class contact_update extends AppCompatActivity {
                         addcontact();
                         // The details screen is closed as well, because the contact it was opened
                         // for has just been deleted and replaced.
-                        contact_favorite_details.vactivity.finish();
+                        if (!contacts) {
+                            contact_favorite_details.vactivity.finish();
+                        }
                         finish();
                     } else {
                         Toast.makeText(contact_update.this, "Email not valid",
@@ -288,7 +295,9 @@ public class contact_update extends AppCompatActivity {
                     c.close();
 
                     addcontact();
-                    contact_favorite_details.vactivity.finish();
+                    if (!contacts) {
+                        contact_favorite_details.vactivity.finish();
+                    }
                     finish();
                 }
 
@@ -372,6 +381,8 @@ public class contact_update extends AppCompatActivity {
             // is stored as TYPE_MOBILE, and every other type, including "Work" and "Home", as
             // TYPE_OTHER.
             if (c.getString(1).trim().length() >= 1) {
+                // The ringtone is set afterwards by looking the new contact up by this number.
+                tempnumber = c.getString(1);
                 if (c.getString(0).contains("Mobile")) {
                     ops.add(ContentProviderOperation
                             .newInsert(

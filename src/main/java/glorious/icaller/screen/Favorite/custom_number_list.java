@@ -98,8 +98,9 @@ public class custom_number_list extends ArrayAdapter<String> {
             txtdelete.setOnClickListener(new DeleteContactClickListener());
         } else if (numbertype[position].contains("hide")) {
             // One hidden number is enough to show "Unhide", so the scan stops at the first match.
-            for (String checkhidecalleridnumber : this.number) {
-                if (dataBase.checkhidecalleridnumber(checkhidecalleridnumber)) {
+            // Only the number rows, before the six fixed rows, hold phone numbers.
+            for (int n = 0; n < number.length - 6; n++) {
+                if (dataBase.checkhidecalleridnumber(number[n])) {
                     hidez++;
                     txthide.setText("Unhide Caller Id");
                     break;
@@ -120,11 +121,11 @@ public class custom_number_list extends ArrayAdapter<String> {
                 public void onClick(View view) {
                     if(hidez==0) {
                         finalTxthide.setText("Unhide Caller Id");
-                        // Every number is added under the same contact id. Afterwards hidez equals
-                        // number.length.
-                        for (String addhidecalleridnumber : number) {
+                        // Every phone number is added under the same contact id. Afterwards hidez
+                        // equals the count of phone numbers.
+                        for (int n = 0; n < number.length - 6; n++) {
                             hidez++;
-                            dataBase.addhidecalleridnumber(addhidecalleridnumber,id);
+                            dataBase.addhidecalleridnumber(number[n], id);
                         }
                     }else{
                         hidez=0;
@@ -138,8 +139,8 @@ public class custom_number_list extends ArrayAdapter<String> {
                 }
             });
         } else if (numbertype[position].contains("block")) {
-            for (String checkhidecalleridnumber : this.number) {
-                if (dataBase.checkblocknumber(checkhidecalleridnumber)) {
+            for (int n = 0; n < number.length - 6; n++) {
+                if (dataBase.checkblocknumber(number[n])) {
                     blockz++;
                     txtblock.setText("UnBlock Number");
                     break;
@@ -159,9 +160,9 @@ public class custom_number_list extends ArrayAdapter<String> {
                 public void onClick(View view) {
                     if(blockz==0) {
                         txtblock.setText("UnBlock Number");
-                        for (String addblocknumber : number) {
+                        for (int n = 0; n < number.length - 6; n++) {
                             blockz++;
-                            dataBase.addblocknumber(addblocknumber,id);
+                            dataBase.addblocknumber(number[n], id);
                         }
                     }else{
                         blockz=0;

@@ -24,6 +24,7 @@ import com.startapp.android.publish.ads.banner.Banner;
 
 import glorious.icaller.screen.Contacts.contacts_Activity;
 import glorious.icaller.screen.Favorite.favorites_Activity;
+import glorious.icaller.screen.MainActivity;
 import glorious.icaller.screen.R;
 import glorious.icaller.screen.Recents.calllog.CallLogHelper_call;
 import glorious.icaller.screen.Setting.setting_Activity;
@@ -294,9 +295,6 @@ public class contact_info_recent extends AppCompatActivity {
 
     }
 
-    private class MainActivity {
-    }
-
     @Override
     protected void onPause() {
         overridePendingTransition(R.anim.hold, android.R.anim.fade_out);
@@ -366,7 +364,8 @@ public class contact_info_recent extends AppCompatActivity {
             cursor = CallLogHelper_call.getCallLogs(this.getContentResolver(), logid.get(i));
             cursor.moveToNext();
             // A matching label keeps the call under the current heading. Otherwise a new heading
-            // row goes in first and cnt advances.
+            // row goes in first and cnt moves past it, so date.get(cnt - 1) is always the last
+            // heading.
             if (set(cursor.getString(cursor.getColumnIndex("date"))).contains(date.get(cnt - 1))) {
                 detailtype.add("1");
                 date.add(set1(cursor.getString(cursor.getColumnIndex("date"))));
@@ -375,7 +374,7 @@ public class contact_info_recent extends AppCompatActivity {
             } else {
                 detailtype.add("0");
                 date.add(set(cursor.getString(cursor.getColumnIndex("date"))));
-                cnt++;
+                cnt = date.size();
                 calltype.add("");
                 callduration.add("");
 

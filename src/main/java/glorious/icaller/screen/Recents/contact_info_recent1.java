@@ -232,17 +232,17 @@ public class contact_info_recent1 extends AppCompatActivity {
         // This local array shadows the field. Inside this method, only this.number refers to the
         // number passed in the intent.
         String number[] = new String[4];
-        number[0] = "Mobile";
+        numbertype[0] = "Mobile";
+        number[0] = this.number;
+        numbertype[1] = "add";
         number[1] = this.number;
-        number[2] = "add";
-        number[3] = this.number;
-        // Rows 2 and 3 are always given empty numbers with types "hide" and "block". Types for
-        // rows 0 and 1 are left null.
+        // Rows 2 and 3 are always given empty numbers with types "hide" and "block". The number
+        // itself is the id under which hide and block store it.
         numbertype[2] = "hide";
         number[2] = "";
         numbertype[3] = "block";
         number[3] = "";
-        listViewnumber.setAdapter(new custom_number_list(this, numbertype, number, typeface, String.valueOf(number)));
+        listViewnumber.setAdapter(new custom_number_list(this, numbertype, number, typeface, this.number));
 
     }
 
@@ -287,8 +287,8 @@ public class contact_info_recent1 extends AppCompatActivity {
             cursor = CallLogHelper_call.getCallLogs(getContentResolver(), logid.get(i));
             cursor.moveToNext();
 
-            // A call joins the current group when its day label contains the stored label;
-            // otherwise a new header row is added before the call row.
+            // A call joins the current group when its day label contains the last header's label;
+            // otherwise a new header row is added before the call row and cnt moves past it.
             if (set(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE))).contains(date.get(cnt - 1))) {
 
                 detailtype.add("1");
@@ -301,7 +301,7 @@ public class contact_info_recent1 extends AppCompatActivity {
 
                 detailtype.add("0");
                 date.add(set(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE))));
-                cnt++;
+                cnt = date.size();
                 calltype.add("");
                 callduration.add("");
 

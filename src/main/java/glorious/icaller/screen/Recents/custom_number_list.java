@@ -46,6 +46,7 @@ public class custom_number_list extends ArrayAdapter<String> {
     int blockz = 0;
     int hidez = 0;
     private ArrayList<String> recentList;
+    private final ArrayList<String> phonenumbers = new ArrayList<String>();
 
     /**
      * The context is cast to Activity, so anything else throws ClassCastException here. The id is
@@ -59,6 +60,11 @@ public class custom_number_list extends ArrayAdapter<String> {
         this.numbertype = numbertype;
         this.number = number;
         this.id = id;
+        // Hide and block act on the phone-number rows only, not on the email, ringtone or action
+        // rows.
+        for (int k = 0; k < number.length; k++) {
+            if (numbertype[k].matches("Work|Mobile|Home|Other")) phonenumbers.add(number[k]);
+        }
     }
 
     @Override
@@ -148,7 +154,7 @@ public class custom_number_list extends ArrayAdapter<String> {
             } else if (numbertype[position].contains("hide")) {
                 // hidez is a field of the adapter, not of this row. Any stored number makes it
                 // non-zero, and the click handler below decides add or remove from it.
-                for (String checkhidecalleridnumber : number) {
+                for (String checkhidecalleridnumber : phonenumbers) {
                     if (dataBase.checkhidecalleridnumber(checkhidecalleridnumber)){
                         hidez++;
                         txthide.setText("Unhide Caller Id");
@@ -167,11 +173,11 @@ public class custom_number_list extends ArrayAdapter<String> {
                 txthide.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // If hidez is zero, every number is stored under this id. Otherwise the
-                        // entries are removed by id, once per number.
+                        // If hidez is zero, every phone number is stored under this id. Otherwise
+                        // the entries are removed by id, once per row.
                         if (hidez==0){
                             txthide.setText("Unhide Caller Id");
-                            for (String addhidecalleridnumber : number) {
+                            for (String addhidecalleridnumber : phonenumbers) {
                                 hidez++;
                                 dataBase.addhidecalleridnumber(addhidecalleridnumber,id);
                             }
@@ -186,7 +192,7 @@ public class custom_number_list extends ArrayAdapter<String> {
                 });
             } else if (numbertype[position].contains("block")) {
                 // Same pattern as hide, using blockz and the block table.
-                for (String checkhidecalleridnumber : number) {
+                for (String checkhidecalleridnumber : phonenumbers) {
                     if (dataBase.checkblocknumber(checkhidecalleridnumber)){
                         blockz++;
                         txtblock.setText("UnBlock Number");
@@ -205,11 +211,11 @@ public class custom_number_list extends ArrayAdapter<String> {
                 txtblock.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // If blockz is zero, every number is stored under this id. Otherwise the
-                        // entries are removed by id, once per number.
+                        // If blockz is zero, every phone number is stored under this id. Otherwise
+                        // the entries are removed by id, once per row.
                         if (blockz==0){
                             txtblock.setText("UnBlock Number");
-                            for (String addblocknumber : number) {
+                            for (String addblocknumber : phonenumbers) {
                                 blockz++;
                                 dataBase.addblocknumber(addblocknumber,id);
                             }

@@ -370,22 +370,22 @@ public class recents_Activity extends ListActivity {
     }
 
     /**
-     * Maps 1–6 to Monday–Saturday. Every other value becomes "Sunday". A null argument throws on
-     * unboxing.
+     * Maps Calendar.DAY_OF_WEEK 2–7 to Monday–Saturday. Every other value, 1 included, becomes
+     * "Sunday". A null argument throws on unboxing.
      */
     public String weekday(Integer i) {
         String week;
-        if (i == 1) {
+        if (i == 2) {
             week = "Monday";
-        } else if (i == 2) {
-            week = "Tuesday";
         } else if (i == 3) {
-            week = "Wednesday";
+            week = "Tuesday";
         } else if (i == 4) {
-            week = "Thursday";
+            week = "Wednesday";
         } else if (i == 5) {
-            week = "Friday";
+            week = "Thursday";
         } else if (i == 6) {
+            week = "Friday";
+        } else if (i == 7) {
             week = "Saturday";
         } else {
             week = "Sunday";
@@ -434,7 +434,7 @@ public class recents_Activity extends ListActivity {
                     // If parsing fails, value stays "" and the row shows no date text.
                     try {
 
-                        d1 = new SimpleDateFormat("dd/MM/yyyy").parse(""
+                        d1 = new SimpleDateFormat("dd/MM/yy").parse(""
                                 + iday + "/" + imonth + "/" + iyear);
 
                         Calendar c = Calendar.getInstance();
@@ -448,7 +448,7 @@ public class recents_Activity extends ListActivity {
                     Date d1;
                     try {
 
-                        d1 = new SimpleDateFormat("dd/MM/yyyy").parse(""
+                        d1 = new SimpleDateFormat("dd/MM/yy").parse(""
                                 + iday + "/" + imonth + "/" + iyear);
 
                         Calendar c = Calendar.getInstance();
@@ -461,7 +461,7 @@ public class recents_Activity extends ListActivity {
                     Date d1;
                     try {
 
-                        d1 = new SimpleDateFormat("dd/MM/yyyy").parse(""
+                        d1 = new SimpleDateFormat("dd/MM/yy").parse(""
                                 + iday + "/" + imonth + "/" + iyear);
 
                         Calendar c = Calendar.getInstance();
@@ -474,7 +474,7 @@ public class recents_Activity extends ListActivity {
                     Date d1;
                     try {
 
-                        d1 = new SimpleDateFormat("dd/MM/yyyy").parse(""
+                        d1 = new SimpleDateFormat("dd/MM/yy").parse(""
                                 + iday + "/" + imonth + "/" + iyear);
 
                         Calendar c = Calendar.getInstance();
@@ -487,7 +487,7 @@ public class recents_Activity extends ListActivity {
                     Date d1;
                     try {
 
-                        d1 = new SimpleDateFormat("dd/MM/yyyy").parse(""
+                        d1 = new SimpleDateFormat("dd/MM/yy").parse(""
                                 + iday + "/" + imonth + "/" + iyear);
 
                         Calendar c = Calendar.getInstance();

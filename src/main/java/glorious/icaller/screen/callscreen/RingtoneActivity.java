@@ -140,7 +140,7 @@ public class RingtoneActivity extends AppCompatActivity {
                     done_ring5.setImageResource(R.drawable.btn_set);
                     done_ring6.setImageResource(R.drawable.btn_set);
 
-                    setRingtone("remix_tune.mp3", "android.resource://epic.icaller.screen/raw/remix_tune");
+                    setRingtone("remix_tune.mp3", "android.resource://glorious.icaller.screen/raw/remix_tune");
                     flag4 = false;
 
                 } else {
@@ -168,7 +168,7 @@ public class RingtoneActivity extends AppCompatActivity {
                     done_ring5.setImageResource(R.drawable.btn_set_done);
                     done_ring6.setImageResource(R.drawable.btn_set);
 
-                    setRingtone("ring_ring.mp3", "android.resource://epic.icaller.screen/raw/ring_ring");
+                    setRingtone("ring_ring.mp3", "android.resource://glorious.icaller.screen/raw/ring_ring");
                     flag5 = false;
 
                 } else {
@@ -195,7 +195,7 @@ public class RingtoneActivity extends AppCompatActivity {
                     done_ring5.setImageResource(R.drawable.btn_set);
                     done_ring6.setImageResource(R.drawable.btn_set_done);
 
-                    setRingtone("tabla_ring.mp3", "android.resource://epic.icaller.screen/raw/tabla_ring");
+                    setRingtone("tabla_ring.mp3", "android.resource://glorious.icaller.screen/raw/tabla_ring");
                     flag6 = false;
 
                 } else {
@@ -501,7 +501,7 @@ public class RingtoneActivity extends AppCompatActivity {
                 done_ring5.setImageResource(R.drawable.btn_set);
                 done_ring6.setImageResource(R.drawable.btn_set);
 
-                setRingtone("bubble.mp3", "android.resource://epic.icaller.screen/raw/bubble");
+                setRingtone("bubble.mp3", "android.resource://glorious.icaller.screen/raw/bubble");
                 flag1 = false;
 
             } else {
@@ -530,7 +530,7 @@ public class RingtoneActivity extends AppCompatActivity {
                 done_ring5.setImageResource(R.drawable.btn_set);
                 done_ring6.setImageResource(R.drawable.btn_set);
 
-                setRingtone("hello.mp3", "android.resource://epic.icaller.screen/raw/hello");
+                setRingtone("hello.mp3", "android.resource://glorious.icaller.screen/raw/hello");
                 flag2 = false;
 
             } else {
@@ -559,7 +559,7 @@ public class RingtoneActivity extends AppCompatActivity {
                 done_ring5.setImageResource(R.drawable.btn_set);
                 done_ring6.setImageResource(R.drawable.btn_set);
 
-                setRingtone("love_tune.mp3", "android.resource://epic.icaller.screen/raw/love_tune");
+                setRingtone("love_tune.mp3", "android.resource://glorious.icaller.screen/raw/love_tune");
                 flag3 = false;
 
             } else {

@@ -233,9 +233,9 @@ public class TryIncomingThemeActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Back opens Setting_CallScreen and closes this preview.
+		// Back opens CallScreen_Main_Activity and closes this preview.
 		startActivity(new Intent(TryIncomingThemeActivity.this,
-				Setting_CallScreen.class));
+				CallScreen_Main_Activity.class));
 		super.onBackPressed();
 		finish();
 	}

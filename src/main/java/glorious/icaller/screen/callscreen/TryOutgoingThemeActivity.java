@@ -253,10 +253,10 @@ public class TryOutgoingThemeActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 
-		// Back opens Setting_CallScreen and finishes this preview. finish runs before
+		// Back opens CallScreen_Main_Activity and finishes this preview. finish runs before
 		// super.onBackPressed, which would also finish it.
 		startActivity(new Intent(TryOutgoingThemeActivity.this,
-				Setting_CallScreen.class));
+				CallScreen_Main_Activity.class));
 		finish();
 
 		super.onBackPressed();

@@ -65,6 +65,9 @@ public class notification {
     }
 
     public void resume() {
+        // stop() ended the receivers in onStop, so they are registered again here, once.
+        stop();
+        set();
         this.handler = new Handler();
         wifi();
         TelephonyManager manager = ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE));

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -61,6 +62,7 @@ import glorious.icaller.screen.t9.addcontact.contacts_Add_list_Activity;
 import glorious.icaller.screen.t9.speeddial.speed_dial;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Locale;
 
 @SuppressLint("WrongConstant")
@@ -745,8 +747,51 @@ public class DialerActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Looks up at most MAX_HITS phone rows whose number contains the typed digits, or whose name
+     * typed on the keypad (2=ABC ... 9=WXYZ) contains them, and shows the first hit in the
+     * suggestion row. null, or no hit, clears and hides the row.
+     */
     private void search(String query) {
+        ArrayList<String[]> hits = new ArrayList<String[]>();
+        if (query != null) {
+            Cursor c = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER},
+                    null, null, ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY);
+            if (c != null) {
+                while (hits.size() < MAX_HITS && c.moveToNext()) {
+                    String cname = c.getString(0) == null ? "" : c.getString(0);
+                    String cnumber = c.getString(1) == null ? "" : c.getString(1);
+                    if (cnumber.replaceAll("[^0-9+#]", "").contains(query) || t9(cname).contains(query)) {
+                        hits.add(new String[]{cname, cnumber});
+                    }
+                }
+                c.close();
+            }
+        }
+        if (hits.isEmpty()) {
+            snumber = "";
+            name.setText("");
+            number.setText("");
+            srl.setVisibility(View.GONE);
+        } else {
+            snumber = hits.get(0)[1];
+            name.setText(hits.get(0)[0]);
+            number.setText(hits.get(0)[1]);
+            srl.setVisibility(View.VISIBLE);
+        }
+    }
 
+    /**
+     * A name as typed on the keypad: letters become their key digits, other characters stay.
+     */
+    static String t9(String text) {
+        String keys = "22233344455566677778889999";
+        StringBuilder out = new StringBuilder();
+        for (char ch : text.toLowerCase(Locale.ENGLISH).toCharArray()) {
+            out.append(ch >= 'a' && ch <= 'z' ? keys.charAt(ch - 'a') : ch);
+        }
+        return out.toString();
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import glorious.icaller.screen.DataBase;
+import glorious.icaller.screen.Favorite.Contact;
 import glorious.icaller.screen.R;
 import glorious.icaller.screen.getcontact;
 

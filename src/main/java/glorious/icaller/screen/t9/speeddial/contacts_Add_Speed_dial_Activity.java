@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.facebook.ads.AdView;
 import com.startapp.android.publish.ads.banner.Banner;
 
+import glorious.icaller.screen.Favorite.Contact;
 import glorious.icaller.screen.R;
 import glorious.icaller.screen.ads.Glorious_Const;
 import glorious.icaller.screen.notification.notification;

@@ -1,0 +1,328 @@
+package glorious.icaller.screen.Contacts;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+
+import glorious.icaller.screen.DataBase;
+import glorious.icaller.screen.Favorite.contact_favorite_details;
+import glorious.icaller.screen.Favorite.contact_update;
+import glorious.icaller.screen.R;
+import glorious.icaller.screen.TestPhone;
+import glorious.icaller.screen.getcontact;
+import glorious.icaller.screen.t9.addcontact.contact_new_add;
+import glorious.icaller.screen.t9.quickdialer.DialerActivity;
+import glorious.icaller.screen.textdrawable.TextDrawable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Contacts tab, J9-J16. Three contacts; each has one number, so a details list holds rows 0 number,
+ * 1 Email, 2 Ring Tone, 3 delete, 4 remove (favourite), 5 hide, 6 block.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTabTest {
+    static final String BOB = "5550102", CAROL = "5550103";
+    long bob, carol;
+    ActivityController<contacts_Activity> tab;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        // Robolectric's default networks have no type name, which the status row reads.
+        for (NetworkInfo info : ((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        // A fresh app has never opened a favourite's details screen.
+        ReflectionHelpers.setStaticField(contact_favorite_details.class, "vactivity", null);
+        TestPhone.register();
+        bob = TestPhone.addContact("Bob", BOB, "bob@mail.com");
+        carol = TestPhone.addContact("carol", CAROL);
+        TestPhone.addContact("Alice", "5550101");
+    }
+
+    /** Opens the tab from the dialer's tab bar, as the app does. */
+    contacts_Activity openTab() {
+        DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
+        dialer.findViewById(R.id.contacts).performClick();
+        Intent intent = next();
+        assertEquals(contacts_Activity.class.getName(), intent.getComponent().getClassName());
+        tab = Robolectric.buildActivity(contacts_Activity.class, intent).setup();
+        return tab.get();
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static <T extends Activity> T follow(Class<T> cls) {
+        Intent intent = next();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static ListView list(Activity a, int id) {
+        return (ListView) a.findViewById(id);
+    }
+
+    /** Taps the i-th name of the list and opens the details screen it starts. */
+    contact_details details(int i) {
+        row(list(tab.get(), R.id.contacts_list), i).findViewById(R.id.contact_name).performClick();
+        return follow(contact_details.class);
+    }
+
+    static int starred(long id) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[]{ContactsContract.Contacts.STARRED}, ContactsContract.Contacts._ID + "=?",
+                new String[]{"" + id}, null);
+        int s = c.moveToFirst() ? c.getInt(0) : -1;
+        c.close();
+        return s;
+    }
+
+    /** Shows the tab again after a screen above it closed. */
+    void backToTab() {
+        tab.pause().stop().restart().start().resume();
+    }
+
+    @Test
+    public void j9_listsAtoZWithHeadersIndexStripAndSearch() throws Exception {
+        contacts_Activity c = openTab();
+        ListView list = list(c, R.id.contacts_list);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Alice", text(row(list, 0), R.id.contact_name));
+        assertEquals("Bob", text(row(list, 1), R.id.contact_name));
+        assertEquals("carol", text(row(list, 2), R.id.contact_name));
+        assertEquals("C", text(row(list, 2), R.id.sort_key));
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.sort_key_layout).getVisibility());
+        assertEquals(27, ((ViewGroup) c.findViewById(R.id.indexer_layout)).getChildCount());
+        assertEquals("A", ((TextView) c.findViewById(R.id.title_text)).getText().toString());
+
+        // Case-insensitive substring: "AR" finds only carol.
+        ((EditText) c.findViewById(R.id.vs)).setText("AR");
+        for (int i = 0; i < 200 && list.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("carol", text(row(list, 0), R.id.contact_name));
+    }
+
+    @Test
+    public void j10_detailsShowNameLetterAvatarNumberAndEmail() {
+        openTab();
+        contact_details d = details(1);
+        assertEquals("Bob", ((TextView) d.findViewById(R.id.txt_name)).getText().toString());
+        assertTrue(((ImageView) d.findViewById(R.id.contact_image)).getDrawable() instanceof TextDrawable);
+        ListView rows = list(d, R.id.listViewnumber);
+        assertEquals(7, rows.getAdapter().getCount());
+        assertEquals("Mobile", text(row(rows, 0), R.id.txttitle));
+        assertEquals(BOB, text(row(rows, 0), R.id.txtnumber));
+        assertEquals("bob@mail.com", text(row(rows, 1), R.id.txtnumber));
+        assertEquals("Not set", text(row(rows, 2), R.id.txtnumber));
+    }
+
+    @Test
+    public void j11_callSmsAndChatStartTheirIntents_andComingBackDoesNotCrash() {
+        openTab();
+        ActivityController<contact_details> d = Robolectric.buildActivity(contact_details.class,
+                new Intent(tab.get(), contact_details.class).putExtra("id", "" + bob)).setup();
+        ListView rows = list(d.get(), R.id.listViewnumber);
+        row(rows, 4); // the favourite row reads the star when bound
+        View number = row(rows, 0);
+        number.findViewById(R.id.iv_call).performClick();
+        Intent call = next();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + BOB, call.getDataString());
+        number.findViewById(R.id.iv_message).performClick();
+        assertEquals("sms:" + BOB, next().getDataString());
+        number.findViewById(R.id.iv_whatsapp).performClick();
+        Intent chat = next();
+        assertEquals("smsto:" + BOB, chat.getDataString());
+        assertEquals("com.whatsapp", chat.getPackage());
+
+        // Back from the call: the screen restarts and re-reads its managed cursors.
+        d.pause().stop().restart().start().resume();
+        assertEquals(7, list(d.get(), R.id.listViewnumber).getAdapter().getCount());
+
+        // Without the call permission nothing is started.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        number.findViewById(R.id.iv_call).performClick();
+        assertNull(next());
+    }
+
+    @Test
+    public void j12_addAndRemoveFavouriteChangesStarred() {
+        openTab();
+        ListView rows = list(details(1), R.id.listViewnumber);
+        TextView fav = (TextView) row(rows, 4).findViewById(R.id.txtremove);
+        assertEquals("Add to Favorite", fav.getText().toString());
+        fav.performClick();
+        assertEquals(1, starred(bob));
+        assertEquals("Remove to Favorite", fav.getText().toString());
+        fav.performClick();
+        assertEquals(0, starred(bob));
+    }
+
+    @Test
+    public void j13_deleteRemovesTheContactAndReopensTheList() {
+        openTab();
+        contact_details d = details(1);
+        row(list(d, R.id.listViewnumber), 3).findViewById(R.id.txtdelete).performClick();
+        assertEquals(-1, starred(bob));
+        assertTrue(d.isFinishing());
+        assertEquals(2, list(follow(contacts_Activity.class), R.id.contacts_list).getAdapter().getCount());
+    }
+
+    @Test
+    public void j14_hideAndBlockStoreThisContactsNumbersOnly() {
+        openTab();
+        DataBase db = new DataBase(RuntimeEnvironment.getApplication());
+        ListView rows = list(details(1), R.id.listViewnumber);
+        row(rows, 5).findViewById(R.id.txthide).performClick();
+        row(rows, 6).findViewById(R.id.txtblock).performClick();
+        assertTrue(db.checkhidecalleridnumber(BOB));
+        assertTrue(db.checkblocknumber(BOB));
+        for (String other : new String[]{"bob@mail.com", "Not set", "Not Set", "", CAROL}) {
+            assertFalse(other, db.checkhidecalleridnumber(other));
+            assertFalse(other, db.checkblocknumber(other));
+        }
+
+        // Another contact still offers Hide and Block.
+        ListView carolRows = list(details(2), R.id.listViewnumber);
+        assertEquals("Hide Caller Id", text(row(carolRows, 5), R.id.txthide));
+        assertEquals("Block Number", text(row(carolRows, 6), R.id.txtblock));
+
+        // Bob's rows now offer the way back, and it clears his entries.
+        TextView unhide = (TextView) row(rows, 5).findViewById(R.id.txthide);
+        assertEquals("Unhide Caller Id", unhide.getText().toString());
+        unhide.performClick();
+        assertFalse(db.checkhidecalleridnumber(BOB));
+        assertTrue(db.checkblocknumber(BOB));
+    }
+
+    @Test
+    public void j15_editChangesNameAndNumber_andTheListShowsIt() {
+        openTab();
+        details(1).findViewById(R.id.rledit).performClick();
+        contact_update edit = follow(contact_update.class);
+        ((EditText) edit.findViewById(R.id.name)).setText("Robert");
+        ((EditText) row(list(edit, R.id.numberlist), 0).findViewById(R.id.number)).setText("5550999");
+        edit.findViewById(R.id.rldone).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals("Robert", new getcontact(edit).getnamebynumber1(edit, "5550999"));
+
+        backToTab();
+        ListView list = list(tab.get(), R.id.contacts_list);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Robert", text(row(list, 2), R.id.contact_name));
+    }
+
+    @Test
+    public void editorCancelAndBackReturnToTheDetailsScreenThatOpenedIt() {
+        openTab();
+        details(1).findViewById(R.id.rledit).performClick();
+        Intent fromContacts = next();
+        Robolectric.buildActivity(contact_update.class, fromContacts).setup().get()
+                .findViewById(R.id.rlcancel).performClick();
+        assertEquals("" + bob, follow(contact_details.class).getIntent().getStringExtra("id"));
+        Robolectric.buildActivity(contact_update.class, fromContacts).setup().get().onBackPressed();
+        assertEquals(contact_details.class.getName(), next().getComponent().getClassName());
+
+        Intent fromFavorites = new Intent(tab.get(), contact_update.class).putExtra("id", "" + bob);
+        Robolectric.buildActivity(contact_update.class, fromFavorites).setup().get()
+                .findViewById(R.id.rlcancel).performClick();
+        assertEquals(contact_favorite_details.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void j16_plusCreatesAContactThatThenShowsInTheList() {
+        contacts_Activity c = openTab();
+        c.findViewById(R.id.rladd).performClick();
+        contact_new_add add = follow(contact_new_add.class);
+        ((EditText) add.findViewById(R.id.name)).setText("Dave");
+        ((EditText) row(list(add, R.id.numberlist), 0).findViewById(R.id.number)).setText("5550104");
+        add.findViewById(R.id.rldone).performClick();
+        assertTrue(add.isFinishing());
+
+        backToTab();
+        ListView list = list(tab.get(), R.id.contacts_list);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("Dave", text(row(list, 3), R.id.contact_name));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarIsTheRoundCroppedPhoto_orTheLetterWhenThePhotoIsUnreadable() {
+        photo(bob, new byte[]{1, 2, 3});
+        Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        square.compress(Bitmap.CompressFormat.PNG, 100, png);
+        photo(carol, png.toByteArray());
+
+        openTab();
+        assertTrue(((ImageView) details(1).findViewById(R.id.contact_image)).getDrawable() instanceof TextDrawable);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) details(2).findViewById(R.id.contact_image))
+                .getDrawable()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(20, 20));
+        assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+    }
+
+    static void photo(long contactId, byte[] bytes) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[]{ContactsContract.RawContacts._ID}, ContactsContract.RawContacts.CONTACT_ID + "=?",
+                new String[]{"" + contactId}, null);
+        c.moveToFirst();
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, c.getLong(0));
+        v.put(ContactsContract.Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+        v.put(Photo.PHOTO, bytes);
+        c.close();
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+    }
+}

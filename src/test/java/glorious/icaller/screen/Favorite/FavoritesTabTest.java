@@ -1,0 +1,209 @@
+package glorious.icaller.screen.Favorite;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import glorious.icaller.screen.DataBase;
+import glorious.icaller.screen.R;
+import glorious.icaller.screen.TestPhone;
+import glorious.icaller.screen.getcontact;
+import glorious.icaller.screen.t9.quickdialer.DialerActivity;
+import glorious.icaller.screen.textdrawable.TextDrawable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Favorites tab, J17-J19. Bob is a favourite; a details list holds rows 0 number, 1 Email,
+ * 2 Ring Tone, 3 delete, 4 remove, 5 hide, 6 block.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTabTest {
+    static final String BOB = "5550102";
+    long bob;
+    ActivityController<favorites_Activity> tab;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        // Robolectric's default networks have no type name, which the status row reads.
+        for (NetworkInfo info : ((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        TestPhone.register();
+        TestPhone.addContact("Alice", "5550101");
+        bob = TestPhone.addContact("Bob", BOB, "bob@mail.com");
+        TestPhone.addContact("Carol", "5550103");
+        ContentValues star = new ContentValues();
+        star.put(ContactsContract.Contacts.STARRED, 1);
+        RuntimeEnvironment.getApplication().getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, star,
+                ContactsContract.Contacts._ID + "=?", new String[]{"" + bob});
+    }
+
+    /** Opens the tab from the dialer's tab bar, as the app does. */
+    favorites_Activity openTab() {
+        DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class).setup().get();
+        dialer.findViewById(R.id.favorites).performClick();
+        Intent intent = next();
+        assertEquals(favorites_Activity.class.getName(), intent.getComponent().getClassName());
+        tab = Robolectric.buildActivity(favorites_Activity.class, intent).setup();
+        return tab.get();
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static <T extends Activity> T follow(Class<T> cls) {
+        Intent intent = next();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static ListView list(Activity a, int id) {
+        return (ListView) a.findViewById(id);
+    }
+
+    /** Opens the details of the tab's first favourite through its info button. */
+    contact_favorite_details details() {
+        row(list(tab.get(), R.id.flistView), 0).findViewById(R.id.rlinfo).performClick();
+        return follow(contact_favorite_details.class);
+    }
+
+    void backToTab() {
+        tab.pause().stop().restart().start().resume();
+    }
+
+    static Cursor contact(String name) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.STARRED,
+                        ContactsContract.Contacts.CUSTOM_RINGTONE},
+                ContactsContract.Contacts.DISPLAY_NAME + "=?", new String[]{name}, null);
+        assertTrue(name, c.moveToFirst());
+        return c;
+    }
+
+    @Test
+    public void j17_listsFavouritesWithLetterAvatar_nameCalls_infoOpensDetails() {
+        ListView list = list(openTab(), R.id.flistView);
+        assertEquals(1, list.getAdapter().getCount());
+        View bobRow = row(list, 0);
+        assertEquals("Bob", text(bobRow, R.id.name));
+        assertTrue(((ImageView) bobRow.findViewById(R.id.cont_img)).getDrawable() instanceof TextDrawable);
+        bobRow.findViewById(R.id.name).performClick();
+        Intent call = next();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + BOB, call.getDataString());
+        bobRow.findViewById(R.id.rlinfo).performClick();
+        assertEquals("" + bob, follow(contact_favorite_details.class).getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void j18_plusPicksAContactThatBecomesAFavourite() {
+        openTab().findViewById(R.id.rladd).performClick();
+        contacts_Add_favorite_Activity picker = follow(contacts_Add_favorite_Activity.class);
+        ListView contacts = list(picker, R.id.contacts_list);
+        assertEquals(3, contacts.getAdapter().getCount());
+        row(contacts, 2).findViewById(R.id.contact_name).performClick();
+        assertTrue(picker.isFinishing());
+
+        backToTab();
+        ListView list = list(tab.get(), R.id.flistView);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Carol", text(row(list, 1), R.id.name));
+    }
+
+    @Test
+    public void j19_detailsOfferTheContactActionsAndRemoveUnstars() {
+        openTab();
+        contact_favorite_details d = details();
+        assertEquals("Bob", ((TextView) d.findViewById(R.id.txt_name)).getText().toString());
+        ListView rows = list(d, R.id.listViewnumber);
+        assertEquals(7, rows.getAdapter().getCount());
+        row(rows, 0).findViewById(R.id.iv_call).performClick();
+        assertEquals("tel:" + BOB, next().getDataString());
+        row(rows, 0).findViewById(R.id.iv_message).performClick();
+        assertEquals("sms:" + BOB, next().getDataString());
+
+        // Hide and block take Bob's number only, not the email or ringtone rows.
+        DataBase db = new DataBase(RuntimeEnvironment.getApplication());
+        row(rows, 5).findViewById(R.id.txthide).performClick();
+        row(rows, 6).findViewById(R.id.txtblock).performClick();
+        assertTrue(db.checkhidecalleridnumber(BOB));
+        assertTrue(db.checkblocknumber(BOB));
+        for (String other : new String[]{"bob@mail.com", "Not set", "Not Set"}) {
+            assertFalse(other, db.checkhidecalleridnumber(other));
+            assertFalse(other, db.checkblocknumber(other));
+        }
+
+        TextView remove = (TextView) row(rows, 4).findViewById(R.id.txtremove);
+        assertEquals("Remove from Favorites", remove.getText().toString());
+        remove.performClick();
+        assertTrue(d.isFinishing());
+        backToTab();
+        assertEquals(0, list(tab.get(), R.id.flistView).getAdapter().getCount());
+    }
+
+    @Test
+    public void j19_editChangesNameNumberEmailAndRingtone_andKeepsTheFavourite() {
+        openTab();
+        contact_favorite_details d = details();
+        d.findViewById(R.id.rledit).performClick();
+        contact_update edit = follow(contact_update.class);
+        ListView rows = list(edit, R.id.numberlist);
+        ((EditText) edit.findViewById(R.id.name)).setText("Robert");
+        ((EditText) row(rows, 0).findViewById(R.id.number)).setText("5550999");
+        ((EditText) row(rows, 2).findViewById(R.id.email)).setText("rob@mail.com");
+        row(rows, 3).findViewById(R.id.ringtonerl).performClick();
+        Uri tune = Uri.parse("file:///system/media/audio/ringtones/Chime.ogg");
+        shadowOf(edit).receiveResult(next(), Activity.RESULT_OK, new Intent().setData(tune));
+        edit.findViewById(R.id.rldone).performClick();
+        assertTrue(edit.isFinishing());
+        assertTrue(d.isFinishing());
+
+        Cursor robert = contact("Robert");
+        assertEquals(1, robert.getInt(1));
+        assertEquals(tune.toString(), robert.getString(2));
+        String id = robert.getString(0);
+        robert.close();
+        getcontact con = new getcontact(edit);
+        assertEquals("5550999", con.getnumber1(id));
+        assertEquals("rob@mail.com", con.getemail(id));
+        backToTab();
+        assertEquals("Robert", text(row(list(tab.get(), R.id.flistView), 0), R.id.name));
+    }
+}
