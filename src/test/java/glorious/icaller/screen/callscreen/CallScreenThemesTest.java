@@ -258,7 +258,10 @@ public class CallScreenThemesTest {
         save(open(chooser, R.id.yellow_theme, YellowThemeActivity.class), 5);
         picture();
 
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        com.squareup.picasso.Picasso.with(home).setLoggingEnabled(true);
         TryIncomingThemeActivity incoming = open(home, R.id.lin_try, TryIncomingThemeActivity.class);
+        System.out.println("DRAWABLE " + ((ImageView) incoming.findViewById(R.id.bg_img)).getDrawable());
         assertCentre(0xFFFFC593, shown(incoming));
         TryOutgoingThemeActivity outgoing = open(incoming, R.id.next, TryOutgoingThemeActivity.class);
         assertCentre(0xFFFFC593, shown(outgoing));
