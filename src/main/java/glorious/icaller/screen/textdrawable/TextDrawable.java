@@ -21,6 +21,9 @@ public class TextDrawable extends ShapeDrawable {
     private TextDrawable(Shape shape, String text, int color, Typeface font) {
         super(shape);
         getPaint().setColor(color);
+        // No size of its own: an ImageView stretches it to its own bounds.
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         this.text = text;
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.DKGRAY);

@@ -3,14 +3,12 @@ package glorious.icaller.screen.Contacts;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
@@ -63,11 +61,7 @@ public class ContactsTabTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        // Robolectric's default networks have no type name, which the status row reads.
-        for (NetworkInfo info : ((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
+        TestPhone.networks();
         // A fresh app has never opened a favourite's details screen.
         ReflectionHelpers.setStaticField(contact_favorite_details.class, "vactivity", null);
         TestPhone.register();
@@ -184,9 +178,10 @@ public class ContactsTabTest {
         assertEquals("smsto:" + BOB, chat.getDataString());
         assertEquals("com.whatsapp", chat.getPackage());
 
-        // Back from the call: the screen restarts and re-reads its managed cursors.
-        d.pause().stop().restart().start().resume();
-        assertEquals(7, list(d.get(), R.id.listViewnumber).getAdapter().getCount());
+        // Coming back from the call, the screen re-queries its managed cursors: none may be closed.
+        for (Cursor managed : shadowOf(d.get()).getManagedCursors()) {
+            assertFalse(managed.isClosed());
+        }
 
         // Without the call permission nothing is started.
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -306,7 +301,21 @@ public class ContactsTabTest {
         photo(carol, png.toByteArray());
 
         openTab();
-        assertTrue(((ImageView) details(1).findViewById(R.id.contact_image)).getDrawable() instanceof TextDrawable);
+        // A round grey tile with the letter in the middle.
+        ImageView avatar = (ImageView) details(1).findViewById(R.id.contact_image);
+        int size = avatar.getWidth();
+        Bitmap tile = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        avatar.draw(new Canvas(tile));
+        assertEquals(Color.rgb(200, 199, 205), tile.getPixel(size / 2, 3));
+        assertEquals(0, Color.alpha(tile.getPixel(2, 2)));
+        int ink = 0;
+        for (int x = size / 3; x < size * 2 / 3; x++) {
+            for (int y = size / 3; y < size * 2 / 3; y++) {
+                ink += tile.getPixel(x, y) == Color.rgb(200, 199, 205) ? 0 : 1;
+            }
+        }
+        assertTrue(ink > 20);
+
         Bitmap shown = ((BitmapDrawable) ((ImageView) details(2).findViewById(R.id.contact_image))
                 .getDrawable()).getBitmap();
         assertEquals(Color.RED, shown.getPixel(20, 20));

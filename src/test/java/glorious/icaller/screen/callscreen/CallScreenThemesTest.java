@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,14 +104,18 @@ public class CallScreenThemesTest {
     }
 
     static int resId(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return resId((ImageView) a.findViewById(id));
+    }
+
+    static int resId(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     /** A one-colour picture in the gallery. */
     static Uri photo(int w, int h, int color) throws IOException {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
-        File f = File.createTempFile("photo", ".png");
+        File f = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
         FileOutputStream out = new FileOutputStream(f);
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
@@ -221,7 +226,8 @@ public class CallScreenThemesTest {
     static Bitmap shown(Activity preview) throws InterruptedException {
         ImageView bg = preview.findViewById(R.id.bg_img);
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Picasso hands results over in batches, 200 ms apart on the app's clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             if (bg.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) bg.getDrawable()).getBitmap().getWidth() == 1400) {
                 return ((BitmapDrawable) bg.getDrawable()).getBitmap();
@@ -258,10 +264,7 @@ public class CallScreenThemesTest {
         save(open(chooser, R.id.yellow_theme, YellowThemeActivity.class), 5);
         picture();
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.squareup.picasso.Picasso.with(home).setLoggingEnabled(true);
         TryIncomingThemeActivity incoming = open(home, R.id.lin_try, TryIncomingThemeActivity.class);
-        System.out.println("DRAWABLE " + ((ImageView) incoming.findViewById(R.id.bg_img)).getDrawable());
         assertCentre(0xFFFFC593, shown(incoming));
         TryOutgoingThemeActivity outgoing = open(incoming, R.id.next, TryOutgoingThemeActivity.class);
         assertCentre(0xFFFFC593, shown(outgoing));
