@@ -13,8 +13,6 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import glorious.icaller.screen.stubs.PhoneProvider;
@@ -37,13 +35,8 @@ public class TestPhone {
      * of every screen reads them; without them it throws).
      */
     public static void networks() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (String name : new String[]{"WIFI", "MOBILE"}) {
-            int type = name.equals("WIFI") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
-            NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
-                    true, NetworkInfo.State.CONNECTED);
-            ReflectionHelpers.setField(info, "mTypeName", name);
-            Shadows.shadowOf(cm).setNetworkInfo(type, info);
+        for (NetworkInfo n : RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
     }
 

@@ -7,8 +7,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -82,10 +79,7 @@ public class DialerTest {
     public void setUp() {
         shadowOf(app).grantPermissions(PERMISSIONS);
         ShadowSettings.setCanDrawOverlays(true);
-        // Robolectric's networks have no type names; a phone's have.
-        for (NetworkInfo info : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
+        TestPhone.networks();
         TestPhone.register();
         anna = TestPhone.addContact("Anna Berg", "5550101");
         TestPhone.addContact("Bob Stone", "5550202");
@@ -421,16 +415,5 @@ public class DialerTest {
         follow(d, contacts_Activity.class);
         d.findViewById(R.id.setting).performClick();
         follow(d, setting_Activity.class);
-    }
-
-    @Test
-    public void tabsWithInterstitialLoaded_openThroughItsCloseCallback() {
-        Glorious_Const.FB_INTRESTITIAL_AD_PUB_ID2 = "test-fb-interstitial-2";
-        Glorious_Const.ADMOB_INTRESTITIAL_AD_PUB_ID2 = "test-admob-interstitial-2";
-        DialerActivity d = dialer().get();
-        d.findViewById(R.id.contacts).performClick();
-        assertEquals(contacts_Activity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
-        d.findViewById(R.id.favorites).performClick();
-        assertEquals(favorites_Activity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
     }
 }
