@@ -38,6 +38,7 @@ import java.util.List;
 
 import glorious.icaller.screen.R;
 import glorious.icaller.screen.TestPhone;
+import glorious.icaller.screen.stubs.MediaProvider;
 
 /**
  * J30-J33: the call-screen switches, the ringtones, and the incoming and outgoing call overlays.

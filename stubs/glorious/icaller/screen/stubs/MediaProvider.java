@@ -1,4 +1,4 @@
-package glorious.icaller.screen.callscreen;
+package glorious.icaller.screen.stubs;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
