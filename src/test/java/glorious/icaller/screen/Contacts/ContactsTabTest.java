@@ -80,25 +80,25 @@ public class ContactsTabTest {
         return tab.get();
     }
 
-    static Intent next() {
+    public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static <T extends Activity> T follow(Class<T> cls) {
+    public static <T extends Activity> T follow(Class<T> cls) {
         Intent intent = next();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    static View row(ListView list, int i) {
+    public static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
     }
 
-    static String text(View v, int id) {
+    public static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    static ListView list(Activity a, int id) {
+    public static ListView list(Activity a, int id) {
         return (ListView) a.findViewById(id);
     }
 

@@ -28,6 +28,11 @@ import glorious.icaller.screen.getcontact;
 import glorious.icaller.screen.t9.quickdialer.DialerActivity;
 import glorious.icaller.screen.textdrawable.TextDrawable;
 
+import static glorious.icaller.screen.Contacts.ContactsTabTest.follow;
+import static glorious.icaller.screen.Contacts.ContactsTabTest.list;
+import static glorious.icaller.screen.Contacts.ContactsTabTest.next;
+import static glorious.icaller.screen.Contacts.ContactsTabTest.row;
+import static glorious.icaller.screen.Contacts.ContactsTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,28 +71,6 @@ public class FavoritesTabTest {
         assertEquals(favorites_Activity.class.getName(), intent.getComponent().getClassName());
         tab = Robolectric.buildActivity(favorites_Activity.class, intent).setup();
         return tab.get();
-    }
-
-    static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static <T extends Activity> T follow(Class<T> cls) {
-        Intent intent = next();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static ListView list(Activity a, int id) {
-        return (ListView) a.findViewById(id);
     }
 
     /** Opens the details of the tab's first favourite through its info button. */
