@@ -5,29 +5,51 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import glorious.icaller.screen.stubs.MediaProvider;
 import glorious.icaller.screen.stubs.PhoneProvider;
 
 /**
- * Test helper: the phone's contacts and call log, played by the PhoneProvider stand-in.
- * Call register() first (e.g. in @Before), then addContact / addCall; networks() for screens
+ * Test helper: the phone's contacts, call log and media store, played by the PhoneProvider and
+ * MediaProvider stand-ins. Call register() first (e.g. in @Before), then addContact / addCall /
+ * addTune; networks() for screens
  * with the status row.
  */
 public class TestPhone {
 
-    /** Registers PhoneProvider for com.android.contacts and call_log (one shared database). */
+    /** Registers PhoneProvider for com.android.contacts and call_log (one shared database), and MediaProvider. */
     public static void register() {
         Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** Adds one of the phone's own tunes, title + ".ogg", to the media store; returns its row's address. */
+    public static Uri addTune(String title) {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DISPLAY_NAME, title + ".ogg");
+        v.put(MediaStore.MediaColumns.TITLE, title);
+        v.put(MediaStore.MediaColumns.DATA, "/system/media/audio/ringtones/" + title + ".ogg");
+        v.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
+        return resolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+    }
+
+    /** Makes tune the contact's own ringtone. */
+    public static void setRingtone(long contactId, Uri tune) {
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Contacts.CUSTOM_RINGTONE, tune.toString());
+        resolver().update(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId), v, null, null);
     }
 
     /**

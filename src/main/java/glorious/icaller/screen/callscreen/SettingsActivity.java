@@ -22,10 +22,10 @@ public class SettingsActivity extends AppCompatActivity {
 
     LinearLayout incoming ,outgoing;
     /**
-     * This single flag is flipped by both the incoming and the outgoing listener. true means the
+     * flag is flipped by the incoming listener and out_flag by the outgoing one. true means the
      * next tap shows btn_enable and stores 0.
      */
-    boolean flag = true;
+    boolean flag = true, out_flag = true;
     ImageView img_incoming, img_outgoing;
     Toolbar animtoolbar;
     Context context;
@@ -78,18 +78,18 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public void onClick(View arg0) {
 
-            if (flag) {
+            if (out_flag) {
                 img_outgoing.setImageResource(R.drawable.btn_enable);
                 // 0 is stored while the enabled image is shown and 1 while the disabled image is
                 // shown. commit() writes synchronously before the flag flips.
                 editor.putInt("out_enable", 0);
                 editor.commit();
-                flag = false;
+                out_flag = false;
             } else {
                 img_outgoing.setImageResource(R.drawable.btn_disable);
                 editor.putInt("out_enable", 1);
                 editor.commit();
-                flag = true;
+                out_flag = true;
             }
         }
     }

@@ -146,8 +146,11 @@ public class ContactsTabTest {
     }
 
     @Test
-    public void j10_detailsShowNameLetterAvatarNumberAndEmail() {
+    public void j10_detailsShowNameLetterAvatarNumberEmailAndOwnRingtone() {
+        TestPhone.setRingtone(bob, TestPhone.addTune("Chime"));
+        TestPhone.setRingtone(carol, TestPhone.addTune("Bell"));
         openTab();
+        assertEquals("Bell", text(row(list(details(2), R.id.listViewnumber), 2), R.id.txtnumber));
         contact_details d = details(1);
         assertEquals("Bob", ((TextView) d.findViewById(R.id.txt_name)).getText().toString());
         assertTrue(((ImageView) d.findViewById(R.id.contact_image)).getDrawable() instanceof TextDrawable);
@@ -156,7 +159,7 @@ public class ContactsTabTest {
         assertEquals("Mobile", text(row(rows, 0), R.id.txttitle));
         assertEquals(BOB, text(row(rows, 0), R.id.txtnumber));
         assertEquals("bob@mail.com", text(row(rows, 1), R.id.txtnumber));
-        assertEquals("Not set", text(row(rows, 2), R.id.txtnumber));
+        assertEquals("Chime", text(row(rows, 2), R.id.txtnumber));
     }
 
     @Test

@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTabTest {
     static final String BOB = "5550102";
-    long bob;
+    long bob, carol;
     ActivityController<favorites_Activity> tab;
 
     @Before
@@ -56,11 +56,15 @@ public class FavoritesTabTest {
         TestPhone.register();
         TestPhone.addContact("Alice", "5550101");
         bob = TestPhone.addContact("Bob", BOB, "bob@mail.com");
-        TestPhone.addContact("Carol", "5550103");
+        carol = TestPhone.addContact("Carol", "5550103");
+        star(bob);
+    }
+
+    static void star(long id) {
         ContentValues star = new ContentValues();
         star.put(ContactsContract.Contacts.STARRED, 1);
         RuntimeEnvironment.getApplication().getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, star,
-                ContactsContract.Contacts._ID + "=?", new String[]{"" + bob});
+                ContactsContract.Contacts._ID + "=?", new String[]{"" + id});
     }
 
     /** Opens the tab from the dialer's tab bar, as the app does. */
@@ -123,6 +127,17 @@ public class FavoritesTabTest {
     }
 
     @Test
+    public void j19_detailsShowEachFavouritesOwnRingtone() {
+        star(carol);
+        TestPhone.setRingtone(bob, TestPhone.addTune("Chime"));
+        TestPhone.setRingtone(carol, TestPhone.addTune("Bell"));
+        openTab();
+        assertEquals("Chime", text(row(list(details(), R.id.listViewnumber), 2), R.id.txtnumber));
+        row(list(tab.get(), R.id.flistView), 1).findViewById(R.id.rlinfo).performClick();
+        assertEquals("Bell", text(row(list(follow(contact_favorite_details.class), R.id.listViewnumber), 2), R.id.txtnumber));
+    }
+
+    @Test
     public void j19_detailsOfferTheContactActionsAndRemoveUnstars() {
         openTab();
         contact_favorite_details d = details();
@@ -164,8 +179,9 @@ public class FavoritesTabTest {
         ((EditText) row(rows, 0).findViewById(R.id.number)).setText("5550999");
         ((EditText) row(rows, 2).findViewById(R.id.email)).setText("rob@mail.com");
         row(rows, 3).findViewById(R.id.ringtonerl).performClick();
-        Uri tune = Uri.parse("file:///system/media/audio/ringtones/Chime.ogg");
+        Uri tune = TestPhone.addTune("Ping");
         shadowOf(edit).receiveResult(next(), Activity.RESULT_OK, new Intent().setData(tune));
+        assertEquals("Ping", text(row(list(edit, R.id.numberlist), 3), R.id.txtringtone));
         edit.findViewById(R.id.rldone).performClick();
         assertTrue(edit.isFinishing());
         assertTrue(d.isFinishing());

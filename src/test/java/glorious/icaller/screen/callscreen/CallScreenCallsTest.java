@@ -74,14 +74,16 @@ public class CallScreenCallsTest {
         assertEquals("Call Settings", settings.getSupportActionBar().getTitle());
         SharedPreferences caller = settings.getSharedPreferences("caller", 0);
         settings.findViewById(R.id.incoming).performClick();
+        settings.findViewById(R.id.outgoing).performClick();
+        assertEquals(0, caller.getInt("in_enable", -1));
+        assertEquals(0, caller.getInt("out_enable", -1));
+        assertEquals(R.drawable.btn_enable, resId(settings, R.id.img_incoming));
+        assertEquals(R.drawable.btn_enable, resId(settings, R.id.img_outgoing));
+        settings.findViewById(R.id.outgoing).performClick();
+        assertEquals(1, caller.getInt("out_enable", -1));
+        assertEquals(R.drawable.btn_disable, resId(settings, R.id.img_outgoing));
         assertEquals(0, caller.getInt("in_enable", -1));
         assertEquals(R.drawable.btn_enable, resId(settings, R.id.img_incoming));
-        settings.findViewById(R.id.incoming).performClick();
-        assertEquals(1, caller.getInt("in_enable", -1));
-        assertEquals(R.drawable.btn_disable, resId(settings, R.id.img_incoming));
-        settings.findViewById(R.id.outgoing).performClick();
-        assertEquals(0, caller.getInt("out_enable", -1));
-        assertEquals(R.drawable.btn_enable, resId(settings, R.id.img_outgoing));
     }
 
     @Test

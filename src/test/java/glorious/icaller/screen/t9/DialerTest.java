@@ -343,8 +343,9 @@ public class DialerTest {
         ((EditText) numberRow(editor, 3).findViewById(R.id.email)).setText("eve@example.org");
         numberRow(editor, 4).findViewById(R.id.ringtonerl).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-        Uri tone = Uri.parse("content://media/external/audio/media/7");
+        Uri tone = TestPhone.addTune("Ping");
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tone));
+        assertEquals("Ping", ((TextView) numberRow(editor, 4).findViewById(R.id.txtringtone)).getText().toString());
 
         editor.findViewById(R.id.rldone).performClick();
         assertEquals("Name can not be empty", ShadowToast.getTextOfLatestToast());
