@@ -3,10 +3,13 @@ package glorious.icaller.screen.t9;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -16,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +63,7 @@ import glorious.icaller.screen.t9.speeddial.contacts_Add_Speed_dial_Activity;
 import glorious.icaller.screen.t9.speeddial.speed_dial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -390,8 +395,9 @@ public class DialerTest {
     }
 
     @Test
-    public void j7_statusRowShowsClockBatteryOperator_andKeepsUpdatingAfterComingBack() {
+    public void j7_statusRowShowsClockBatteryOperatorAndOnIcons_andKeepsUpdatingAfterComingBack() {
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Acme Mobile");
+        radios(true);
         String before = new SimpleDateFormat("kk:mm").format(new Date());
         ActivityController<DialerActivity> c = dialer();
         DialerActivity d = c.get();
@@ -403,6 +409,27 @@ public class DialerTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("57%", text(d, R.id.nbetteryper));
+        int[] icons = {R.id.ivwifi, R.id.ivusb, R.id.ivblue};
+        for (int id : icons) {
+            assertEquals(View.VISIBLE, d.findViewById(id).getVisibility());
+            assertNotNull(((ImageView) d.findViewById(id)).getDrawable());
+        }
+        radios(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int id : icons) {
+            assertEquals(View.GONE, d.findViewById(id).getVisibility());
+        }
+    }
+
+    /** Turns Wi-Fi, a USB charger and Bluetooth on or off. */
+    void radios(boolean on) {
+        for (NetworkInfo n : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            if (n.getType() == ConnectivityManager.TYPE_WIFI) {
+                shadowOf(n).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+            }
+        }
+        app.sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", on));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
     }
 
     @Test
