@@ -105,7 +105,7 @@ public class AdsTest {
     }
 
     @Test
-    public void backFromDialerLeadsToExitScreenWithTheServersApps() {
+    public void backFromDialerLeadsToExitScreenWithTheServersApps() throws InterruptedException {
         // Picasso keeps one instance per process, tied to an earlier test's application.
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         Ads_Data.setPermission(RuntimeEnvironment.getApplication(), 1);
@@ -120,8 +120,10 @@ public class AdsTest {
         assertEquals(3, grid.getChildCount());
         assertEquals("Notes Pad", ((TextView) grid.getChildAt(1).findViewById(R.id.appname)).getText().toString());
         ImageView icon = (ImageView) grid.getChildAt(1).findViewById(R.id.appicon);
-        for (int i = 0; i < 100 && icon.getDrawable() == null; i++) {
+        // Picasso fetches the icon on its own thread.
+        for (int i = 0; i < 200 && icon.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
         }
         assertNotNull(icon.getDrawable());
 
