@@ -8,7 +8,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,8 +17,7 @@ import java.util.Map;
  * Stands in for the phone's MediaStore provider (authority "media"), which Robolectric lacks:
  * insert keeps the row's values under a new id, a query on a row's address answers that row and
  * a query on a table's address answers all its rows (selection and order are not applied), and
- * getType answers the row's MIME type, as RingtoneManager asks. Like the phone's, a row inserted
- * without _display_name takes the file name from _data.
+ * getType answers the row's MIME type, as RingtoneManager asks.
  */
 public class MediaProvider extends ContentProvider {
 
@@ -35,9 +33,6 @@ public class MediaProvider extends ContentProvider {
         Uri row = ContentUris.withAppendedId(getUriWithoutUserId(uri), rows.size() + 1);
         ContentValues kept = new ContentValues(values);
         kept.put(MediaStore.MediaColumns._ID, rows.size() + 1);
-        if (!kept.containsKey(MediaStore.MediaColumns.DISPLAY_NAME) && kept.containsKey(MediaStore.MediaColumns.DATA)) {
-            kept.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(kept.getAsString(MediaStore.MediaColumns.DATA)).getName());
-        }
         rows.put(row, kept);
         return row;
     }
