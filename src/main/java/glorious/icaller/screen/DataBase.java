@@ -67,6 +67,7 @@ public class DataBase extends SQLiteOpenHelper {
             Cursor cursor = sqldb.rawQuery("select state from " + TABLE_NAME7, null);
             cursor.moveToFirst();
             result = cursor.getString(0);
+            cursor.close();
 
         } catch (Exception e) {
         }
@@ -116,6 +117,7 @@ public class DataBase extends SQLiteOpenHelper {
             } else {
                 result = false;
             }
+            cursor.close();
 
         } catch (Exception e) {
             result = false;
@@ -149,6 +151,7 @@ public class DataBase extends SQLiteOpenHelper {
             } else {
                 result = false;
             }
+            cursor.close();
 
         } catch (Exception e) {
             result = false;
@@ -404,13 +407,13 @@ public class DataBase extends SQLiteOpenHelper {
                 if (cursor.getString(0).trim().length() > 0) {
                     if (cursor.getString(1).trim().length() < 1) {
                         result = false;
-                        cursor.close();
                     }
                 }
             } catch (Exception e) {
                 result = false;
             }
         }
+        cursor.close();
 
         return result;
     }

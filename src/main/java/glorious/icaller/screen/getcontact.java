@@ -90,6 +90,7 @@ public class getcontact {
                 emails = null;
                 return email;
             }
+            emails.close();
 
         } catch (Exception e) {
             return "Not Set";
@@ -252,7 +253,7 @@ public class getcontact {
                 fullImage = cur.getBlob(0);
                 if (fullImage != null) {
                     bit = gu.getCroppedBitmap(BitmapFactory.decodeStream(new ByteArrayInputStream(fullImage)));
-
+                    cur.close();
                     return bit;
 
                 }
@@ -287,7 +288,7 @@ public class getcontact {
                 fullImage = cur.getBlob(0);
                 if (fullImage != null) {
                     bit = gu.getCroppedBitmap(BitmapFactory.decodeStream(new ByteArrayInputStream(fullImage)));
-
+                    cur.close();
                     return bit;
 
                 }

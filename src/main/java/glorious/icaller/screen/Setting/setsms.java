@@ -43,7 +43,7 @@ public class setsms extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Runs after setContentView so the view tree exists to restyle.
         overrideFonts(this, findViewById(android.R.id.content));
-        // Static reference to the current instance.
+        // Static reference to the current instance, cleared again in onDestroy.
         vactivity=this;
         // Binds the status-bar views. It is set here, resumed in onResume and stopped in onStop.
         not=new notification
@@ -101,6 +101,14 @@ public class setsms extends AppCompatActivity {
 
         not.stop();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (vactivity == this) {
+            vactivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -199,9 +199,9 @@ public class AdActivityLast extends AppCompatActivity {
                         adData.setPackage_name(package_name);
                         adData.setApp_icon(app_icon);
                         arrAdData.add(adData);
-                        // Publishes this same list object to the static exit list, so both refer
-                        // to one list.
-                        Ads_MoreApps.setArrAdDataExit(arrAdData);
+                        // Publishes a copy to the static exit list, so a screen reading it on the
+                        // main thread never sees this thread still appending.
+                        Ads_MoreApps.setArrAdDataExit(new ArrayList<Ads_MoreApps>(arrAdData));
                     }
                 }
             }
@@ -210,6 +210,8 @@ public class AdActivityLast extends AppCompatActivity {
         } catch (IOException e) {
         } catch (JSONException e) {
             Log.e("Error", e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
     /**

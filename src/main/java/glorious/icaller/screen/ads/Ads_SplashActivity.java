@@ -52,7 +52,6 @@ public class Ads_SplashActivity extends AppCompatActivity {
 
         StartAppAd.disableSplash();
         new AdIDExitFetch().execute();
-        MobileAds.initialize(this, Glorious_Const.ADMOB_APP_ID);
         if (!checkNewInstall()) {
             new UpdateDownloadCounter().execute();
         }
@@ -176,12 +175,16 @@ public class Ads_SplashActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
 
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Runs once the fetch has filled the app id.
+            MobileAds.initialize(Ads_SplashActivity.this, Glorious_Const.ADMOB_APP_ID);
             nextActivity();
         }
     }
@@ -220,6 +223,8 @@ public class Ads_SplashActivity extends AppCompatActivity {
 
         } catch (IOException e) {
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
     }

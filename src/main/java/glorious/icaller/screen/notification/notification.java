@@ -95,7 +95,7 @@ public class notification {
             this.blue.setVisibility(8);
         }
         // Each call schedules the next one a second later, so the three icons are rechecked every
-        // second.
+        // second until stop().
         this.handler.postDelayed(new PeriodicWifiRefresher(), 1000);
     }
 
@@ -139,6 +139,7 @@ public class notification {
     private BroadcastReceiver notificationReciver = new BatteryStatusReceiver();
 
     public void stop() {
+        this.handler.removeCallbacksAndMessages(null);
         if (this.notificationReciver != null) {
             try {
                 this.context.unregisterReceiver(this.notificationReciver);
@@ -179,6 +180,9 @@ public class notification {
                 txttime.setText(new SimpleDateFormat("kk:mm").format(date));
             }
             if (i.getAction().equals("android.intent.action.BATTERY_CHANGED")) {
+                // The sticky intent says whether power is plugged in, so a charger connected
+                // before set() registered the receiver shows too.
+                charger = i.getIntExtra("plugged", 0) != 0;
                 Integer intExtra = Integer.valueOf(i.getIntExtra("level", 0));
                 bett=intExtra;
                 txtbetteryper.setText(Integer.toString(intExtra)+"%");

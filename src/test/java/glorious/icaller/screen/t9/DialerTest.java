@@ -421,6 +421,26 @@ public class DialerTest {
         }
     }
 
+    @Test
+    public void j7_statusRowRefreshStopsWithTheScreen_andStartsAgainOnResume() {
+        radios(true);
+        ActivityController<DialerActivity> c = dialer();
+        DialerActivity d = c.get();
+        c.pause().stop();
+        radios(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int[] icons = {R.id.ivwifi, R.id.ivusb, R.id.ivblue};
+        for (int id : icons) {
+            assertEquals(View.VISIBLE, d.findViewById(id).getVisibility());
+        }
+        c.restart().resume();
+        radios(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int id : icons) {
+            assertEquals(View.VISIBLE, d.findViewById(id).getVisibility());
+        }
+    }
+
     /** Turns Wi-Fi, a USB charger and Bluetooth on or off. */
     void radios(boolean on) {
         for (NetworkInfo n : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
