@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -63,6 +62,9 @@ public class BlurThemeActivity extends AppCompatActivity {
     SharedPreferences.Editor editor;
     Dialog pDialog;
     SeekBar seek_blur;
+    // The background as last picked, before any blur; the seek bar blurs this, not what it showed
+    // last. Cleared by each new background and taken afresh on the next seek bar move.
+    Bitmap blurSource;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +112,7 @@ public class BlurThemeActivity extends AppCompatActivity {
         seek_blur.setOnSeekBarChangeListener(new BlurSeekBarListener());
     }
 
-    public void saveImg(Bitmap image, String name) {
+    public boolean saveImg(Bitmap image, String name) {
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
@@ -124,10 +126,12 @@ public class BlurThemeActivity extends AppCompatActivity {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
 
@@ -136,7 +140,7 @@ public class BlurThemeActivity extends AppCompatActivity {
         // A view with no measured height is measured and laid out at the origin here. Otherwise
         // its current size and position are used.
         if (v.getMeasuredHeight() <= 0) {
-            v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             Bitmap b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(b);
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
@@ -222,6 +226,7 @@ public class BlurThemeActivity extends AppCompatActivity {
                         // gallcount == 1 means a background exists; it gates both the front-image
                         // picker and the blur control.
                         gallcount = 1;
+                        blurSource = null;
 
                     }
                     // continues into the cropped image handling below
@@ -287,6 +292,7 @@ public class BlurThemeActivity extends AppCompatActivity {
                         }
 
                         gallcount = 1;
+                        blurSource = null;
                     }
                     // Set for both ids, so later choose clicks skip reloading the frame and mask.
                     selected=1;
@@ -321,31 +327,36 @@ public class BlurThemeActivity extends AppCompatActivity {
         finish();
     }
 
-    public class LoadData extends AsyncTask<Void, Void, Void> {
+    public class LoadData extends AsyncTask<Void, Void, Boolean> {
         Dialog mProgress = null;
+        Bitmap bmSave;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The view is drawn here, on the UI thread; only the file write runs in the background.
+            bmSave = loadBitmapFromView(rel_image);
         }
 
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
 
-            Bitmap bmSave = loadBitmapFromView(rel_image);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
             // The timestamp names the file, and onPostExecute stores the same name under "bg" with
             // ".png" appended.
             fname = sdf.format(new Date());
-            saveImg(bmSave, fname);
-
-            return null;
+            return saveImg(bmSave, fname);
         }
 
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            editor.putString("bg", fname + ".png");
-            editor.commit();
+            // A failed write stores nothing and stays on this screen.
+            if (result) {
+                editor.putString("bg", fname + ".png");
+                editor.putInt("selection", 1);
+                editor.commit();
+                startActivity(new Intent(BlurThemeActivity.this, BackgroundThemeMainActivity.class));
+            }
             try {
                 mProgress.dismiss();
 
@@ -454,15 +465,9 @@ public class BlurThemeActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
 
-            // The task runs in the background, so "selection" is committed and the next screen
-            // starts before "bg" is written.
+            // The picture is taken at once; "bg" and "selection" are written and the next screen
+            // started only in onPostExecute, once the file is saved.
             new LoadData().execute();
-            editor.putInt("selection", 1);
-            editor.commit();
-            Intent in_main = new Intent(BlurThemeActivity.this, BackgroundThemeMainActivity.class);
-
-
-            startActivity(in_main);
         }
     }
 
@@ -482,15 +487,17 @@ public class BlurThemeActivity extends AppCompatActivity {
         @Override
         public void onProgressChanged(SeekBar arg0,int progress, boolean arg2) {
 
-            // The cache captures whatever is currently displayed, which may already be blurred, so
-            // each change blurs the last result again.
-            CommanUtil.bitBack = imgView_backgroundImage.getDrawingCache();
+            // The cache is read once per picked background, before any blur, and copied, since the
+            // view redraws its cache in place.
+            if (blurSource == null) {
+                blurSource = imgView_backgroundImage.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
+            }
             if (progress == 0) {
-                imgView_backgroundImage.setImageBitmap(CommanUtil.bitBack);
+                imgView_backgroundImage.setImageBitmap(blurSource);
             } else {
                 Log.e("seek......", "" + progress);
                 // The seek bar progress is passed directly as the blur radius.
-                imgView_backgroundImage.setImageBitmap(Blur.fastblur(BlurThemeActivity.this, CommanUtil.bitBack, progress));
+                imgView_backgroundImage.setImageBitmap(Blur.fastblur(BlurThemeActivity.this, blurSource, progress));
                 imgView_backgroundImage.invalidate();
 
             }

@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -74,6 +73,11 @@ public class HeartThemeActivity extends AppCompatActivity {
     Bitmap bitmap1;
     Bitmap bmFront, bmBack;
     BitmapFactory.Options options;
+    /**
+     * The background as last picked, before any blur; the seek bar blurs this, not what it showed
+     * last. Cleared by each new background and taken afresh on the next seek bar move.
+     */
+    Bitmap blurSource;
 
 
     private void requestNewInterstitial() {
@@ -214,15 +218,18 @@ public class HeartThemeActivity extends AppCompatActivity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-            // Re-reads whatever the view currently renders on every change. At progress 0 that
-            // capture is shown unblurred; otherwise progress is the blur radius.
-            CommanUtil.bitBack = imgView_backgroundImage.getDrawingCache();
+            // Reads what the view renders once per picked background, before any blur, and copies
+            // it, since the view redraws its cache in place. At progress 0 that capture is shown
+            // unblurred; otherwise progress is the blur radius.
+            if (blurSource == null) {
+                blurSource = imgView_backgroundImage.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
+            }
 
             if (progress == 0) {
-                imgView_backgroundImage.setImageBitmap(CommanUtil.bitBack);
+                imgView_backgroundImage.setImageBitmap(blurSource);
             } else {
                 Log.e("seek......", "" + progress);
-                imgView_backgroundImage.setImageBitmap(Blur.fastblur(HeartThemeActivity.this, CommanUtil.bitBack, progress));
+                imgView_backgroundImage.setImageBitmap(Blur.fastblur(HeartThemeActivity.this, blurSource, progress));
                 imgView_backgroundImage.invalidate();
             }
         }
@@ -238,7 +245,7 @@ public class HeartThemeActivity extends AppCompatActivity {
         }
     }
 
-    public void saveImg(Bitmap image, String name) {
+    public boolean saveImg(Bitmap image, String name) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
         image.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -249,9 +256,12 @@ public class HeartThemeActivity extends AppCompatActivity {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     class SaveClickListener implements View.OnClickListener {
@@ -259,44 +269,35 @@ public class HeartThemeActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
 
-            // The capture task is started before finish(), while rel_image still holds the
-            // composed views.
+            // The picture is taken at once; this screen closes, "bg" and "selection" are written
+            // and the next activity started only in LoadData.onPostExecute, once the file is saved.
             new LoadData().execute();
-            finish();
-            // "selection" is written here, but "bg" is written only in LoadData.onPostExecute
-            // after the file is saved, so it may arrive after the next activity starts.
-            editor.putInt("selection", 2);
-            editor.commit();
-            startActivity(new Intent(HeartThemeActivity.this, BackgroundThemeMainActivity.class));
 
 
         }
     }
 
-    public class LoadData extends AsyncTask<Void, Void, Void> {
+    public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        Bitmap bmSave;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The view is drawn here, on the UI thread; only the file write runs in the background.
+            bmSave = loadBitmapFromView(rel_image);
         }
 
         @Override
-        protected Void doInBackground(Void... aVoid) {
-
-
-            Bitmap bmSave = loadBitmapFromView(rel_image);
+        protected Boolean doInBackground(Void... aVoid) {
 
             // Names have one-second resolution. A second save within the same second reuses the
             // name, and FileOutputStream overwrites the existing file.
             fname = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            saveImg(bmSave, fname);
-
-
-            return null;
+            return saveImg(bmSave, fname);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             // The dismiss is wrapped so that a dialog that was never created cannot stop the "bg"
             // preference from being written.
@@ -306,8 +307,14 @@ public class HeartThemeActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            editor.putString("bg", fname + ".png");
-            editor.commit();
+            // A failed write stores nothing and stays on this screen.
+            if (result) {
+                finish();
+                editor.putString("bg", fname + ".png");
+                editor.putInt("selection", 2);
+                editor.commit();
+                startActivity(new Intent(HeartThemeActivity.this, BackgroundThemeMainActivity.class));
+            }
 
         }
     }
@@ -316,7 +323,7 @@ public class HeartThemeActivity extends AppCompatActivity {
         // A view that has not been laid out is measured and laid out at the origin before drawing.
         // Otherwise it is drawn at its current size.
         if (v.getMeasuredHeight() <= 0) {
-            v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             Bitmap bitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
@@ -395,6 +402,7 @@ public class HeartThemeActivity extends AppCompatActivity {
                         Bitmap bitmap = ImagePicker.getImageFromResult(this, resultCode, imageReturnedIntent);
                         imgView_backgroundImage.setImageBitmap(bitmap);
                         gallcount = 1;
+                        blurSource = null;
                     }
 
                     // falls through to load the cropped image
@@ -451,6 +459,7 @@ public class HeartThemeActivity extends AppCompatActivity {
                         }
 
                         gallcount = 1;
+                        blurSource = null;
                     }
                     selected = 1;
                     break;

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -110,32 +109,29 @@ public class NeonThemeActivity extends AppCompatActivity {
 		save.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// execute() returns at once, so "selection" is committed and the next screen
-				// starts before the PNG is written. "bg" is only updated later, in onPostExecute.
+				// The picture is taken at once; "bg" and "selection" are written and the next
+				// screen started only in onPostExecute, once the PNG is written.
 				new LoadData().execute();
-				editor.putInt("selection", 3);
-				editor.commit();
-				startActivity(new Intent(NeonThemeActivity.this, BackgroundThemeMainActivity.class));
 			}
 		});
 
 	}
 
-	public class LoadData extends AsyncTask<Void, Void, Void> {
+	public class LoadData extends AsyncTask<Void, Void, Boolean> {
+		Bitmap bmSave;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// This captures lin_image as drawn right now, on the UI thread, so the saved image is
+			// whichever preview was last selected. Only the file write runs in the background.
+			bmSave = loadBitmapFromView(lin_image);
 			pDialog = createSaveDailog(NeonThemeActivity.this);
 			pDialog.show();
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-
-			// This captures lin_image as drawn right now, so the saved image is whichever preview
-			// was last selected.
-			Bitmap bmSave = loadBitmapFromView(lin_image);
+		protected Boolean doInBackground(Void... params) {
 
 			// create a date string for saving the file
 			SimpleDateFormat date = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -143,13 +139,11 @@ public class NeonThemeActivity extends AppCompatActivity {
 			// second get the same name, and the later one overwrites the file.
 			fname = date.format(new Date());
 
-			saveImg(bmSave, fname);
-
-			return null;
+			return saveImg(bmSave, fname);
 		}
 
 		@Override
-		protected void onPostExecute(final Void result) {
+		protected void onPostExecute(final Boolean result) {
 			super.onPostExecute(result);
 			try {
 				// A failure while dismissing is only printed, so "bg" below is still written.
@@ -159,15 +153,18 @@ public class NeonThemeActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 
-			// This runs even if saveImg hit an IOException, so "bg" can name a file that was never
-			// written.
-			editor.putString("bg", fname + ".png");
-			editor.commit();
+			// A failed write stores nothing and stays on this screen.
+			if (result) {
+				editor.putString("bg", fname + ".png");
+				editor.putInt("selection", 3);
+				editor.commit();
+				startActivity(new Intent(NeonThemeActivity.this, BackgroundThemeMainActivity.class));
+			}
 		}
 
 	}
 
-	public void saveImg(Bitmap bitt, String name) {
+	public boolean saveImg(Bitmap bitt, String name) {
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality argument of 100 has no effect. The whole image is
@@ -186,15 +183,17 @@ public class NeonThemeActivity extends AppCompatActivity {
 			fo.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	public static Bitmap loadBitmapFromView(View v) {
 		// A height of zero or less means the view has not been measured. It is measured and laid
 		// out at the origin before drawing, instead of using its current bounds.
 		if (v.getMeasuredHeight() <= 0) {
-			v.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT);
+			v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			Bitmap b = Bitmap.createBitmap(v.getMeasuredWidth(),
 					v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(b);

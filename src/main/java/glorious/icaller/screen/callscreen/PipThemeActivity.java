@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -63,6 +62,9 @@ public class PipThemeActivity extends AppCompatActivity {
 	private static Canvas viewCanvas;
 	Dialog pDialog;
 	int gallcount=0;
+	// The background as last composed, before any blur; the seek bar blurs this, not what it
+	// showed last. Cleared by each new composition and taken afresh on the next seek bar move.
+	Bitmap blurSource;
 
 	private void requestNewInterstitial()
 	{
@@ -208,12 +210,9 @@ public class PipThemeActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v)
 			{
-				// The save task runs in the background while the next activity starts at once.
-				// "bg" is written only in onPostExecute, after the file exists.
+				// The picture is taken at once; "bg" and "selection" are written and the next
+				// activity started only in onPostExecute, once the file is saved.
 				new LoadData().execute();
-				editor.putInt("selection",4);
-				editor.commit();
-				startActivity(new Intent(PipThemeActivity.this, BackgroundThemeMainActivity.class));
 			}
 		});
 
@@ -246,20 +245,23 @@ public class PipThemeActivity extends AppCompatActivity {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 			{
-				// The source is re-read from the view's drawing cache on every change, so it is
-				// whatever the view last rendered, and CommanUtil.bitBack is replaced with it.
-				CommanUtil.bitBack=imgView_backgroundImage.getDrawingCache();
-				// Progress 0 shows that cached image with no blur applied.
+				// The source is read from the view's drawing cache once per composed background,
+				// before any blur, and copied, since the view redraws its cache in place.
+				if(blurSource==null)
+				{
+					blurSource=imgView_backgroundImage.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
+				}
+				// Progress 0 shows that image with no blur applied.
 				if(progress==0)
 				{
 
-					imgView_backgroundImage.setImageBitmap(CommanUtil.bitBack);
+					imgView_backgroundImage.setImageBitmap(blurSource);
 
 				}
 				else
 				{
 					Log.e("seek......", ""+progress);
-					imgView_backgroundImage.setImageBitmap(Blur.fastblur(PipThemeActivity.this, CommanUtil.bitBack, progress));
+					imgView_backgroundImage.setImageBitmap(Blur.fastblur(PipThemeActivity.this, blurSource, progress));
 					imgView_backgroundImage.invalidate();
 				}
 
@@ -357,16 +359,20 @@ public class PipThemeActivity extends AppCompatActivity {
 					bmBack = BitmapFactory.decodeFile(mFileTemp.getPath(),options);
 					CommanUtil.bitBack=bmBack;
 					// Here the mask is whatever `bitmap` holds, which is the shape of the last pip
-					// chosen.
-					if(bmBack.getWidth()>=bmBack.getHeight())
+					// chosen. Before any shape is chosen there is no mask; picking a shape then
+					// composes the background from CommanUtil.bitBack.
+					if(bitmap!=null)
 					{
-						imgView_backgroundImage.setImageBitmap(compositeDrawableWithMask(Bitmap.createScaledBitmap(bmBack,
-								bmBack.getWidth()/2, bmBack.getHeight(), true), bitmap));
-					}
-					else
-					{
-						imgView_backgroundImage.setImageBitmap(compositeDrawableWithMask(Bitmap.createScaledBitmap(bmBack,
-								bmBack.getWidth(), bmBack.getHeight(), true), bitmap));
+						if(bmBack.getWidth()>=bmBack.getHeight())
+						{
+							imgView_backgroundImage.setImageBitmap(compositeDrawableWithMask(Bitmap.createScaledBitmap(bmBack,
+									bmBack.getWidth()/2, bmBack.getHeight(), true), bitmap));
+						}
+						else
+						{
+							imgView_backgroundImage.setImageBitmap(compositeDrawableWithMask(Bitmap.createScaledBitmap(bmBack,
+									bmBack.getWidth(), bmBack.getHeight(), true), bitmap));
+						}
 					}
 
 
@@ -382,9 +388,11 @@ public class PipThemeActivity extends AppCompatActivity {
 		}
 	}
 
-	// Keeps the source only where the mask is opaque.
+	// Keeps the source only where the mask is opaque. Every background is composed here, so the
+	// blur seek bar's source is cleared, to be taken from the new one.
 	public Bitmap compositeDrawableWithMask(Bitmap source, Bitmap mask) {
 
+		blurSource = null;
 		final Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		source = Bitmap.createScaledBitmap(source, mask.getWidth(), mask.getHeight(), true);
 
@@ -410,7 +418,7 @@ public class PipThemeActivity extends AppCompatActivity {
 
 	}
 
-	public void saveImg(Bitmap finalBitmap,String picname) {
+	public boolean saveImg(Bitmap finalBitmap,String picname) {
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect.
@@ -424,11 +432,13 @@ public class PipThemeActivity extends AppCompatActivity {
 			file.createNewFile();
 			FileOutputStream fo = new FileOutputStream(file);
 			fo.write(bytes.toByteArray());
+			fo.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
-
+		return true;
 	}
 
 
@@ -439,7 +449,7 @@ public class PipThemeActivity extends AppCompatActivity {
 		// has a size to draw at. Otherwise its current size and position are kept.
 		if (v.getMeasuredHeight() <= 0)
 		{
-			v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			bitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(bitmap);
 			v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
@@ -789,36 +799,36 @@ public class PipThemeActivity extends AppCompatActivity {
 		}
 	}
 
-	public class LoadData extends AsyncTask<Void, Void, Void>
+	public class LoadData extends AsyncTask<Void, Void, Boolean>
 	{
 		ProgressDialog mProgress;
+		Bitmap bmSave;
 		@Override
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
 
+			// The view is drawn here, on the UI thread; only the file write runs in the background.
+			bmSave=loadBitmapFromView(rel_image);
 			pDialog=createSaveDailog(PipThemeActivity.this);
 			// createSaveDailog already showed this dialog; this second call finds it showing.
 			pDialog.show();
 
 		}
 		@Override
-		protected Void doInBackground(Void... params)
+		protected Boolean doInBackground(Void... params)
 		{
 
-            Bitmap bitmap=loadBitmapFromView(rel_image);
 			// Names like yyyyMMdd_HHmmss have one-second resolution, so two saves in the same
 			// second write to the same file.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
 			Date now = new Date();
 			fname = formatter.format(now);
-			saveImg(bitmap,fname);
-
-			return null;
+			return saveImg(bmSave,fname);
 		}
 
 		@Override
-		protected void onPostExecute(Void result)
+		protected void onPostExecute(Boolean result)
 		{
 			super.onPostExecute(result);
 
@@ -834,8 +844,14 @@ public class PipThemeActivity extends AppCompatActivity {
 			}
 
 
-			editor.putString("bg",fname+".png");
-			editor.commit();}
+			// A failed write stores nothing and stays on this screen.
+			if(result)
+			{
+				editor.putString("bg",fname+".png");
+				editor.putInt("selection",4);
+				editor.commit();
+				startActivity(new Intent(PipThemeActivity.this, BackgroundThemeMainActivity.class));
+			}}
 	}
 
 	@Override

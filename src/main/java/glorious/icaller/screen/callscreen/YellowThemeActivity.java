@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -164,34 +163,29 @@ public class YellowThemeActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             rel_yellow.setVisibility(View.GONE);
-            // The capture runs in the background, but "selection" is committed and the next screen
-            // started straight away. "bg" is written only in onPostExecute, after the file has
-            // been written.
+            // The picture is taken at once; "selection" and "bg" are written and the next screen
+            // started only in onPostExecute, once the file has been written.
             new LoadData().execute();
-            // here is selection is a integer value
-            editor.putInt("selection", 5);
-            editor.commit();
-            Intent k = new Intent(YellowThemeActivity.this, BackgroundThemeMainActivity.class);
-            startActivity(k);
         }
     }
-    public class LoadData extends AsyncTask<Void, Void, Void> {
+    public class LoadData extends AsyncTask<Void, Void, Boolean> {
 
         ProgressDialog mProgress;
+        Bitmap bmSave;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
+            // The view is drawn here, on the UI thread; only the file write runs in the background.
+            bmSave = loadBitmapFromView(lin_image);
             pDialog = createSaveDailog(YellowThemeActivity.this);
             pDialog.show();
 
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-
-            Bitmap bmSave = loadBitmapFromView(lin_image);
+        protected Boolean doInBackground(Void... params) {
 
             // The name is eight date digits, an underscore and six time digits, such as
             // ..._140509. Two saves in the same second get the same name, and the second
@@ -199,17 +193,14 @@ public class YellowThemeActivity extends AppCompatActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
             fname = sdf.format(new Date());
 
-            saveImg(bmSave, fname);
-
-            return null;
+            return saveImg(bmSave, fname);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            // This screen has already started another activity, so it may run after this window is
-            // gone. Exceptions from dismiss are swallowed so that "bg" is still stored.
+            // Exceptions from dismiss are swallowed so that "bg" is still stored.
             try {
                 pDialog.dismiss();
                 pDialog = null;
@@ -218,14 +209,18 @@ public class YellowThemeActivity extends AppCompatActivity {
             }
 
             // fname is always set here, because AsyncTask runs onPostExecute only after
-            // doInBackground returns.
-            editor.putString("bg", fname + ".png");
-            editor.commit();
+            // doInBackground returns. A failed write stores nothing and stays on this screen.
+            if (result) {
+                editor.putInt("selection", 5);
+                editor.putString("bg", fname + ".png");
+                editor.commit();
+                startActivity(new Intent(YellowThemeActivity.this, BackgroundThemeMainActivity.class));
+            }
 
         }
 
     }
-    public void saveImg(Bitmap bitt, String name) {
+    public boolean saveImg(Bitmap bitt, String name) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
         bitt.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -239,9 +234,12 @@ public class YellowThemeActivity extends AppCompatActivity {
             FileOutputStream fo;
             fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
     /**
      * A view that has never been measured (height 0 or less) is measured and laid out at the
@@ -252,7 +250,7 @@ public class YellowThemeActivity extends AppCompatActivity {
         Bitmap bitmap;
 
         if (v.getMeasuredHeight() <= 0) {
-            v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             bitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bitmap);
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());

@@ -1,22 +1,28 @@
 package glorious.icaller.screen.callscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.daimajia.slider.library.SliderLayout;
 
@@ -33,8 +39,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import glorious.icaller.screen.R;
@@ -101,8 +109,18 @@ public class CallScreenThemesTest {
 
     /** A one-colour picture in the gallery. */
     static Uri photo(int w, int h, int color) throws IOException {
+        return photo(w, h, color, color);
+    }
+
+    /** A picture in the gallery, its left half in one colour and its right half in the other. */
+    static Uri photo(int w, int h, int color, int right) throws IOException {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
+        for (int x = w / 2; x < w; x++) {
+            for (int y = 0; y < h; y++) {
+                b.setPixel(x, y, right);
+            }
+        }
         File f = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
         FileOutputStream out = new FileOutputStream(f);
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -115,6 +133,14 @@ public class CallScreenThemesTest {
         a.findViewById(id).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    /** Picks a photo in the pip editor's gallery and answers the crop screen that opens. */
+    static void crop(PipThemeActivity pip, Uri photo) {
+        pick(pip, R.id.lin_gallery, photo);
+        Intent crop = shadowOf(pip).getNextStartedActivityForResult().intent;
+        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+        shadowOf(pip).receiveResult(crop, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
     }
 
     /** Saves the editor's picture and returns the chooser it opens; the picture is checked by picture(). */
@@ -295,6 +321,124 @@ public class CallScreenThemesTest {
         int x = picture.getWidth() / 2 + 30, y = picture.getHeight() / 2 + 20;
         assertEquals(RED, picture.getPixel(x + half * 3 / 2 - 5, y));  // inside only when zoomed
         assertEquals(BLUE, picture.getPixel(x - half * 3 / 2 - 10, y));  // covered only if not moved
+    }
+
+    /** A see-through background that notes whether it was ever drawn off the UI thread. */
+    static class ThreadCheck extends ColorDrawable {
+        volatile boolean offUiThread;
+
+        @Override
+        public void draw(Canvas canvas) {
+            offUiThread |= Looper.myLooper() != Looper.getMainLooper();
+            super.draw(canvas);
+        }
+    }
+
+    /** Saves with the file write on a worker thread, as on a phone; returns the chooser it opens. */
+    BackgroundThemeMainActivity saveOnWorker(Activity editor, int picture, int selection) throws InterruptedException {
+        ThreadCheck check = new ThreadCheck();
+        editor.findViewById(picture).setBackground(check);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        editor.findViewById(R.id.save).performClick();
+        assertNull("chooser opened before the picture was saved", shadowOf(editor).getNextStartedActivity());
+        Thread worker = new Thread(background.get(0));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("picture drawn off the UI thread", check.offUiThread);
+        assertEquals(selection, editor.getSharedPreferences("callerID", 0).getInt("selection", 0));
+        picture();
+        return follow(editor, BackgroundThemeMainActivity.class);
+    }
+
+    @Test
+    public void saveDrawsOnTheUiThreadAndOpensTheChooserOnceSaved() throws InterruptedException {
+        BackgroundThemeMainActivity chooser = open(home(), R.id.lin_theme, BackgroundThemeMainActivity.class);
+        chooser = saveOnWorker(open(chooser, R.id.blur_theme, BlurThemeActivity.class), R.id.rel_image, 1);
+        chooser = saveOnWorker(open(chooser, R.id.heart_theme, HeartThemeActivity.class), R.id.rel_image, 2);
+        chooser = saveOnWorker(open(chooser, R.id.neon_theme, NeonThemeActivity.class), R.id.lin_image, 3);
+        chooser = saveOnWorker(open(chooser, R.id.pip_theme, PipThemeActivity.class), R.id.lin_image, 4);
+        saveOnWorker(open(chooser, R.id.yellow_theme, YellowThemeActivity.class), R.id.lin_image, 5);
+    }
+
+    /** Saves while a folder stands where the picture's file goes, so the write fails as on full or locked storage. */
+    void saveFails(Activity editor) {
+        Date now = new Date();
+        for (Date d : new Date[]{now, new Date(now.getTime() + 1000)}) {  // names have one-second resolution
+            File f = new File("/sdcard/ICallerScreen/" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(d) + ".png");
+            f.mkdirs();
+            saved.add(f);
+        }
+        editor.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SharedPreferences prefs = editor.getSharedPreferences("callerID", 0);
+        assertEquals("earlier.png", prefs.getString("bg", null));
+        assertEquals(1, prefs.getInt("selection", 0));
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheEarlierBackgroundAndStaysOnTheEditor() {
+        BackgroundThemeMainActivity chooser = open(home(), R.id.lin_theme, BackgroundThemeMainActivity.class);
+        chooser.getSharedPreferences("callerID", 0).edit().putString("bg", "earlier.png").putInt("selection", 1).commit();
+        saveFails(open(chooser, R.id.heart_theme, HeartThemeActivity.class));
+        saveFails(open(chooser, R.id.neon_theme, NeonThemeActivity.class));
+        saveFails(open(chooser, R.id.pip_theme, PipThemeActivity.class));
+    }
+
+    static Bitmap bitmapOf(ImageView v) {
+        return ((BitmapDrawable) v.getDrawable()).getBitmap();
+    }
+
+    /** Moves the editor's blur seek bar up, down, up again and to zero. */
+    static void assertBlurStartsFromTheUnblurredPicture(Activity editor) {
+        editor.findViewById(R.id.lin_blur).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView back = editor.findViewById(R.id.imgView_backgroundImage);
+        SeekBar seek = editor.findViewById(R.id.seek_blur);
+        Bitmap unblurred = back.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
+        seek.setProgress(6);
+        Bitmap blurred = bitmapOf(back);
+        seek.setProgress(2);
+        seek.setProgress(6);
+        assertTrue("blurred again", bitmapOf(back).sameAs(blurred));
+        seek.setProgress(0);
+        assertTrue("unblurred picture lost", bitmapOf(back).sameAs(unblurred));
+    }
+
+    @Test
+    public void blurSeekBarBlursTheUnblurredPictureEachTime() throws IOException {
+        BackgroundThemeMainActivity chooser = open(home(), R.id.lin_theme, BackgroundThemeMainActivity.class);
+        BlurThemeActivity blur = open(chooser, R.id.blur_theme, BlurThemeActivity.class);
+        pick(blur, R.id.lin_choose, photo(300, 500, BLUE, RED));
+        assertBlurStartsFromTheUnblurredPicture(blur);
+
+        HeartThemeActivity heart = open(chooser, R.id.heart_theme, HeartThemeActivity.class);
+        pick(heart, R.id.lin_choose, photo(300, 500, BLUE, RED));
+        assertBlurStartsFromTheUnblurredPicture(heart);
+
+        PipThemeActivity pip = open(chooser, R.id.pip_theme, PipThemeActivity.class);
+        pip.findViewById(R.id.lin_shape).performClick();
+        pip.findViewById(R.id.pip3).performClick();
+        crop(pip, photo(400, 400, BLUE, RED));
+        assertBlurStartsFromTheUnblurredPicture(pip);
+    }
+
+    @Test
+    public void pipPhotoCroppedBeforeAnyShapeIsMaskedOnceAShapeIsPicked() throws IOException {
+        BackgroundThemeMainActivity chooser = open(home(), R.id.lin_theme, BackgroundThemeMainActivity.class);
+        PipThemeActivity pip = open(chooser, R.id.pip_theme, PipThemeActivity.class);
+        crop(pip, photo(400, 400, BLUE));
+        ImageView back = pip.findViewById(R.id.imgView_backgroundImage);
+        assertNull(back.getDrawable());
+        pip.findViewById(R.id.lin_shape).performClick();
+        pip.findViewById(R.id.pip3).performClick();
+        assertNotNull(back.getDrawable());
+        save(pip, 4);
+        assertCentre(BLUE, picture());
     }
 
     @Test
