@@ -349,10 +349,11 @@ public class contact_details extends AppCompatActivity {
                 Integer tot = c.getCount();
                 c.close();
 
-                // The badge is added only for a non-zero count. A failed query is swallowed by the
-                // catch below, so no badge appears.
+                // The badge is shown only for a non-zero count, and each resume's badge takes the
+                // last one's place, so no stale count stays shown. A failed query is swallowed by
+                // the catch below, so no badge appears.
+                BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
                 if (tot != 0) {
-                    BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
                     badge.setBadgePosition(2);
                     badge.setText("" + tot);
                     badge.show();

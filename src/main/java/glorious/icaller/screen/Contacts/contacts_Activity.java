@@ -266,8 +266,8 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 		int hasReadPermission = ActivityCompat.checkSelfPermission(
 				this, Manifest.permission.READ_CALL_LOG);
 
-		// The badge counts missed calls still marked new. It is attached to the recents icon and
-		// only when that count is non-zero.
+		// The badge counts missed calls still marked new. It is shown on the recents icon only
+		// when that count is non-zero.
 		if (hasReadPermission == PackageManager.PERMISSION_GRANTED) {
 			/* Initialize the missed call cursor */
 			callLogCursor = this.getContentResolver().query(CallLog.Calls.CONTENT_URI,
@@ -279,8 +279,10 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 
 			callLogCursor.moveToFirst();
 			Integer tot = callLogCursor.getCount();
+			callLogCursor.close();
+			// Each resume's badge takes the last one's place, so no stale count stays shown.
+			BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
 			if (tot != 0) {
-				BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
 				badge.setBadgePosition(2);
 				badge.setText(tot + "");
 				badge.show();
@@ -679,7 +681,9 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 				break;
 			}
 
-			mSectionToastLayout.setVisibility(View.GONE);
+			if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				mSectionToastLayout.setVisibility(View.GONE);
+			}
 
 			return true;
 		}

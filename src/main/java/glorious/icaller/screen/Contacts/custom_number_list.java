@@ -332,12 +332,15 @@ public class custom_number_list  extends ArrayAdapter<String> {
 
     /**
      * The contact is deleted, and the contact list is reopened because this screen's contact no
-     * longer exists.
+     * longer exists. A failed delete only shows a toast.
      */
     class DeleteContactListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            deleteContact(context, id);
+            if (!deleteContact(context, id)) {
+                Toast.makeText(context, "Contact not deleted", Toast.LENGTH_SHORT).show();
+                return;
+            }
             context.startActivity(new Intent(context, contacts_Activity.class));
             context.finish();
         }
@@ -399,7 +402,7 @@ public class custom_number_list  extends ArrayAdapter<String> {
      * phone holds the contact id passed by DeleteContactListener. All raw contacts with that
      * CONTACT_ID are deleted in one batch, which removes the contact itself.
      */
-    public void deleteContact(Context ctx, String phone) {
+    public boolean deleteContact(Context ctx, String phone) {
 
         ContentResolver cr = ctx.getContentResolver();
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
@@ -408,13 +411,15 @@ public class custom_number_list  extends ArrayAdapter<String> {
                 .build());
 
 
-        // Failures are only printed. The caller still reopens the contact list whether or not the
-        // delete succeeded.
+        // A failure is printed and returns false, so the caller keeps this screen open instead of
+        // reopening the contact list.
         try {
             cr.applyBatch(ContactsContract.AUTHORITY, ops);
             ops.clear();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -3,6 +3,7 @@ package glorious.icaller.screen.Favorite;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.MatrixCursor;
 import android.graphics.Typeface;
 import android.provider.ContactsContract;
 import android.view.LayoutInflater;
@@ -121,6 +122,13 @@ public class ContactListAdapter1 extends BaseAdapter implements Filterable {
 	    	// The filtered list becomes the displayed list. An empty result invalidates the view
 	    	// instead of just refreshing it.
 	    	contactclassList = (ArrayList<Contact>)results.values;
+	    	// The indexer is moved onto the shown rows' sort keys (column 1, as on the first
+	    	// cursor), so headers, the pinned letter and the strip's jumps use the filtered positions.
+	    	MatrixCursor keys = new MatrixCursor(new String[]{"name", "sort_key"});
+	    	for (Contact contact : contactclassList) {
+	    		keys.addRow(new Object[]{contact.getName(), contact.getSortKey()});
+	    	}
+	    	mIndexer.setCursor(keys);
 	        if (results.count > 0) {
 	            notifyDataSetChanged();
 	        } else {

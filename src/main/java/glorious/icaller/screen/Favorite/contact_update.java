@@ -219,7 +219,10 @@ public class contact_update extends AppCompatActivity {
             mBitmap = con.getimage(id);
             addcontimg.setImageBitmap(con.getimage(id));
         }
-        Ringtone = Uri.parse(con.getringtone(id));
+        // getringtone's "Not Set" means the contact has no ringtone, so none is set on save.
+        if (!con.getringtone(id).contentEquals("Not Set")) {
+            Ringtone = Uri.parse(con.getringtone(id));
+        }
 
     }
 
@@ -734,6 +737,7 @@ public class contact_update extends AppCompatActivity {
             numbertype[i] = c.getString(0);
             number[i] = c.getString(1);
         }
+        c.close();
 
         number[i] = "";
         numbertype[i] = "Add";
@@ -773,6 +777,7 @@ public class contact_update extends AppCompatActivity {
             numbertype[i] = c.getString(0);
             number[i] = c.getString(1);
         }
+        c.close();
 
         number[i] = "";
         numbertype[i] = "Add";
@@ -814,7 +819,7 @@ public class contact_update extends AppCompatActivity {
      * Returns the display name without its extension. A content URI is looked up by DISPLAY_NAME.
      * Otherwise the last path segment after '/' (code 47) is used, for example "/x/ring.mp3" gives
      * "ring.mp3" and then "ring". The name is cut at the last '.' (code 46), and a name with no
-     * '.' makes substring throw.
+     * '.' is returned whole.
      */
     public String getFileName(Uri uri) {
         String result = null;
@@ -827,7 +832,9 @@ public class contact_update extends AppCompatActivity {
             } catch (Throwable e) {
                 cursor.close();
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         if (result == null) {
             result = uri.getPath();
@@ -836,7 +843,8 @@ public class contact_update extends AppCompatActivity {
                 result = result.substring(cut + 1);
             }
         }
-        return result.substring(0, result.lastIndexOf(46));
+        int dot = result.lastIndexOf(46);
+        return dot == -1 ? result : result.substring(0, dot);
     }
 
 }

@@ -409,7 +409,9 @@ if (Glorious_Const.is_Ads_Active) {
                     mSectionToastLayout.setVisibility(View.GONE);
                     break;
             }
-            mSectionToastLayout.setVisibility(View.GONE);
+            if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                mSectionToastLayout.setVisibility(View.GONE);
+            }
             return true;
         }
     }

@@ -76,8 +76,8 @@ public class custom_number_add_list extends ArrayAdapter<String> {
 
         // Labels are matched with contains, so any label holding "Add", "Email" or "Ringtone"
         // takes that branch instead of the plain number branch. An empty label hides every
-        // section, which is how a deleted row disappears.
-        if (numbertype != null && !numbertype[position].contentEquals("")) {
+        // section, which is how a deleted row disappears, and so does a slot xyz left unfilled.
+        if (numbertype != null && numbertype[position] != null && !numbertype[position].contentEquals("")) {
             if (numbertype[position].contains("Add")) {
                 numberrl.setVisibility(View.GONE);
                 addrl.setVisibility(View.VISIBLE);
@@ -95,9 +95,9 @@ public class custom_number_add_list extends ArrayAdapter<String> {
                 addrl.setVisibility(View.GONE);
                 emailrl.setVisibility(View.GONE);
                 ringtonerl.setVisibility(View.VISIBLE);
-                // The layout's default ringtone text stays unless the value differs from that
-                // placeholder.
-                if (!number[position].contains("Not Set")) {
+                // The layout's default ringtone text stays unless the value differs from the
+                // "Not Set" or "Not set" placeholder.
+                if (!number[position].toLowerCase().contains("not set")) {
                     txtringtone.setText(number[position]);
                 }
                 ringtonerl.setOnClickListener(new RingtonePickClickListener());
@@ -176,7 +176,7 @@ public class custom_number_add_list extends ArrayAdapter<String> {
     /**
      * Rebuilds both arrays with nooutme slots and puts a new adapter on numberlist. nooutme must
      * be at least the cursor row count plus 3, for the Add, Email and Ringtone rows. For example,
-     * 4 stored rows need 7 slots.
+     * 4 stored rows need 7 slots. Slots beyond those stay null and show as empty rows.
      */
     public void xyz(Integer nooutme) {
         DataBase dataBase = new DataBase(context);
@@ -190,6 +190,7 @@ public class custom_number_add_list extends ArrayAdapter<String> {
             numbertype[i] = c.getString(0);
             number[i] = c.getString(1);
         }
+        c.close();
         // trailing rows: add button, email and ringtone
         number[i] = "";
         numbertype[i] = "Add";

@@ -299,19 +299,22 @@ public class custom_number_list extends ArrayAdapter<String> {
     class DeleteContactClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            deleteContact(context,id);
+            if (!deleteContact(context,id)) {
+                Toast.makeText(context, "Contact not deleted", Toast.LENGTH_SHORT).show();
+                return;
+            }
             context.finish();
         }
     }
 
-    public void deleteContact(Context ctx, String id) {
+    public boolean deleteContact(Context ctx, String id) {
         ContentResolver cr = ctx.getContentResolver();
 
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
         // Deletes every raw contact belonging to the aggregate, and the contacts provider drops
-        // the aggregate once none are left. A failure is only printed, and the caller finishes the
-        // activity anyway.
+        // the aggregate once none are left. A failure is printed and returns false, so the caller
+        // keeps the activity open.
         ops.add(ContentProviderOperation.newDelete(
                 ContactsContract.RawContacts.CONTENT_URI)
                 .withSelection(
@@ -322,15 +325,17 @@ public class custom_number_list extends ArrayAdapter<String> {
         try {
             cr.applyBatch(ContactsContract.AUTHORITY, ops);
             ops.clear();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
     /**
      * Returns true as soon as a raw contact from the chat account with exactly this display name
      * has a non-empty DATA3 in its profile data row. The match is by name only, so two contacts
-     * with the same name get the same answer.
+     * with the same name get the same answer. Both cursors are closed on every return path.
      */
     public boolean getWhatsAppNumbers(String ContSearchWhatsapp) {
         Cursor whatsappContactCursor = context.getContentResolver().query(
@@ -353,10 +358,14 @@ public class custom_number_list extends ArrayAdapter<String> {
                     if (phoneNumber.startsWith("Message ")) {
                         phoneNumber.replace("Message ", "");
                     }
+                    whatsAppContactCursor1.close();
+                    whatsappContactCursor.close();
                     return true;
                 }
             }
+            whatsAppContactCursor1.close();
         }
+        whatsappContactCursor.close();
         return false;
     }
 }

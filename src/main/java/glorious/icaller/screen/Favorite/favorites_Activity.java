@@ -261,6 +261,7 @@ public class favorites_Activity extends AppCompatActivity {
             name[i] = con.getname(id[i]);
             img[i] = con.getimage1(id[i]);
         }
+        cur.close();
         flistview.setAdapter(new custom_favorite_number_list(this, id, name, img,typeface));
     }
 
@@ -295,20 +296,23 @@ public class favorites_Activity extends AppCompatActivity {
         // permission is granted.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
             // Counts missed calls still flagged new. For example, 3 such calls show "3" on the
-            // recents icon, and none adds no badge.
+            // recents icon, and none shows no badge.
             Cursor c = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE + " AND new=1", null,null);
             c.moveToFirst();
             Integer tot = c.getCount();
             c.close();
+            // Each resume's badge takes the last one's place, so no stale count stays shown.
+            BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
             if (tot != 0) {
-                BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
                 badge.setBadgePosition(2);
                 badge.setText("" + tot);
                 badge.show();
             }
             // Reloaded on every resume so favorites added on the add-favorite screen appear on
-            // return.
-            abc();
+            // return. The contacts are read only with their own permission.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                abc();
+            }
             not.resume();
         }
         super.onResume();

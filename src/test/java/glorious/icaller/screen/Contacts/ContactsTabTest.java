@@ -9,9 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import glorious.icaller.screen.DataBase;
 import glorious.icaller.screen.Favorite.contact_favorite_details;
@@ -37,6 +42,7 @@ import glorious.icaller.screen.Favorite.contact_update;
 import glorious.icaller.screen.R;
 import glorious.icaller.screen.TestPhone;
 import glorious.icaller.screen.getcontact;
+import glorious.icaller.screen.stubs.PhoneProvider;
 import glorious.icaller.screen.t9.addcontact.contact_new_add;
 import glorious.icaller.screen.t9.quickdialer.DialerActivity;
 import glorious.icaller.screen.textdrawable.TextDrawable;
@@ -143,6 +149,59 @@ public class ContactsTabTest {
         }
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("carol", text(row(list, 0), R.id.contact_name));
+    }
+
+    /** The phone's provider, keeping each cursor it hands out with its address and selection. */
+    public static class KeptCursors extends PhoneProvider {
+        static final List<Object[]> given = new ArrayList<Object[]>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            given.add(new Object[]{uri + " " + selection, c});
+            return c;
+        }
+
+        /** Serves authority from now on, with no cursor kept yet. */
+        public static void serve(String authority) {
+            given.clear();
+            Robolectric.setupContentProvider(KeptCursors.class, authority);
+        }
+
+        /** Each cursor asked with this text in its address or selection was closed; there was one. */
+        public static void assertClosed(String asked) {
+            int n = 0;
+            for (Object[] g : given) {
+                if (((String) g[0]).contains(asked)) {
+                    n++;
+                    assertTrue(asked, ((Cursor) g[1]).isClosed());
+                }
+            }
+            assertTrue(asked, n > 0);
+        }
+    }
+
+    @Test
+    public void indexStripShowsTheTouchedLetterUntilTheFingerLifts() {
+        contacts_Activity c = openTab();
+        View strip = c.findViewById(R.id.indexer_layout);
+        View toast = c.findViewById(R.id.section_toast_layout);
+        float y = strip.getHeight() * 2.5f / 27;
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+        assertEquals(View.VISIBLE, toast.getVisibility());
+        assertEquals("C", ((TextView) c.findViewById(R.id.section_toast_text)).getText().toString());
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
+        assertEquals(View.VISIBLE, toast.getVisibility());
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
+        assertEquals(View.GONE, toast.getVisibility());
+    }
+
+    @Test
+    public void comingBackToTheTabClosesTheMissedCallCursor() {
+        openTab();
+        KeptCursors.serve(CallLog.AUTHORITY);
+        backToTab();
+        KeptCursors.assertClosed(CallLog.Calls.CONTENT_URI.toString());
     }
 
     @Test

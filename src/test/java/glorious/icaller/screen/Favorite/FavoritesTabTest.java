@@ -2,11 +2,16 @@ package glorious.icaller.screen.Favorite;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import glorious.icaller.screen.Contacts.ContactsTabTest.KeptCursors;
 import glorious.icaller.screen.DataBase;
 import glorious.icaller.screen.R;
 import glorious.icaller.screen.TestPhone;
 import glorious.icaller.screen.getcontact;
+import glorious.icaller.screen.stubs.PhoneProvider;
 import glorious.icaller.screen.t9.quickdialer.DialerActivity;
 import glorious.icaller.screen.textdrawable.TextDrawable;
 
@@ -35,6 +42,7 @@ import static glorious.icaller.screen.Contacts.ContactsTabTest.row;
 import static glorious.icaller.screen.Contacts.ContactsTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,5 +204,95 @@ public class FavoritesTabTest {
         assertEquals("rob@mail.com", con.getemail(id));
         backToTab();
         assertEquals("Robert", text(row(list(tab.get(), R.id.flistView), 0), R.id.name));
+    }
+
+    /** The contacts provider as a phone runs it: it refuses a reader without READ_CONTACTS. */
+    public static class Guarded extends PhoneProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Permission Denial: reading contacts requires READ_CONTACTS");
+            }
+            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    @Test
+    public void tabClosesItsFavouritesCursor_andOpensWithCallLogButNoContactsPermission() {
+        openTab();
+        KeptCursors.serve(ContactsContract.AUTHORITY);
+        backToTab();
+        KeptCursors.assertClosed(ContactsContract.Contacts.STARRED + "=?");
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Guarded.class, ContactsContract.AUTHORITY);
+        favorites_Activity f = Robolectric.buildActivity(favorites_Activity.class).setup().get();
+        assertNull(list(f, R.id.flistView).getAdapter());
+    }
+
+    @Test
+    public void numberRowShowsTheChatIcon_andClosesTheCursorsItLookedIn() {
+        // Bob also has a chat account's raw contact, with its profile row.
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues raw = new ContentValues();
+        raw.put(ContactsContract.RawContacts.CONTACT_ID, bob);
+        raw.put(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.whatsapp");
+        raw.put(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, "Bob");
+        ContentValues profile = new ContentValues();
+        profile.put(ContactsContract.Data.RAW_CONTACT_ID, ContentUris.parseId(cr.insert(ContactsContract.RawContacts.CONTENT_URI, raw)));
+        profile.put(ContactsContract.Data.MIMETYPE, "vnd.android.cursor.item/vnd.com.whatsapp.profile");
+        profile.put(ContactsContract.Data.DATA3, "Message " + BOB);
+        cr.insert(ContactsContract.Data.CONTENT_URI, profile);
+
+        openTab();
+        KeptCursors.serve(ContactsContract.AUTHORITY);
+        View number = row(list(details(), R.id.listViewnumber), 0);
+        assertEquals(View.VISIBLE, number.findViewById(R.id.iv_whatsapp).getVisibility());
+        KeptCursors.assertClosed(ContactsContract.RawContacts.ACCOUNT_TYPE);
+        KeptCursors.assertClosed(ContactsContract.Data.RAW_CONTACT_ID + " = ?");
+    }
+
+    /** Taps the editor's ringtone row and answers the picker with tune. */
+    static void pick(contact_update edit, Uri tune) {
+        row(list(edit, R.id.numberlist), 3).findViewById(R.id.ringtonerl).performClick();
+        shadowOf(edit).receiveResult(next(), Activity.RESULT_OK, new Intent().setData(tune));
+    }
+
+    @Test
+    public void editorNamesTheDefaultRingtoneAndATuneWithoutADot_andSavesNoneWhereNoneWasSet() {
+        openTab();
+        details().findViewById(R.id.rledit).performClick();
+        contact_update edit = follow(contact_update.class);
+        pick(edit, Settings.System.DEFAULT_RINGTONE_URI);
+        assertEquals("ringtone", text(row(list(edit, R.id.numberlist), 3), R.id.txtringtone));
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DISPLAY_NAME, "Ping");
+        v.put(MediaStore.MediaColumns.TITLE, "Ping");
+        pick(edit, RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v));
+        assertEquals("Ping", text(row(list(edit, R.id.numberlist), 3), R.id.txtringtone));
+
+        // Bob has no ringtone; saving without a pick leaves him none.
+        Robolectric.buildActivity(contact_update.class, new Intent(tab.get(), contact_update.class).putExtra("id", "" + bob))
+                .setup().get().findViewById(R.id.rldone).performClick();
+        Cursor saved = contact("Bob");
+        assertNull(saved.getString(2));
+        saved.close();
+    }
+
+    @Test
+    public void editorListShowsSlotsBeyondItsRowsAsEmptyRows() {
+        openTab();
+        details().findViewById(R.id.rledit).performClick();
+        contact_update edit = follow(contact_update.class);
+        custom_number_add_list rows = (custom_number_add_list) list(edit, R.id.numberlist).getAdapter();
+        // Bob's number, a new Other row, Add, Email, Ringtone, and one slot more.
+        rows.xyz(rows.getCount() + 2);
+        ListView list = list(edit, R.id.numberlist);
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, row(list, 4).findViewById(R.id.ringtonerl).getVisibility());
+        View extra = row(list, 5);
+        for (int id : new int[]{R.id.numberrl, R.id.addrl, R.id.emailrl, R.id.ringtonerl}) {
+            assertEquals(View.GONE, extra.findViewById(id).getVisibility());
+        }
     }
 }
