@@ -79,7 +79,9 @@ public class contact_info_recent extends AppCompatActivity {
         // extra makes calllogid null and the loop throws.
         calllogid = getIntent().getStringArrayListExtra("call_log_id");
         for (int i = 0; i < calllogid.size(); i++) {
-            CallLogHelper_call.getCallLogs(this.getContentResolver(), calllogid.get(i)).moveToNext();
+            Cursor cursor = CallLogHelper_call.getCallLogs(this.getContentResolver(), calllogid.get(i));
+            cursor.moveToNext();
+            cursor.close();
         }
         vn = getIntent().getStringExtra("number");
         menu = new ImageView[5];
@@ -359,6 +361,7 @@ public class contact_info_recent extends AppCompatActivity {
         date.add(set1(cursor.getString(cursor.getColumnIndex("date"))));
         calltype.add(cursor.getString(cursor.getColumnIndex("type")));
         callduration.add(cursor.getString(cursor.getColumnIndex("duration")));
+        cursor.close();
 
         for (int i = 1; i < logid.size(); i++) {
             cursor = CallLogHelper_call.getCallLogs(this.getContentResolver(), logid.get(i));
@@ -383,6 +386,7 @@ public class contact_info_recent extends AppCompatActivity {
                 calltype.add(cursor.getString(cursor.getColumnIndex("type")));
                 callduration.add(cursor.getString(cursor.getColumnIndex("duration")));
             }
+            cursor.close();
         }
         custom_number_list1 adapter = new custom_number_list1(this, detailtype, date, calltype, callduration, tf);
         calllog.setAdapter(adapter);

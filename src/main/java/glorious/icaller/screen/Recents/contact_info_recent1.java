@@ -281,6 +281,7 @@ public class contact_info_recent1 extends AppCompatActivity {
                 .getColumnIndex(CallLog.Calls.TYPE)));
         callduration.add(cursor.getString(cursor
                 .getColumnIndex(CallLog.Calls.DURATION)));
+        cursor.close();
 
         for (int i = 1; i < logid.size(); i++) {
 
@@ -312,6 +313,7 @@ public class contact_info_recent1 extends AppCompatActivity {
                 callduration.add(cursor.getString(cursor
                         .getColumnIndex(CallLog.Calls.DURATION)));
             }
+            cursor.close();
 
         }
 

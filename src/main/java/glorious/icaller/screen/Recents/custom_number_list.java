@@ -387,10 +387,14 @@ public class custom_number_list extends ArrayAdapter<String> {
                         if (number.startsWith("Message ")) {
                             number = number.replace("Message ", "");
                         }
+                        c2.close();
+                        c1.close();
                         return true;
                     }
                 }
+                c2.close();
             }
+            c1.close();
             return false;
         } catch (Exception e) {
             return false;
@@ -403,7 +407,7 @@ public class custom_number_list extends ArrayAdapter<String> {
      */
     public boolean cfavorite(String id) {
         boolean isfavorite=false;
-        Cursor cur=context.managedQuery(ContactsContract.Contacts.CONTENT_URI,new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,ContactsContract.Contacts.STARRED},ContactsContract.Contacts.STARRED+"='1' and _id=?",new String[] {String.valueOf(id)},null);
+        Cursor cur=context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,ContactsContract.Contacts.STARRED},ContactsContract.Contacts.STARRED+"='1' and _id=?",new String[] {String.valueOf(id)},null);
         if(cur.getCount() >= 1)
         {
             isfavorite=true;

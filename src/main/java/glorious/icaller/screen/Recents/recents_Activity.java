@@ -286,6 +286,8 @@ public class recents_Activity extends ListActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        curLog.close();
+        missLog.close();
         setListAdapter(new AllCalladpter(this, android.R.layout.simple_list_item_1, R.id.txtname, calllogname));
     }
 
@@ -338,10 +340,9 @@ public class recents_Activity extends ListActivity {
                     values,
                     CallLog.Calls.NEW + "=1",
                     null );
-            // not.resume() is reached only inside the permission check. Without WRITE_CALL_LOG it
-            // is skipped, while onStop still calls not.stop().
-            not.resume();
         }
+        // Restarts the status row that onStop stopped, with or without WRITE_CALL_LOG.
+        not.resume();
         super.onResume();
     }
 

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +33,10 @@ import java.util.Locale;
 import glorious.icaller.screen.DataBase;
 import glorious.icaller.screen.MainActivity;
 import glorious.icaller.screen.R;
+import glorious.icaller.screen.Recents.calllog.CallLogHelper_call;
 import glorious.icaller.screen.TestPhone;
 import glorious.icaller.screen.notificationdot.BadgeView;
+import glorious.icaller.screen.stubs.PhoneProvider;
 import glorious.icaller.screen.t9.addcontact.contact_new_add;
 import glorious.icaller.screen.t9.quickdialer.DialerActivity;
 
@@ -124,6 +127,18 @@ public class RecentsTest {
         }
     }
 
+    /** The call-log provider stand-in, keeping every cursor it hands out. */
+    public static class CallLogCursors extends PhoneProvider {
+        static final List<Cursor> opened = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor c = super.query(uri, projection, selection, args, order);
+            opened.add(c);
+            return c;
+        }
+    }
+
     static BadgeView badge(Activity a) {
         ViewGroup frame = (ViewGroup) a.findViewById(R.id.recents).getParent();
         for (int i = 0; i < frame.getChildCount(); i++) {
@@ -189,6 +204,13 @@ public class RecentsTest {
     }
 
     @Test
+    public void j21_deletingOneNumbersCalls_keepsTheOtherNumbers() {
+        new CallLogHelper_call().DeleteCallFromCallLog(RuntimeEnvironment.getApplication().getContentResolver(), UNKNOWN);
+        assertEquals(0, calls("number='" + UNKNOWN + "'"));
+        assertEquals(3, calls("number='" + ANNA + "'"));
+    }
+
+    @Test
     public void j22_knownContactInfo_oneHeadingPerDay_actions_backWithoutCrash() {
         Activity info = info(openRecents(), 0);
         assertTrue(info instanceof contact_info_recent);
@@ -208,6 +230,13 @@ public class RecentsTest {
         assertEquals(ANNA, text(row(numbers, 0), R.id.txtnumber));
         row(numbers, 0).findViewById(R.id.iv_call).performClick();
         assertEquals("tel:" + ANNA, shadowOf(info).getNextStartedActivity().getDataString());
+
+        // The favourite row reads the star when bound; coming back, the screen re-queries its
+        // managed cursors, so none may be closed.
+        row(numbers, numbers.getAdapter().getCount() - 3);
+        for (Cursor managed : shadowOf(info).getManagedCursors()) {
+            assertFalse(managed.isClosed());
+        }
 
         info.onBackPressed();
         assertEquals(MainActivity.class.getName(),
@@ -235,6 +264,41 @@ public class RecentsTest {
         Intent newContact = shadowOf(info).getNextStartedActivity();
         assertEquals(contact_new_add.class.getName(), newContact.getComponent().getClassName());
         assertEquals(UNKNOWN, newContact.getStringExtra("number"));
+    }
+
+    @Test
+    public void j23_unknownNumberInfo_oneHeadingPerDay() {
+        // Three incoming calls of a new number, older than the rest: one ten days ago, two eleven.
+        String other = "5550177";
+        TestPhone.addCall(other, CallLog.Calls.INCOMING_TYPE, day(-10, 12).getTimeInMillis(), false);
+        TestPhone.addCall(other, CallLog.Calls.INCOMING_TYPE, day(-11, 12).getTimeInMillis(), false);
+        TestPhone.addCall(other, CallLog.Calls.INCOMING_TYPE, day(-11, 11).getTimeInMillis(), false);
+        Activity info = info(openRecents(), 3);
+        assertTrue(info instanceof contact_info_recent1);
+
+        ListView history = (ListView) info.findViewById(R.id.lvcalllog);
+        List<String> headings = new ArrayList<>();
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            View v = row(history, i);
+            if (v.findViewById(R.id.titlerl).getVisibility() == View.VISIBLE) headings.add(text(v, R.id.txttitle));
+        }
+        assertEquals(5, history.getAdapter().getCount());
+        assertEquals(2, headings.size());
+        assertEquals(label(day(-11, 12)), headings.get(1));
+    }
+
+    @Test
+    public void j22_j23_infoScreensCloseTheirCallLogCursors() {
+        Robolectric.setupContentProvider(CallLogCursors.class, CallLog.AUTHORITY);
+        recents_Activity recents = openRecents();
+        for (int i = 0; i < 2; i++) {
+            CallLogCursors.opened.clear();
+            info(recents, i);
+            assertFalse(CallLogCursors.opened.isEmpty());
+            for (Cursor c : CallLogCursors.opened) {
+                assertTrue(c.isClosed());
+            }
+        }
     }
 
     @Test

@@ -113,8 +113,10 @@ public class CallLogHelper_call extends AsyncQueryHandler {
 
     public void DeleteCallFromCallLog(ContentResolver resolver, String inputNumber) {
 
-        // A null selection matches every row, so this clears the whole call log.
-        resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
+        // Removes the rows of inputNumber; a null number gives a null selection, which matches
+        // every row, so this clears the whole call log.
+        resolver.delete(CallLog.Calls.CONTENT_URI, inputNumber == null ? null : CallLog.Calls.NUMBER + "=?",
+                inputNumber == null ? null : new String[]{inputNumber});
     }
 
 }
