@@ -51,12 +51,19 @@ public class callinoutreciver extends BroadcastReceiver {
     }
 
     class TeleListener extends PhoneStateListener {
+        // Holds the incoming screen's delayed start, so a call that ends or is answered first can
+        // cancel it.
+        final Handler handler = new Handler();
 
         @Override
         public void onCallStateChanged(int state, final String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
+                    // A call that ends within its first second of ringing opens no screen, and
+                    // leaves no call state behind.
+                    handler.removeCallbacksAndMessages(null);
+                    dataBase.setcallstate("false");
                     try {
 
                         // Each screen is closed in its own try block, so a missing activity in one
@@ -94,6 +101,7 @@ public class callinoutreciver extends BroadcastReceiver {
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     missed = 0;
+                    handler.removeCallbacksAndMessages(null);
                     // OFFHOOK also follows answering a ringing call, so any incoming screen is
                     // closed before the outgoing one opens.
                     if (dataBase.getsettingoutscreen().contains("true")) {
@@ -130,10 +138,9 @@ public class callinoutreciver extends BroadcastReceiver {
                     } else {
                         dataBase.setcallstate("true");
 
-                        final Handler handler = new Handler();
                         // The screen starts one second after ringing begins. incomingCallActive
-                        // becomes true only when it starts, so an IDLE within that second finds
-                        // nothing to close.
+                        // becomes true only when it starts, so an IDLE or OFFHOOK within that
+                        // second cancels the start instead.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

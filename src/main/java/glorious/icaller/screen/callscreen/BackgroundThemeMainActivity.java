@@ -201,9 +201,10 @@ public class BackgroundThemeMainActivity extends AppCompatActivity {
             Integer tot;
             tot = c.getCount();
             c.close();
+            //Text on Recent: the new badge replaces the last resume's one, and stays hidden
+            //when there are no missed calls
+            BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
             if (tot != 0) {
-                //Text on Recent
-                BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
                 badge.setBadgePosition(2);
                 badge.setText(tot + "");
                 badge.show();

@@ -58,7 +58,11 @@ public class CallReceiver extends BroadcastReceiver {
 
     boolean silentmode = false;
     AudioManager audioManager;
-    int mobileVolume;
+    /**
+     * The music volume from before the call, or -1 when none is saved. Static for the same reason
+     * as outGoingNumber: the IDLE broadcast that restores it reaches a fresh receiver.
+     */
+    static int mobileVolume = -1;
 
     /**
      * Rebuilt from preferences by loadArray on every onReceive.
@@ -86,9 +90,12 @@ public class CallReceiver extends BroadcastReceiver {
             default:
                 break;
         }
-        // Saves the current music volume, then raises music to its maximum.
+        // Saves the current music volume once per call, then raises music to its maximum. The
+        // later broadcasts of the same call find the volume saved and keep it.
         if (!silentmode) {
-            mobileVolume = audioManager.getStreamVolume(audioManager.STREAM_MUSIC);
+            if (mobileVolume == -1) {
+                mobileVolume = audioManager.getStreamVolume(audioManager.STREAM_MUSIC);
+            }
             audioManager.setStreamVolume(audioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(audioManager.STREAM_MUSIC), audioManager.FLAG_ALLOW_RINGER_MODES | audioManager.FLAG_PLAY_SOUND);
         }
         loadArray(context);
@@ -170,13 +177,14 @@ public class CallReceiver extends BroadcastReceiver {
                     if (out_value == 0) {
                         context.stopService(new Intent(context, OutgoingService.class));
                     } else if (out_value == 2) {
-                        if (!names.contains(getContactName(context, getContactName(context, incoming_number)))) {
+                        if (!names.contains(getContactName(context, getContactName(context, outGoingNumber)))) {
                             context.stopService(new Intent(context, OutgoingService.class));
                         }
                     }
 
                     if (!silentmode) {
                         audioManager.setStreamVolume(audioManager.STREAM_MUSIC, mobileVolume, audioManager.FLAG_ALLOW_RINGER_MODES | audioManager.FLAG_PLAY_SOUND);
+                        mobileVolume = -1;
                     }
                     break;
             }

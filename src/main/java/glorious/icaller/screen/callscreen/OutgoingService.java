@@ -127,6 +127,12 @@ public class OutgoingService extends Service {
     @Deprecated
     public void onStart(final Intent intent, int startId) {
 
+        // A sticky restart after the process died brings no intent, and so no call to show.
+        if (intent == null) {
+            stopSelf();
+            return;
+        }
+
         // With no stored file name, the bundled blurred background is used.
         name = preferences.getString("bg", null);
 
@@ -467,6 +473,7 @@ public class OutgoingService extends Service {
                 contactId = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactId;
     }
 
@@ -480,9 +487,9 @@ public class OutgoingService extends Service {
 
         // opening the photo fails when the contact has none
         try {
-            // The stream is opened only to test that the photo exists. FileNotFoundException is an
-            // IOException, so a missing photo lands in the catch.
-            getContentResolver().openAssetFileDescriptor(displayPhotoUri, "r").createInputStream();
+            // The stream is opened only to test that the photo exists, and closed at once.
+            // FileNotFoundException is an IOException, so a missing photo lands in the catch.
+            getContentResolver().openAssetFileDescriptor(displayPhotoUri, "r").createInputStream().close();
         } catch (IOException e) {
             displayPhotoUri = null;
         }

@@ -62,8 +62,8 @@ public class RingtoneActivity extends AppCompatActivity {
     Activity activity;
     /**
      * Each flag belongs to one set button. true means the next tap sets that tune, and false means
-     * the next tap clears the default. A tap changes only its own flag, and the other five keep
-     * their values.
+     * the next tap clears the default. Setting a tune makes every flag true again but its own,
+     * which stays true too when the tune could not be set.
      */
     boolean flag1 = true, flag2 = true, flag3 = true, flag4 = true, flag5 = true, flag6 = true;
     Toolbar animtoolbar;
@@ -140,8 +140,7 @@ public class RingtoneActivity extends AppCompatActivity {
                     done_ring5.setImageResource(R.drawable.btn_set);
                     done_ring6.setImageResource(R.drawable.btn_set);
 
-                    setRingtone("remix_tune.mp3", "android.resource://glorious.icaller.screen/raw/remix_tune");
-                    flag4 = false;
+                    flag4 = !setRingtone("remix_tune.mp3", "android.resource://glorious.icaller.screen/raw/remix_tune");
 
                 } else {
                     done_ring1.setImageResource(R.drawable.btn_set);
@@ -168,8 +167,7 @@ public class RingtoneActivity extends AppCompatActivity {
                     done_ring5.setImageResource(R.drawable.btn_set_done);
                     done_ring6.setImageResource(R.drawable.btn_set);
 
-                    setRingtone("ring_ring.mp3", "android.resource://glorious.icaller.screen/raw/ring_ring");
-                    flag5 = false;
+                    flag5 = !setRingtone("ring_ring.mp3", "android.resource://glorious.icaller.screen/raw/ring_ring");
 
                 } else {
                     done_ring1.setImageResource(R.drawable.btn_set);
@@ -195,8 +193,7 @@ public class RingtoneActivity extends AppCompatActivity {
                     done_ring5.setImageResource(R.drawable.btn_set);
                     done_ring6.setImageResource(R.drawable.btn_set_done);
 
-                    setRingtone("tabla_ring.mp3", "android.resource://glorious.icaller.screen/raw/tabla_ring");
-                    flag6 = false;
+                    flag6 = !setRingtone("tabla_ring.mp3", "android.resource://glorious.icaller.screen/raw/tabla_ring");
 
                 } else {
                     done_ring1.setImageResource(R.drawable.btn_set);
@@ -501,8 +498,7 @@ public class RingtoneActivity extends AppCompatActivity {
                 done_ring5.setImageResource(R.drawable.btn_set);
                 done_ring6.setImageResource(R.drawable.btn_set);
 
-                setRingtone("bubble.mp3", "android.resource://glorious.icaller.screen/raw/bubble");
-                flag1 = false;
+                flag1 = !setRingtone("bubble.mp3", "android.resource://glorious.icaller.screen/raw/bubble");
 
             } else {
                 done_ring1.setImageResource(R.drawable.btn_set);
@@ -530,8 +526,7 @@ public class RingtoneActivity extends AppCompatActivity {
                 done_ring5.setImageResource(R.drawable.btn_set);
                 done_ring6.setImageResource(R.drawable.btn_set);
 
-                setRingtone("hello.mp3", "android.resource://glorious.icaller.screen/raw/hello");
-                flag2 = false;
+                flag2 = !setRingtone("hello.mp3", "android.resource://glorious.icaller.screen/raw/hello");
 
             } else {
                 done_ring1.setImageResource(R.drawable.btn_set);
@@ -559,8 +554,7 @@ public class RingtoneActivity extends AppCompatActivity {
                 done_ring5.setImageResource(R.drawable.btn_set);
                 done_ring6.setImageResource(R.drawable.btn_set);
 
-                setRingtone("love_tune.mp3", "android.resource://glorious.icaller.screen/raw/love_tune");
-                flag3 = false;
+                flag3 = !setRingtone("love_tune.mp3", "android.resource://glorious.icaller.screen/raw/love_tune");
 
             } else {
                 done_ring1.setImageResource(R.drawable.btn_set);
@@ -591,10 +585,10 @@ public class RingtoneActivity extends AppCompatActivity {
             cur.moveToFirst();
             Integer count = cur.getCount();
             cur.close();
-            // A badge is added only for a non-zero count. A new BadgeView is created on each
-            // resume that has missed calls.
+            // A new BadgeView is created on each resume and replaces the last one. It is shown
+            // only for a non-zero count, so seen missed calls leave no badge.
+            BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
             if (count != 0) {
-                BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
                 badge.setBadgePosition(2);
                 badge.setText("" + count);
                 badge.show();
@@ -614,9 +608,12 @@ public class RingtoneActivity extends AppCompatActivity {
     /**
      * Copies one bundled tune to shared storage, registers it with MediaStore as a ringtone and
      * makes it the default ringtone. filename is both the name of the copy and its title. r must
-     * be an android.resource URI that openAssetFileDescriptor can open.
+     * be an android.resource URI that openAssetFileDescriptor can open. Returns whether the tune
+     * was set.
      */
-    public void setRingtone(String filename, String r) {
+    public boolean setRingtone(String filename, String r) {
+        // Only the tune set here can be shown as set, so every other set button's next tap sets.
+        flag1 = flag2 = flag3 = flag4 = flag5 = flag6 = true;
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The ringer mode is forced to normal before the change, so a phone on silent or vibrate
         // also switches to normal.
@@ -632,7 +629,8 @@ public class RingtoneActivity extends AppCompatActivity {
             file.getParentFile().mkdirs();
         }
         // The empty file is created here, and the FileOutputStream below then truncates and fills
-        // it. An IOException is only printed, and the method carries on.
+        // it. An IOException here is only printed: the copy below then fails, and the tune is not
+        // set.
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -645,7 +643,7 @@ public class RingtoneActivity extends AppCompatActivity {
         try {
             soundFile = getContentResolver().openAssetFileDescriptor(Uri.parse(r), "r");
         } catch (FileNotFoundException e) {
-
+            return notSet();
         }
 
         try {
@@ -665,6 +663,7 @@ public class RingtoneActivity extends AppCompatActivity {
             fos.close();
         } catch (IOException io) {
             io.printStackTrace();
+            return notSet();
         }
 
         ContentValues values = new ContentValues();
@@ -690,12 +689,31 @@ public class RingtoneActivity extends AppCompatActivity {
         // playing.
         mUri = context.getContentResolver().insert(uri, values);
 
-        // Setting the ringtone
-        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE,
+        // Setting the ringtone; the system refuses it until WRITE_SETTINGS is granted
+        try {
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE,
 
-                mUri);
+                    mUri);
+        } catch (SecurityException e) {
+            return notSet();
+        }
         Toast.makeText(this, "Ringtone set successfully", Toast.LENGTH_SHORT).show();
+        return true;
+    }
 
+    /**
+     * Tells the user that the tune was not set, and shows every set button unset again. Returns
+     * false, for setRingtone to return.
+     */
+    private boolean notSet() {
+        done_ring1.setImageResource(R.drawable.btn_set);
+        done_ring2.setImageResource(R.drawable.btn_set);
+        done_ring3.setImageResource(R.drawable.btn_set);
+        done_ring4.setImageResource(R.drawable.btn_set);
+        done_ring5.setImageResource(R.drawable.btn_set);
+        done_ring6.setImageResource(R.drawable.btn_set);
+        Toast.makeText(this, "Ringtone not set", Toast.LENGTH_SHORT).show();
+        return false;
     }
 
 

@@ -123,6 +123,25 @@ public class CallHandlingTest {
     }
 
     @Test
+    public void callEndedOrAnsweredWithinTheFirstSecondOfRingingOpensNoIncomingScreen() {
+        // The first broadcast, while the phone is idle, sets the call listener up.
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        shadowOf(app.getMainLooper()).idle();
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(started(call_income_activity.class).isEmpty());
+        assertEquals("false", db.getcallstate());
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5551234");
+        shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(started(call_income_activity.class).isEmpty());
+    }
+
+    @Test
     public void blockedNumberIsHungUpAndHiddenOrSwitchedOffShowsNoScreen() {
         db.addblocknumber("5550000", "1");
         ring("5550000");

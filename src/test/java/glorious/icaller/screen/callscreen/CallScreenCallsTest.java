@@ -4,22 +4,30 @@ import static glorious.icaller.screen.callscreen.CallScreenThemesTest.home;
 import static glorious.icaller.screen.callscreen.CallScreenThemesTest.open;
 import static glorious.icaller.screen.callscreen.CallScreenThemesTest.resId;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.CallLog;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -38,6 +51,7 @@ import java.util.List;
 
 import glorious.icaller.screen.R;
 import glorious.icaller.screen.TestPhone;
+import glorious.icaller.screen.notificationdot.BadgeView;
 import glorious.icaller.screen.stubs.MediaProvider;
 
 /**
@@ -110,6 +124,96 @@ public class CallScreenCallsTest {
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 
+    Uri defaultRingtone() {
+        return RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+    }
+
+    @Test
+    public void eachSetButtonSetsItsOwnTuneAndATuneThatCannotBeCopiedIsNotSet() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        RingtoneActivity ringtones = open(home(), R.id.lin_ringtone, RingtoneActivity.class);
+        ringtones.findViewById(R.id.done_ring1).performClick();
+        ringtones.findViewById(R.id.done_ring2).performClick();
+        ringtones.findViewById(R.id.done_ring1).performClick();
+        assertEquals(R.drawable.btn_set_done, resId(ringtones, R.id.done_ring1));
+        assertEquals(R.drawable.btn_set, resId(ringtones, R.id.done_ring2));
+        Uri tuneOne = ringtones.mUri;
+        assertNotNull(tuneOne);
+        assertEquals(tuneOne, defaultRingtone());
+
+        // A folder stands where tune two's copy goes, so the copy cannot be written: each tap says
+        // so and leaves the ringtone as it was.
+        File copy = new File(Environment.getExternalStorageDirectory(), "IcallerTune/hello.mp3");
+        copy.delete();
+        assertTrue(copy.mkdirs());
+        ringtones.findViewById(R.id.done_ring2).performClick();
+        assertEquals("Ringtone not set", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.btn_set, resId(ringtones, R.id.done_ring2));
+        ringtones.findViewById(R.id.done_ring2).performClick();
+        assertEquals("Ringtone not set", ShadowToast.getTextOfLatestToast());
+        assertEquals(tuneOne, ringtones.mUri);
+        assertEquals(tuneOne, defaultRingtone());
+
+        // A tune whose resource cannot be opened is not set either.
+        assertFalse(ringtones.setRingtone("none.mp3", "android.resource://glorious.icaller.screen/raw/none"));
+        assertEquals(tuneOne, defaultRingtone());
+    }
+
+    /** The system's answer to a ringtone change from an app that WRITE_SETTINGS was not granted to. */
+    @Implements(RingtoneManager.class)
+    public static class WriteSettingsNotGranted {
+        @Implementation
+        protected static void setActualDefaultRingtoneUri(Context context, int type, Uri ringtoneUri) {
+            throw new SecurityException(context.getPackageName()
+                    + " was not granted this permission: android.permission.WRITE_SETTINGS.");
+        }
+    }
+
+    @Test
+    @Config(shadows = WriteSettingsNotGranted.class)
+    public void settingATuneBeforeWriteSettingsIsGrantedSaysItIsNotSet() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        RingtoneActivity ringtones = open(home(), R.id.lin_ringtone, RingtoneActivity.class);
+        ringtones.findViewById(R.id.done_ring3).performClick();
+        assertEquals("Ringtone not set", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.btn_set, resId(ringtones, R.id.done_ring3));
+        ringtones.findViewById(R.id.done_ring3).performClick();
+        assertEquals("Ringtone not set", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void missedCallBadgeGoesOnceTheCallsAreSeen() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        TestPhone.addCall("5551234", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), true);
+        CallScreen_Main_Activity home = home();
+        home.findViewById(R.id.lin_ringtone).performClick();
+        ActivityController<RingtoneActivity> ringtones =
+                Robolectric.buildActivity(RingtoneActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ringtones.pause().resume();
+        assertEquals("1", badge(ringtones.get()).getText().toString());
+        assertEquals(View.VISIBLE, badge(ringtones.get()).getVisibility());
+
+        ContentValues seen = new ContentValues();
+        seen.put(CallLog.Calls.NEW, 0);
+        app.getContentResolver().update(CallLog.Calls.CONTENT_URI, seen, null, null);
+        ringtones.pause().resume();
+        assertEquals(View.GONE, badge(ringtones.get()).getVisibility());
+    }
+
+    /** The one badge on the recents tab. */
+    static BadgeView badge(RingtoneActivity a) {
+        ViewGroup frame = (ViewGroup) a.findViewById(R.id.recents).getParent();
+        BadgeView found = null;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof BadgeView) {
+                assertNull("one badge only", found);
+                found = (BadgeView) frame.getChildAt(i);
+            }
+        }
+        assertNotNull(found);
+        return found;
+    }
+
     @Test
     public void ringingShowsTheThemedIncomingOverlayAndIdleRemovesIt() {
         TestPhone.addContact("Alice", "5551234");
@@ -161,6 +265,46 @@ public class CallScreenCallsTest {
         assertEquals("00:03", overlay.call.getText().toString());
         controller.destroy();
         assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void outgoingOverlayRestartedWithoutAnIntentStopsItself() {
+        ServiceController<OutgoingService> controller = Robolectric.buildService(OutgoingService.class).create();
+        controller.get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void callEndRestoresMusicVolumeAndStopsTheOutgoingOverlayByTheDialledNumber() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        // No call is going on.
+        phoneState(TelephonyManager.CALL_STATE_IDLE, null);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        TestPhone.addContact("Alice", "5551234");
+        TestPhone.addContact("Bob", "5550000");
+        // Alice is on the saved list, whose calls keep their overlay when they end.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt("Status_size", 1).putString("Status_0", "{\"name\":\"Alice\"}").commit();
+
+        phoneState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        phoneState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5550000"));
+        phoneState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // Only the stops at this call's end count.
+        while (shadowOf(app).getNextStoppedService() != null) {
+        }
+        phoneState(TelephonyManager.CALL_STATE_IDLE, null);
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertNotNull(stopped);
+        assertEquals(OutgoingService.class.getName(), stopped.getComponent().getClassName());
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
