@@ -16,9 +16,11 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -364,6 +366,36 @@ public class DialerTest {
         assertEquals("eve@example.org", gc.getemail(id));
         assertEquals(tone.toString(), gc.getringtone(id));
         assertEquals("not", gc.getidfromnumber("5550888"));
+    }
+
+    @Test
+    public void addToContactPicker_indexStripShowsHeldLetterUntilLifted() {
+        DialerActivity d = dialer().get();
+        type(d, "5550999");
+        d.findViewById(R.id.addnumber).performClick();
+        contacts_Add_list_Activity picker = follow(d, contacts_Add_list_Activity.class);
+        View strip = picker.findViewById(R.id.indexer_layout);
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 0, 0));
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.section_toast_layout).getVisibility());
+        assertEquals("A", text(picker, R.id.section_toast_text));
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 0, 0));
+        assertEquals(View.GONE, picker.findViewById(R.id.section_toast_layout).getVisibility());
+    }
+
+    @Test
+    public void speedDialPicker_filterWithNoTextListsEveryone() throws Exception {
+        contacts_Add_Speed_dial_Activity picker = Robolectric.buildActivity(contacts_Add_Speed_dial_Activity.class,
+                new Intent(app, contacts_Add_Speed_dial_Activity.class).putExtra("position", "2")).setup().get();
+        ListView list = picker.findViewById(R.id.contacts_list);
+        boolean[] done = {false};
+        ((Filterable) list.getAdapter()).getFilter().filter(null, count -> done[0] = true);
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, list.getAdapter().getCount());
+        tapContact(picker, "Carl Diaz");
+        assertTrue(picker.isFinishing());
     }
 
     @Test

@@ -176,6 +176,7 @@ public class contacts_Add_list_Activity extends Activity implements
 				break;
 			}
 		}
+		cur.close();
 	}
 
 	private void initView() {
@@ -392,10 +393,10 @@ public class contacts_Add_list_Activity extends Activity implements
 				mListView.smoothScrollToPositionFromTop(position, 0, 1);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				mSectionToastLayout.setVisibility(View.GONE);
 			}
 
-			mSectionToastLayout.setVisibility(View.GONE);
 			return true;
 		}
 	}

@@ -244,9 +244,8 @@ class contacts_Add_list_Activity1 extends ArrayAdapter<String> {
 				} catch (Throwable th) {
 					cursor.close();
 				}
-
+				cursor.close();
 			}
-			cursor.close();
 		}
 		if (result == null) {
 			result = uri.getPath();

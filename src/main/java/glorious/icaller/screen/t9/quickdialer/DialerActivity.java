@@ -559,6 +559,7 @@ public class DialerActivity extends AppCompatActivity {
             // or a null value throws, and the catch below swallows it, so the long press then does
             // nothing.
             String number = keyd.getString(vposition - 1);
+            keyd.close();
             if (number.contains("none")) {
                 Typeface font = Typeface.createFromAsset(getAssets(), "font1.ttf");
                 SpannableString efr = new SpannableString("Tap & Hold # to Setup Speed Dial.");

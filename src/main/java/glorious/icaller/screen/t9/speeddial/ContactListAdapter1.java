@@ -112,10 +112,12 @@ public class ContactListAdapter1 extends BaseAdapter implements Filterable {
 			}
 		});
 
-		// setIndexer must be called before the first getView. The section header shows only on the
-		// first row of each section.
-		final int section = mIndexer.getSectionForPosition(i);
-		if (i == mIndexer.getPositionForSection(section)) {
+		// setIndexer must be called before the first getView. The indexer counts rows of the full
+		// list, so the row's place there is looked up. The section header shows only on the first
+		// shown row of each section.
+		final int full = contactclassListForSearch.indexOf(contact);
+		final int start = mIndexer.getPositionForSection(mIndexer.getSectionForPosition(full));
+		if (full >= start && (i == 0 || contactclassListForSearch.indexOf(contactclassList.get(i - 1)) < start)) {
 			holder.sortKey.setText(contact.getSortKey());
 			holder.sortKey.setTypeface(tf, Typeface.BOLD);
 			holder.sortKeyLayout.setVisibility(View.VISIBLE);
@@ -151,7 +153,10 @@ public class ContactListAdapter1 extends BaseAdapter implements Filterable {
 		public FilterResults performFiltering(CharSequence constraint) {
 			FilterResults filterResults = new FilterResults();
 			ArrayList<Contact> tempContactList = new ArrayList<Contact>();
-			// A null constraint leaves values unset and count at 0.
+			// A null constraint filters nothing out, like an empty one.
+			if (constraint == null) {
+				constraint = "";
+			}
 			if (constraint != null && contactclassListForSearch != null) {
 				int length = contactclassListForSearch.size();
 				int i = 0;

@@ -166,6 +166,7 @@ public class contacts_Add_Speed_dial_Activity extends Activity implements
                 i++;
             }
         }
+        c.close();
     }
 
     /**
@@ -372,13 +373,13 @@ public class contacts_Add_Speed_dial_Activity extends Activity implements
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mSectionToastLayout.setVisibility(View.GONE);
                     break;
 
                 default:
                     break;
             }
-            mSectionToastLayout.setVisibility(View.GONE);
             // Returning true keeps the MOVE and UP events of this gesture coming to the strip.
             return true;
         }
