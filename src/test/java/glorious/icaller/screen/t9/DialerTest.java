@@ -60,6 +60,7 @@ import glorious.icaller.screen.notificationdot.BadgeView;
 import glorious.icaller.screen.stubs.AdServer;
 import glorious.icaller.screen.t9.addcontact.contact_new_add;
 import glorious.icaller.screen.t9.addcontact.contacts_Add_list_Activity;
+import glorious.icaller.screen.t9.addcontact.custom_number_add_list;
 import glorious.icaller.screen.t9.quickdialer.DialerActivity;
 import glorious.icaller.screen.t9.speeddial.contacts_Add_Speed_dial_Activity;
 import glorious.icaller.screen.t9.speeddial.speed_dial;
@@ -366,6 +367,19 @@ public class DialerTest {
         assertEquals("eve@example.org", gc.getemail(id));
         assertEquals(tone.toString(), gc.getringtone(id));
         assertEquals("not", gc.getidfromnumber("5550888"));
+    }
+
+    @Test
+    public void newContactListShowsSlotsBeyondItsRowsAsEmptyRows() {
+        contact_new_add editor = Robolectric.buildActivity(contact_new_add.class,
+                new Intent(app, contact_new_add.class).putExtra("number", "5550888")).setup().get();
+        ListView list = editor.findViewById(R.id.numberlist);
+        ((custom_number_add_list) list.getAdapter()).xyz(list.getAdapter().getCount() + 2);
+        assertEquals(6, list.getAdapter().getCount());
+        View extra = numberRow(editor, 5);
+        for (int id : new int[]{R.id.numberrl, R.id.addrl, R.id.emailrl, R.id.ringtonerl}) {
+            assertEquals(View.GONE, extra.findViewById(id).getVisibility());
+        }
     }
 
     @Test

@@ -393,10 +393,12 @@ public class contacts_Add_list_Activity extends Activity implements
 				mListView.smoothScrollToPositionFromTop(position, 0, 1);
 				break;
 			case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_CANCEL:
 				mSectionToastLayout.setVisibility(View.GONE);
 			}
 
+			if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				mSectionToastLayout.setVisibility(View.GONE);
+			}
 			return true;
 		}
 	}

@@ -92,7 +92,8 @@ class contacts_Add_list_Activity1 extends ArrayAdapter<String> {
 		txtaddnumber.setTypeface(tf);
 
 
-		if (numbertype != null && !numbertype[position].contentEquals("")) {
+		// An empty label or a slot that xyz left unfilled shows as an empty row.
+		if (numbertype != null && numbertype[position] != null && !numbertype[position].contentEquals("")) {
 			if (numbertype[position].contains("Add")) {
 
 				numberrl.setVisibility(View.GONE);

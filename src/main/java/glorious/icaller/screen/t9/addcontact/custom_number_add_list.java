@@ -75,8 +75,9 @@ public class custom_number_add_list extends ArrayAdapter<String> {
         txtaddnumber.setTypeface(tf);
 
         // numbertype[position] is read before the null test, so numbertype must be non-null here.
-        // An empty label hides the whole row, which is how deleted rows disappear.
-        if (numbertype[position].contentEquals("") || numbertype == null) {
+        // An empty label hides the whole row, which is how deleted rows disappear, and so does a
+        // slot that xyz left unfilled.
+        if (numbertype[position] == null || numbertype[position].contentEquals("") || numbertype == null) {
             numberrl.setVisibility(View.GONE);
             addrl.setVisibility(View.GONE);
             emailrl.setVisibility(View.GONE);
@@ -175,7 +176,7 @@ public class custom_number_add_list extends ArrayAdapter<String> {
      * Rebuilds both arrays with length total from the stored rows, appends the Add, Email and
      * Ringtone rows, and installs a new adapter. total must be at least the cursor count plus 3;
      * for example, 2 stored rows need total >= 5, otherwise the indexing below throws
-     * ArrayIndexOutOfBoundsException. Any unused slots stay null.
+     * ArrayIndexOutOfBoundsException. Any unused slots stay null and show as empty rows.
      */
     public void xyz(Integer total) {
         DataBase dataBase = new DataBase(context);

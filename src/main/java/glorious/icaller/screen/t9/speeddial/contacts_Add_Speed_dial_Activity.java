@@ -373,12 +373,14 @@ public class contacts_Add_Speed_dial_Activity extends Activity implements
                     break;
 
                 case MotionEvent.ACTION_UP:
-                case MotionEvent.ACTION_CANCEL:
                     mSectionToastLayout.setVisibility(View.GONE);
                     break;
 
                 default:
                     break;
+            }
+            if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                mSectionToastLayout.setVisibility(View.GONE);
             }
             // Returning true keeps the MOVE and UP events of this gesture coming to the strip.
             return true;
