@@ -111,7 +111,9 @@ public class contact_favorite_details extends AppCompatActivity {
 		    c.moveToFirst();  
 		    Integer tot= c.getCount();
 		    c.close();
-		    if(tot!=0){BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
+		    // Each resume's badge takes the last one's place, so no stale count stays shown.
+		    BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
+		    if(tot!=0){
 			    badge.setBadgePosition(2);
 			    badge.setText(""+tot);
 			    badge.show();

@@ -198,8 +198,9 @@ public class setting_Activity extends Activity {
                     CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE + " AND " + CallLog.Calls.NEW + "=1", null, null);
             Integer tot = c.getCount();
             c.close();
+            // Each resume's badge takes the last one's place, so no stale count stays shown.
+            BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
             if (tot != 0) {
-                BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
                 badge.setBadgePosition(2);
                 badge.setText("" + tot);
                 badge.show();

@@ -64,9 +64,9 @@ public class ButtonThemeMainActivity extends AppCompatActivity {
             c.moveToFirst();
             Integer tot = (Integer) c.getCount();
             c.close();
-            // With a count of zero, no badge is created for the recents view.
+            // Each resume's badge takes the last one's place; with a count of zero it stays hidden.
+            BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
             if(tot != 0) {
-                BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
                 badge.setBadgePosition(2);
                 badge.setText("" + tot);
                 badge.show();

@@ -77,6 +77,12 @@ public class IncomingService extends Service {
     @Override
     @Deprecated
     public void onStart(final Intent intent, int startId) {
+        // A sticky restart after the process died brings no intent, and so no call to show.
+        if (intent == null) {
+            stopSelf();
+            return;
+        }
+
         // With no saved background, the bundled blurred one is used.
         name = preferences.getString("bg", null);
         if (name == null) {

@@ -74,9 +74,10 @@ public class TryIncomingThemeActivity extends AppCompatActivity {
 			// 3 shows a badge reading "3".
 			Integer tot = c.getCount();
 			c.close();
+			// Each resume's badge takes the last one's place, so no stale count stays shown.
+			BadgeView badge = new BadgeView(TryIncomingThemeActivity.this,
+					findViewById(R.id.recents));
 			if (tot != 0) {
-				BadgeView badge = new BadgeView(TryIncomingThemeActivity.this,
-						findViewById(R.id.recents));
 				badge.setBadgePosition(2);
 				badge.setText("" + tot);
 				badge.show();

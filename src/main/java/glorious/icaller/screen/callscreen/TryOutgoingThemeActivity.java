@@ -77,9 +77,10 @@ public class TryOutgoingThemeActivity extends AppCompatActivity {
 			// badge reading "4".
 			Integer tot = c.getCount();
 			c.close();
+			// Each resume's badge takes the last one's place, so no stale count stays shown.
+			BadgeView badge = new BadgeView(TryOutgoingThemeActivity.this,
+					findViewById(R.id.recents));
 			if (tot != 0) {
-				BadgeView badge = new BadgeView(TryOutgoingThemeActivity.this,
-						findViewById(R.id.recents));
 				badge.setBadgePosition(2);
 				badge.setText("" + tot);
 				badge.show();

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import glorious.icaller.screen.R;
@@ -268,12 +269,14 @@ public class CallScreenCallsTest {
     }
 
     @Test
-    public void outgoingOverlayRestartedWithoutAnIntentStopsItself() {
-        ServiceController<OutgoingService> controller = Robolectric.buildService(OutgoingService.class).create();
-        controller.get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
-        controller.destroy();
-        assertTrue(overlays().isEmpty());
+    public void overlaysRestartedWithoutAnIntentStopThemselves() {
+        for (Class<? extends Service> overlay : Arrays.asList(IncomingService.class, OutgoingService.class)) {
+            ServiceController<? extends Service> controller = Robolectric.buildService(overlay).create();
+            controller.get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
+            assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+            controller.destroy();
+            assertTrue(overlays().isEmpty());
+        }
     }
 
     @Test
