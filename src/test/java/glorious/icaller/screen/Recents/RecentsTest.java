@@ -203,6 +203,15 @@ public class RecentsTest {
         assertFalse(popup.isShowing());
     }
 
+    static List<String> headings(ListView history) {
+        List<String> headings = new ArrayList<>();
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            View v = row(history, i);
+            if (v.findViewById(R.id.titlerl).getVisibility() == View.VISIBLE) headings.add(text(v, R.id.txttitle));
+        }
+        return headings;
+    }
+
     @Test
     public void j21_deletingOneNumbersCalls_keepsTheOtherNumbers() {
         new CallLogHelper_call().DeleteCallFromCallLog(RuntimeEnvironment.getApplication().getContentResolver(), UNKNOWN);
@@ -217,11 +226,7 @@ public class RecentsTest {
         assertEquals("Anna", ((TextView) info.findViewById(R.id.txt_name)).getText().toString());
 
         ListView history = (ListView) info.findViewById(R.id.lvcalllog);
-        List<String> headings = new ArrayList<>();
-        for (int i = 0; i < history.getAdapter().getCount(); i++) {
-            View v = row(history, i);
-            if (v.findViewById(R.id.titlerl).getVisibility() == View.VISIBLE) headings.add(text(v, R.id.txttitle));
-        }
+        List<String> headings = headings(history);
         assertEquals(5, history.getAdapter().getCount());
         assertEquals(2, headings.size());
         assertEquals("Today", headings.get(0));
@@ -277,11 +282,7 @@ public class RecentsTest {
         assertTrue(info instanceof contact_info_recent1);
 
         ListView history = (ListView) info.findViewById(R.id.lvcalllog);
-        List<String> headings = new ArrayList<>();
-        for (int i = 0; i < history.getAdapter().getCount(); i++) {
-            View v = row(history, i);
-            if (v.findViewById(R.id.titlerl).getVisibility() == View.VISIBLE) headings.add(text(v, R.id.txttitle));
-        }
+        List<String> headings = headings(history);
         assertEquals(5, history.getAdapter().getCount());
         assertEquals(2, headings.size());
         assertEquals(label(day(-11, 12)), headings.get(1));
