@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.net.Uri;
 import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,7 @@ import glorious.icaller.screen.R;
 import glorious.icaller.screen.Recents.calllog.CallLogHelper_call;
 import glorious.icaller.screen.TestPhone;
 import glorious.icaller.screen.notificationdot.BadgeView;
-import glorious.icaller.screen.stubs.PhoneProvider;
+import glorious.icaller.screen.Contacts.ContactsTabTest.KeptCursors;
 import glorious.icaller.screen.t9.addcontact.contact_new_add;
 import glorious.icaller.screen.t9.quickdialer.DialerActivity;
 
@@ -124,18 +123,6 @@ public class RecentsTest {
                     .asSubclass(Activity.class), intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** The call-log provider stand-in, keeping every cursor it hands out. */
-    public static class CallLogCursors extends PhoneProvider {
-        static final List<Cursor> opened = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            Cursor c = super.query(uri, projection, selection, args, order);
-            opened.add(c);
-            return c;
         }
     }
 
@@ -290,15 +277,11 @@ public class RecentsTest {
 
     @Test
     public void j22_j23_infoScreensCloseTheirCallLogCursors() {
-        Robolectric.setupContentProvider(CallLogCursors.class, CallLog.AUTHORITY);
         recents_Activity recents = openRecents();
         for (int i = 0; i < 2; i++) {
-            CallLogCursors.opened.clear();
+            KeptCursors.serve(CallLog.AUTHORITY);
             info(recents, i);
-            assertFalse(CallLogCursors.opened.isEmpty());
-            for (Cursor c : CallLogCursors.opened) {
-                assertTrue(c.isClosed());
-            }
+            KeptCursors.assertClosed(CallLog.AUTHORITY);
         }
     }
 
