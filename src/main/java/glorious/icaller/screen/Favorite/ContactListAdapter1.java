@@ -124,12 +124,13 @@ public class ContactListAdapter1 extends BaseAdapter implements Filterable {
 	    	contactclassList = (ArrayList<Contact>)results.values;
 	    	// The indexer is moved onto the shown rows' sort keys (column 1, as on the first
 	    	// cursor), so headers, the pinned letter and the strip's jumps use the filtered positions.
+	    	// An empty result keeps the last indexer, as the scroll listeners still read its first row.
 	    	MatrixCursor keys = new MatrixCursor(new String[]{"name", "sort_key"});
 	    	for (Contact contact : contactclassList) {
 	    		keys.addRow(new Object[]{contact.getName(), contact.getSortKey()});
 	    	}
-	    	mIndexer.setCursor(keys);
 	        if (results.count > 0) {
+	            mIndexer.setCursor(keys);
 	            notifyDataSetChanged();
 	        } else {
 	            notifyDataSetInvalidated();

@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,6 +150,16 @@ public class ContactsTabTest {
         }
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("carol", text(row(list, 0), R.id.contact_name));
+
+        // A search that matches no one shows an empty list, and scrolling it does not crash.
+        ((EditText) c.findViewById(R.id.vs)).setText("zzq");
+        for (int i = 0; i < 200 && list.getAdapter().getCount() != 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, list.getAdapter().getCount());
+        // The next frame lays the list out, which calls the scroll listener.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The phone's provider, keeping each cursor it hands out with its address and selection. */
