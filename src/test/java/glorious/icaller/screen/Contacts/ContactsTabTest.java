@@ -143,23 +143,23 @@ public class ContactsTabTest {
         assertEquals("A", ((TextView) c.findViewById(R.id.title_text)).getText().toString());
 
         // Case-insensitive substring: "AR" finds only carol.
-        ((EditText) c.findViewById(R.id.vs)).setText("AR");
-        for (int i = 0; i < 200 && list.getAdapter().getCount() != 1; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, list.getAdapter().getCount());
+        search(c, list, "AR", 1);
         assertEquals("carol", text(row(list, 0), R.id.contact_name));
 
         // A search that matches no one shows an empty list, and scrolling it does not crash.
-        ((EditText) c.findViewById(R.id.vs)).setText("zzq");
-        for (int i = 0; i < 200 && list.getAdapter().getCount() != 0; i++) {
+        search(c, list, "zzq", 0);
+        // The next frame lays the list out, which calls the scroll listener.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Types text into the search box and waits until the filter shows rows rows. */
+    static void search(Activity a, ListView list, String text, int rows) throws InterruptedException {
+        ((EditText) a.findViewById(R.id.vs)).setText(text);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() != rows; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(0, list.getAdapter().getCount());
-        // The next frame lays the list out, which calls the scroll listener.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(rows, list.getAdapter().getCount());
     }
 
     /** The phone's provider, keeping each cursor it hands out with its address and selection. */
