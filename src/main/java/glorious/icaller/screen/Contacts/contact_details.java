@@ -55,7 +55,7 @@ public class contact_details extends AppCompatActivity {
 
     String id = "1";
 
-    notification not;
+    notification statusRow;
 
     Typeface typeface;
 
@@ -270,7 +270,7 @@ public class contact_details extends AppCompatActivity {
             initViews();
 
         }
-        not = new notification(this,
+        statusRow = new notification(this,
                 (TextView) findViewById(R.id.ntime),
                 (TextView) findViewById(R.id.nbetteryper),
                 (ImageView) findViewById(R.id.nbettery),
@@ -278,7 +278,7 @@ public class contact_details extends AppCompatActivity {
                 (ImageView) findViewById(R.id.ivusb),
                 (ImageView) findViewById(R.id.ivblue),
                 (TextView)findViewById(R.id.txtnetwork));
-        not.set();
+        statusRow.set();
     }
 
     ImageView[] menu;
@@ -372,8 +372,8 @@ public class contact_details extends AppCompatActivity {
 
         list();
 
-        // Pairs with not.stop() in onStop.
-        not.resume();
+        // Pairs with statusRow.stop() in onStop.
+        statusRow.resume();
         super.onResume();
 
     }
@@ -381,7 +381,7 @@ public class contact_details extends AppCompatActivity {
     @Override
     protected void onStop() {
 
-        not.stop();
+        statusRow.stop();
         super.onStop();
     }
 

@@ -64,7 +64,7 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 	 RelativeLayout vs ;
 	 RelativeLayout rladd;
 	 /*** NOTIFICATION COD **/
-	 notification not;
+	 notification statusRow;
 	 EditText etsearchview;
 
 	static Activity vactivity;
@@ -250,10 +250,10 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 		ImageView ivusb = (ImageView) findViewById(R.id.ivusb);
 		ImageView blue = (ImageView) findViewById(R.id.ivblue);
 		TextView txtnetwork = (TextView) findViewById(R.id.txtnetwork);
-		not = new notification(this, ttl, percent, betlvl, ivwifi, ivusb,
+		statusRow = new notification(this, ttl, percent, betlvl, ivwifi, ivusb,
 				blue, txtnetwork);
 
-		not.set();
+		statusRow.set();
 		/*** END NOTIFICATION COD **/
 
 
@@ -261,8 +261,8 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 
 	@Override
 	protected void onResume() {
-		// Paired with not.stop() in onStop.
-		not.resume();
+		// Paired with statusRow.stop() in onStop.
+		statusRow.resume();
 		int hasReadPermission = ActivityCompat.checkSelfPermission(
 				this, Manifest.permission.READ_CALL_LOG);
 
@@ -303,7 +303,7 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 
 	@Override
 	protected void onStop() {
-		not.stop();
+		statusRow.stop();
 		super.onStop();
 	}
 

@@ -47,7 +47,7 @@ public class contact_favorite_details extends AppCompatActivity {
 	ImageView cimage;
 	TextView cname;
 	getcontact con;
-	notification not;
+	notification statusRow;
 	static Activity vactivity;
 	// Ads Start START DEFINATION
 	public static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
@@ -93,13 +93,13 @@ public class contact_favorite_details extends AppCompatActivity {
 			finish();
 			Toast.makeText(this, "Contact detail retrive error", Toast.LENGTH_SHORT).show();
 		}
-		not=new notification(this,(TextView)findViewById(R.id.ntime),(TextView)findViewById(R.id.nbetteryper),(ImageView)
+		statusRow=new notification(this,(TextView)findViewById(R.id.ntime),(TextView)findViewById(R.id.nbetteryper),(ImageView)
 				findViewById(R.id.nbettery),(ImageView)
 				findViewById(R.id.ivwifi),(ImageView)
 				findViewById(R.id.ivusb),(ImageView)
 				findViewById(R.id.ivblue),(TextView)
 				findViewById(R.id.txtnetwork));
-		not.set();
+		statusRow.set();
 	}
 	protected void onResume(){
 		try{
@@ -122,12 +122,12 @@ public class contact_favorite_details extends AppCompatActivity {
 		// Details are reloaded on every resume, so changes saved in contact_update show up on
 		// return.
 		loadContactDetails();
-		not.resume();
+		statusRow.resume();
 		super.onResume();		
 		
 	}
 	protected void onStop() {
-		not.stop();		
+		statusRow.stop();		
 		super.onStop();
 	}
 	/* overrideFonts is used to apply the typeface face on all the controlers in the activity */

@@ -71,7 +71,7 @@ public class contact_update extends AppCompatActivity {
     private static final int GALLERY_CODE = 201;
     private String imagePath = "";
     Uri Ringtone = null;
-    notification not;
+    notification statusRow;
     private AdView adView;
     private Activity vactivity;
     private Banner startAppBanner;
@@ -109,8 +109,8 @@ public class contact_update extends AppCompatActivity {
         addcontimg = (ImageView) findViewById(R.id.addcontimg);
         addcontimg.setOnClickListener(new AddImageClickListener());
         initContactFields();
-        not = new notification(contact_update.this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper), (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi), (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue), (TextView) findViewById(R.id.txtnetwork));
-        not.set();
+        statusRow = new notification(contact_update.this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper), (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi), (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue), (TextView) findViewById(R.id.txtnetwork));
+        statusRow.set();
 
         // This fixed path is the camera's EXTRA_OUTPUT and is read back for request 3. It is
         // deleted here so a capture left from an earlier visit is not picked up.
@@ -536,14 +536,14 @@ public class contact_update extends AppCompatActivity {
         // shows empty until the user types in it.
         name.setText(fname);
         last_name.setText(lname);
-        not.resume();
+        statusRow.resume();
         super.onResume();
 
     }
 
     @Override
     protected void onStop() {
-        not.stop();
+        statusRow.stop();
         super.onStop();
     }
 

@@ -75,7 +75,7 @@ ContentResolver cr;
     private AdView adView;
     private Banner startAppBanner;
 
- notification not;
+ notification statusRow;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,23 +101,23 @@ if (Glorious_Const.is_Ads_Active) {
         setupSearchView();
         initView();
 
-        not = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper),
+        statusRow = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper),
                 (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi), (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue),
                 (TextView) findViewById(R.id.txtnetwork));
-        not.set();
+        statusRow.set();
     }
 
     @Override
     protected void onResume() {
         // The notification helper is resumed here and stopped in onStop, keeping its start and
         // stop calls paired with visibility.
-        not.resume();
+        statusRow.resume();
         super.onResume();
     }
 
     @Override
     protected void onStop() {
-        not.stop();
+        statusRow.stop();
         super.onStop();
     }
 

@@ -51,7 +51,7 @@ public class favorites_Activity extends AppCompatActivity {
     ListView flistview;
     TextView txttitle;
     Typeface typeface;
-    notification not;
+    notification statusRow;
     RelativeLayout rladd;
     public static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
     String[] name, id;
@@ -210,14 +210,14 @@ public class favorites_Activity extends AppCompatActivity {
         // Must run after menu is filled, since it attaches listeners to every menu entry.
         onclick();
 
-        not = new notification(this, (TextView) findViewById(R.id.ntime),
+        statusRow = new notification(this, (TextView) findViewById(R.id.ntime),
                 (TextView) findViewById(R.id.nbetteryper),
                 (ImageView) findViewById(R.id.nbettery),
                 (ImageView) findViewById(R.id.ivwifi),
                 (ImageView) findViewById(R.id.ivusb),
                 (ImageView) findViewById(R.id.ivblue),
                 (TextView) findViewById(R.id.txtnetwork));
-        not.set();
+        statusRow.set();
     }
 
     /**
@@ -313,7 +313,7 @@ public class favorites_Activity extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 abc();
             }
-            not.resume();
+            statusRow.resume();
         }
         super.onResume();
     }
@@ -321,7 +321,7 @@ public class favorites_Activity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        not.stop();
+        statusRow.stop();
         super.onStop();
     }
 

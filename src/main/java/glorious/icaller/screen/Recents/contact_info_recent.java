@@ -50,7 +50,7 @@ public class contact_info_recent extends AppCompatActivity {
     RelativeLayout edit, back;
     static Activity vactivity;
     String id = "1";
-    notification not;
+    notification statusRow;
     String vn;
     private Banner startAppBanner;
     private LinearLayout mAdView;
@@ -150,8 +150,8 @@ public class contact_info_recent extends AppCompatActivity {
             con = new getcontact(this);
             abc();
         }
-        not = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper), (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi), (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue), (TextView) findViewById(R.id.txtnetwork));
-        not.set();
+        statusRow = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper), (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi), (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue), (TextView) findViewById(R.id.txtnetwork));
+        statusRow.set();
 
     }
 
@@ -217,14 +217,14 @@ public class contact_info_recent extends AppCompatActivity {
         cname.setText(con.getname(id));
         cname.setTypeface(tf);
         list();
-        not.resume();
+        statusRow.resume();
         super.onResume();
     }
 
     @Override
     protected void onStop() {
-        // Pairs with not.resume() in onResume.
-        not.stop();
+        // Pairs with statusRow.resume() in onResume.
+        statusRow.stop();
         // Leaving the screen for any reason closes it. Returning to the app shows the screen below
         // instead of this one.
         finish();

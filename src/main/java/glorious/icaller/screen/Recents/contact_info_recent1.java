@@ -52,7 +52,7 @@ public class contact_info_recent1 extends AppCompatActivity {
     private LinearLayout mAdView;
     ImageView menu[];
     private Banner startAppBanner;
-    notification not;
+    notification statusRow;
 
 
     @Override
@@ -100,8 +100,8 @@ public class contact_info_recent1 extends AppCompatActivity {
             setupContactView();
         }
 
-        not = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper), (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi), (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue), (TextView) findViewById(R.id.txtnetwork));
-        not.set();
+        statusRow = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper), (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi), (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue), (TextView) findViewById(R.id.txtnetwork));
+        statusRow.set();
     }
 
     @Override
@@ -214,15 +214,15 @@ public class contact_info_recent1 extends AppCompatActivity {
         cname.setText("Unknown");
         cname.setTypeface(typeface);
         list();
-        not.resume();
+        statusRow.resume();
         super.onResume();
     }
 
     @Override
     protected void onStop() {
         // Leaving the screen in any way finishes it, so it is never resumed from the back stack;
-        // not.stop() pairs with not.resume() in onResume.
-        not.stop();
+        // statusRow.stop() pairs with statusRow.resume() in onResume.
+        statusRow.stop();
         finish();
         super.onStop();
     }

@@ -67,7 +67,7 @@ public class recents_Activity extends ListActivity {
     ImageView[] menu;
     Button btnall, btnmissed;
     private static final int URL_LOADER = 1;
-    notification not;
+    notification statusRow;
     calllogid[] allid, missedid;
     boolean allclear = false, deleting = true, flag = false, setting = true, state = false, vis = true;
     private Banner startAppBanner;
@@ -240,11 +240,11 @@ public class recents_Activity extends ListActivity {
         tf = Typeface.createFromAsset(getAssets(), "font1.ttf");
         onclick();
 
-        not = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper),
+        statusRow = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper),
                 (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi),
                 (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue),
                 (TextView) findViewById(R.id.txtnetwork));
-        not.set();
+        statusRow.set();
 
     }
 
@@ -342,13 +342,13 @@ public class recents_Activity extends ListActivity {
                     null );
         }
         // Restarts the status row that onStop stopped, with or without WRITE_CALL_LOG.
-        not.resume();
+        statusRow.resume();
         super.onResume();
     }
 
     @Override
     protected void onStop() {
-        not.stop();
+        statusRow.stop();
         super.onStop();
     }
 

@@ -27,7 +27,7 @@ public class setsms extends AppCompatActivity {
     Button btnset;
     EditText etsms;
     DataBase dataBase;
-    notification not;
+    notification statusRow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class setsms extends AppCompatActivity {
         // Static reference to the current instance, cleared again in onDestroy.
         vactivity=this;
         // Binds the status-bar views. It is set here, resumed in onResume and stopped in onStop.
-        not=new notification
+        statusRow=new notification
                 (this,
                         (TextView)findViewById(R.id.ntime),
                         (TextView)findViewById(R.id.nbetteryper),
@@ -55,7 +55,7 @@ public class setsms extends AppCompatActivity {
                         (ImageView)findViewById(R.id.ivusb),
                         (ImageView)findViewById(R.id.ivblue),
                         (TextView)findViewById(R.id.txtnetwork));
-        not.set();
+        statusRow.set();
         dataBase = new DataBase(this);
         etsms = (EditText)findViewById(R.id.etsms);
 
@@ -91,7 +91,7 @@ public class setsms extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        not.resume();
+        statusRow.resume();
         // Reloads the stored text on every resume, replacing anything typed but not saved.
         etsms.setText(dataBase.getsettingsms());
         super.onResume();
@@ -99,7 +99,7 @@ public class setsms extends AppCompatActivity {
     @Override
     protected void onStop() {
 
-        not.stop();
+        statusRow.stop();
         super.onStop();
     }
 

@@ -46,7 +46,7 @@ import glorious.icaller.screen.notificationdot.BadgeView;
 public class setting_Activity extends Activity {
 
     ImageView[] menu;
-    notification not;
+    notification statusRow;
     DataBase dataBase;
     Switch swinscreen, swoutscreen;
     TextView txtsms, txtcallscreen;
@@ -182,16 +182,16 @@ public class setting_Activity extends Activity {
         txtcallscreen = (TextView) findViewById(R.id.txtcallscreen);
         txtcallscreen.setOnClickListener(new CallScreenClickListener());
 
-        not = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper),
+        statusRow = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper),
                 (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi),
                 (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue),
                 (TextView) findViewById(R.id.txtnetwork));
-        not.set();
+        statusRow.set();
     }
 
     @Override
     protected void onResume() {
-        not.resume();
+        statusRow.resume();
         // The badge counts missed calls still marked new, on the recents icon.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
             Cursor c = getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
@@ -211,7 +211,7 @@ public class setting_Activity extends Activity {
 
     @Override
     protected void onStop() {
-        not.stop();
+        statusRow.stop();
         super.onStop();
     }
 

@@ -35,7 +35,7 @@ public class BackgroundThemeMainActivity extends AppCompatActivity {
     SharedPreferences preferences;
     RelativeLayout layout;
 
-    notification not;
+    notification statusRow;
     Toolbar animtoolbar;
 
     @Override
@@ -50,7 +50,7 @@ public class BackgroundThemeMainActivity extends AppCompatActivity {
 
 
         //notication
-        not = new notification(this,
+        statusRow = new notification(this,
                 (TextView) findViewById(R.id.ntime),
                 (TextView) findViewById(R.id.nbetteryper),
                 (ImageView) findViewById(R.id.nbettery),
@@ -58,7 +58,7 @@ public class BackgroundThemeMainActivity extends AppCompatActivity {
                 (ImageView) findViewById(R.id.ivusb),
                 (ImageView) findViewById(R.id.ivblue),
                 (TextView) findViewById(R.id.txtnetwork));
-        not.set();
+        statusRow.set();
 
         yellow_theme = (LinearLayout) findViewById(R.id.yellow_theme);
         pip_theme = (LinearLayout) findViewById(R.id.pip_theme);
@@ -186,7 +186,7 @@ public class BackgroundThemeMainActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        not.resume();
+        statusRow.resume();
 
         String where = CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE + " AND " + CallLog.Calls.NEW + "=1";
 
@@ -216,7 +216,7 @@ public class BackgroundThemeMainActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        not.stop();
+        statusRow.stop();
         super.onStop();
     }
 

@@ -42,7 +42,7 @@ public class ButtonThemeMainActivity extends AppCompatActivity {
      * the click only hides that theme's check mark and stores nothing.
      */
     boolean flag = true;
-    notification not;
+    notification statusRow;
 
 
     /**
@@ -50,7 +50,7 @@ public class ButtonThemeMainActivity extends AppCompatActivity {
      */
     protected void onResume() {
 
-        not.resume();
+        statusRow.resume();
         // Selects missed calls that are still flagged as new, so calls the user has already seen
         // are not counted.
         String where = CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE +
@@ -76,10 +76,10 @@ public class ButtonThemeMainActivity extends AppCompatActivity {
     }
 
     /**
-     * Counterpart of not.resume() in onResume.
+     * Counterpart of statusRow.resume() in onResume.
      */
     protected void onStop() {
-        not.stop();
+        statusRow.stop();
         super.onStop();
     }
 
@@ -94,8 +94,8 @@ public class ButtonThemeMainActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Must be assigned here, because onResume and onStop call into it unconditionally.
-        not = new notification(ButtonThemeMainActivity.this,(TextView) findViewById(R.id.ntime),(TextView) findViewById(R.id.nbetteryper),(ImageView)findViewById(R.id.nbettery),(ImageView)findViewById(R.id.ivwifi),(ImageView)findViewById(R.id.ivusb),(ImageView)findViewById(R.id.ivblue),(TextView) findViewById(R.id.txtnetwork));
-        not.set();
+        statusRow = new notification(ButtonThemeMainActivity.this,(TextView) findViewById(R.id.ntime),(TextView) findViewById(R.id.nbetteryper),(ImageView)findViewById(R.id.nbettery),(ImageView)findViewById(R.id.ivwifi),(ImageView)findViewById(R.id.ivusb),(ImageView)findViewById(R.id.ivblue),(TextView) findViewById(R.id.txtnetwork));
+        statusRow.set();
         context = ButtonThemeMainActivity.this;
 
 

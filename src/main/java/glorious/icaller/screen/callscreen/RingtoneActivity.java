@@ -67,7 +67,7 @@ public class RingtoneActivity extends AppCompatActivity {
      */
     boolean flag1 = true, flag2 = true, flag3 = true, flag4 = true, flag5 = true, flag6 = true;
     Toolbar animtoolbar;
-    notification not;
+    notification statusRow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,8 +95,8 @@ public class RingtoneActivity extends AppCompatActivity {
         TextView txtnet = (TextView) findViewById(R.id.txtnetwork);
         // The header views are handed to notification. set() runs once here, and resume() and
         // stop() are paired with onResume and onStop.
-        not = new notification(this, ntime, nbatteryper, nbattery, ivwifi, ivusb, ivblue, txtnet);
-        not.set();
+        statusRow = new notification(this, ntime, nbatteryper, nbattery, ivwifi, ivusb, ivblue, txtnet);
+        statusRow.set();
 
         img_ring1 = (ImageView) findViewById(R.id.img_ring1);
         img_ring2 = (ImageView) findViewById(R.id.img_ring2);
@@ -573,7 +573,7 @@ public class RingtoneActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
 
-        not.resume();
+        statusRow.resume();
         // The filter selects missed calls that are still marked new, for example "type=3 AND
         // new=1".
         String where = CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE + " AND " + CallLog.Calls.NEW + "=1";
@@ -601,7 +601,7 @@ public class RingtoneActivity extends AppCompatActivity {
     protected void onStop() {
         // Stops the notification updates that onResume started, before the activity goes out of
         // view.
-        not.stop();
+        statusRow.stop();
         super.onStop();
     }
 

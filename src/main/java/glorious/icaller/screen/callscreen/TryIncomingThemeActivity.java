@@ -51,12 +51,12 @@ public class TryIncomingThemeActivity extends AppCompatActivity {
 	ImageView next;
 	Context context;
 
-	notification not;
+	notification statusRow;
 
 	@Override
 	protected void onResume() {
 		// not is built in onCreate, which always runs before onResume, so it is set here.
-		not.resume();
+		statusRow.resume();
 		// Count new missed calls and show them as a badge on the recents view
 		String where = android.provider.CallLog.Calls.TYPE + "="
 				+ android.provider.CallLog.Calls.MISSED_TYPE + " AND "
@@ -88,7 +88,7 @@ public class TryIncomingThemeActivity extends AppCompatActivity {
 
 	@Override
 	protected void onStop() {
-		not.stop();
+		statusRow.stop();
 		super.onStop();
 	}
 
@@ -106,9 +106,9 @@ public class TryIncomingThemeActivity extends AppCompatActivity {
 
 		context = this;
 
-		not = new notification(TryIncomingThemeActivity.this,(TextView)findViewById(R.id.ntime),(TextView)findViewById(R.id.nbetteryper),(ImageView)findViewById(R.id.nbettery),
+		statusRow = new notification(TryIncomingThemeActivity.this,(TextView)findViewById(R.id.ntime),(TextView)findViewById(R.id.nbetteryper),(ImageView)findViewById(R.id.nbettery),
 				(ImageView)findViewById(R.id.ivwifi),(ImageView)findViewById(R.id.ivusb),(ImageView)findViewById(R.id.ivblue),(TextView)findViewById(R.id.txtnetwork));
-		not.set();
+		statusRow.set();
 
 		relmain = (RelativeLayout) findViewById(R.id.relmain);
 		next = (ImageView) findViewById(R.id.next);

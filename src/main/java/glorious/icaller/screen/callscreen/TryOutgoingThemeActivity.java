@@ -54,12 +54,12 @@ public class TryOutgoingThemeActivity extends AppCompatActivity {
 	SharedPreferences.Editor editor1;
 	Context context;
 
-	notification not;
+	notification statusRow;
 
 	@Override
 	protected void onResume() {
 		// not is built in onCreate, which always runs before onResume, so it is set here.
-		not.resume();
+		statusRow.resume();
 		// Count new missed calls and show them as a badge on the recents view
 		String where = android.provider.CallLog.Calls.TYPE + "="
 				+ android.provider.CallLog.Calls.MISSED_TYPE + " AND "
@@ -91,7 +91,7 @@ public class TryOutgoingThemeActivity extends AppCompatActivity {
 
 	@Override
 	protected void onStop() {
-		not.stop();
+		statusRow.stop();
 		super.onStop();
 	}
 
@@ -107,9 +107,9 @@ public class TryOutgoingThemeActivity extends AppCompatActivity {
 
 
 		context = this;
-		not = new notification(TryOutgoingThemeActivity.this,(TextView)findViewById(R.id.ntime),(TextView)findViewById(R.id.nbetteryper),(ImageView)findViewById(R.id.nbettery),
+		statusRow = new notification(TryOutgoingThemeActivity.this,(TextView)findViewById(R.id.ntime),(TextView)findViewById(R.id.nbetteryper),(ImageView)findViewById(R.id.nbettery),
 				(ImageView)findViewById(R.id.ivwifi),(ImageView)findViewById(R.id.ivusb),(ImageView)findViewById(R.id.ivblue),(TextView)findViewById(R.id.txtnetwork));
-		not.set();
+		statusRow.set();
 
 		previous = (ImageView) findViewById(R.id.previous);
 		dialpad = (ImageView) findViewById(R.id.dailpad);

@@ -32,7 +32,7 @@ public class call_income_activity extends AppCompatActivity {
     Button btndecline, btnanswer, btnmessage;
     String number;
     DataBase dataBase;
-    notification not;
+    notification statusRow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,22 +58,22 @@ public class call_income_activity extends AppCompatActivity {
         btnanswer.setOnClickListener(new AnswerClickListener());
         btnmessage.setOnClickListener(new MessageClickListener());
 
-        not = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper),
+        statusRow = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper),
                 (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi),
                 (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue),
                 (TextView) findViewById(R.id.txtnetwork));
-        not.set();
+        statusRow.set();
     }
 
     @Override
     protected void onResume() {
-        not.resume();
+        statusRow.resume();
         super.onResume();
     }
 
     @Override
     protected void onStop() {
-        not.stop();
+        statusRow.stop();
         super.onStop();
     }
 

@@ -24,7 +24,7 @@ public class call_outgoing_activity extends AppCompatActivity {
     ImageView ivphoto;
     Button btnend;
     String number;
-    notification not;
+    notification statusRow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,22 +45,22 @@ public class call_outgoing_activity extends AppCompatActivity {
         btnend = (Button) findViewById(R.id.btnend);
         btnend.setOnClickListener(new EndClickListener());
 
-        not = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper),
+        statusRow = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper),
                 (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi),
                 (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue),
                 (TextView) findViewById(R.id.txtnetwork));
-        not.set();
+        statusRow.set();
     }
 
     @Override
     protected void onResume() {
-        not.resume();
+        statusRow.resume();
         super.onResume();
     }
 
     @Override
     protected void onStop() {
-        not.stop();
+        statusRow.stop();
         super.onStop();
     }
 

@@ -49,7 +49,7 @@ public class contact_new_add extends AppCompatActivity {
     Typeface typeface;
     Uri Ringtone = null;
     custom_number_add_list customList;
-    notification not;
+    notification statusRow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +72,8 @@ public class contact_new_add extends AppCompatActivity {
         name = (EditText) findViewById(R.id.name);
         last_name = (EditText) findViewById(R.id.last_name);
 
-        not = new notification(contact_new_add.this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper), (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi), (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue), (TextView) findViewById(R.id.txtnetwork));
-        not.set();
+        statusRow = new notification(contact_new_add.this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper), (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi), (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue), (TextView) findViewById(R.id.txtnetwork));
+        statusRow.set();
 
         dataBase = new DataBase(contact_new_add.this);
         // The adapter keys its staging rows by list position, so the first number gets id 0, and
@@ -229,13 +229,13 @@ public class contact_new_add extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        not.resume();
+        statusRow.resume();
         super.onResume();
     }
 
     @Override
     protected void onStop() {
-        not.stop();
+        statusRow.stop();
         super.onStop();
     }
 

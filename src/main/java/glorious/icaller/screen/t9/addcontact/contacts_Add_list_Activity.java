@@ -101,7 +101,7 @@ public class contacts_Add_list_Activity extends Activity implements
 		rladd.setOnClickListener(new AddContactClickListener());
 		setupSearchView();
 		initView();
-		not = new notification(contacts_Add_list_Activity.this,
+		statusRow = new notification(contacts_Add_list_Activity.this,
 				(TextView) findViewById(R.id.ntime),
 				(TextView) findViewById(R.id.nbetteryper),
 				(ImageView) findViewById(R.id.nbettery),
@@ -109,22 +109,22 @@ public class contacts_Add_list_Activity extends Activity implements
 				(ImageView) findViewById(R.id.ivusb),
 				(ImageView) findViewById(R.id.ivblue),
 				(TextView) findViewById(R.id.txtnetwork));
-		not.set();
+		statusRow.set();
 
 	}
 
-	notification not;
+	notification statusRow;
 
 	@Override
 	protected void onResume() {
 		// Updates from notification are resumed here and stopped in onStop.
-		not.resume();
+		statusRow.resume();
 		super.onResume();
 	}
 
 	@Override
 	protected void onStop() {
-		not.stop();
+		statusRow.stop();
 		super.onStop();
 	}
 

@@ -86,7 +86,7 @@ public class DialerActivity extends AppCompatActivity {
     private static final String TAG = DialerActivity.class
             .getSimpleName();
     Typeface typeface;
-    notification not;
+    notification statusRow;
     BadgeView badge;
     private int admob_ad;
     int fb_ad;
@@ -249,10 +249,10 @@ public class DialerActivity extends AppCompatActivity {
 
 
 
-        not = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper), (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi), (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue), (TextView) findViewById(R.id.txtnetwork));
+        statusRow = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper), (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi), (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue), (TextView) findViewById(R.id.txtnetwork));
         // notification is started here, stopped in onStop and resumed in onResume. onResume calls
         // it without a try, so not must be set before the first resume.
-        not.set();
+        statusRow.set();
 
         menu = new ImageView[5];
         menu[0] = (ImageView) findViewById(R.id.favorites);
@@ -658,7 +658,7 @@ public class DialerActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         try {
-            not.stop();
+            statusRow.stop();
         } catch (Exception e) {
         }
         super.onStop();
@@ -672,7 +672,7 @@ public class DialerActivity extends AppCompatActivity {
             deleteDir(getCacheDir());
         } catch (Exception e) {
         }
-        not.resume();
+        statusRow.resume();
         // badge is created near the end of onCreate, and onResume always follows onCreate, so
         // badge exists by the time this runs.
         callb();

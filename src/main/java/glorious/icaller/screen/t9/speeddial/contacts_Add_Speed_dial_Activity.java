@@ -81,7 +81,7 @@ public class contacts_Add_Speed_dial_Activity extends Activity implements
     private View.OnTouchListener mOnTouchListener = new IndexerTouchListener();
 
     private Banner startAppBanner;
-    notification not;
+    notification statusRow;
 
     String position = "";
 
@@ -111,21 +111,21 @@ public class contacts_Add_Speed_dial_Activity extends Activity implements
         setupSearchView();
         initView();
 
-        not = new notification(contacts_Add_Speed_dial_Activity.this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper),
+        statusRow = new notification(contacts_Add_Speed_dial_Activity.this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper),
                 (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi), (ImageView) findViewById(R.id.ivusb),
                 (ImageView) findViewById(R.id.ivblue), (TextView) findViewById(R.id.txtnetwork));
-        not.set();
+        statusRow.set();
     }
 
     @Override
     protected void onResume() {
-        not.resume();
+        statusRow.resume();
         super.onResume();
     }
 
     @Override
     protected void onStop() {
-        not.stop();
+        statusRow.stop();
         super.onStop();
     }
 

@@ -25,7 +25,7 @@ import glorious.icaller.screen.notification.notification;
  */
 public class speed_dial extends AppCompatActivity {
     TextView[] txt;
-    notification not;
+    notification statusRow;
     ImageView[] btn;
     DataBase dataBase;
     getcontact con;
@@ -84,10 +84,10 @@ public class speed_dial extends AppCompatActivity {
         Picasso.with(this).load(R.drawable.button9).into(btn[9]);
         Picasso.with(this).load(R.drawable.button0).into(btn[10]);
 
-        not = new notification(speed_dial.this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper),
+        statusRow = new notification(speed_dial.this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper),
                 (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi), (ImageView) findViewById(R.id.ivusb),
                 (ImageView) findViewById(R.id.ivblue), (TextView) findViewById(R.id.txtnetwork));
-        not.set();
+        statusRow.set();
         onclick();
     }
 
@@ -96,13 +96,13 @@ public class speed_dial extends AppCompatActivity {
         // Labels are refreshed here rather than in onCreate so that a slot assigned in the picker
         // shows on return.
         settxt();
-        not.resume();
+        statusRow.resume();
         super.onResume();
     }
 
     @Override
     protected void onStop() {
-        not.stop();
+        statusRow.stop();
         super.onStop();
     }
 
