@@ -50,7 +50,7 @@ public class BlurThemeActivity extends AppCompatActivity {
     public static final int REQUEST_CODE_GALLERY = 0x1;
     public static final int REQUEST_CODE_CROP_IMAGE = 0x3;
     private File mFileTemp;
-    Bitmap bmFront, bmBack,bitmap,bitmap1;
+    Bitmap bmFront, bmBack,bitmap,shapeBitmap;
     public static final String TEMP_PHOTO_FILE_NAME = "temp_photo.jpg";
     private String fname = null;
     BitmapFactory.Options options;
@@ -401,12 +401,12 @@ public class BlurThemeActivity extends AppCompatActivity {
             // shape as the mask for compositing.
             if(selected == 0) {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blur_bg);
-                bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.blur_shape);
+                shapeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blur_shape);
 
 
                 imgView_frame.setImageBitmap(bitmap);
 
-                bitmap = bitmap1;
+                bitmap = shapeBitmap;
                 id = 2;
                 Intent chooseImageIntent = ImagePicker.getPickImageIntent(BlurThemeActivity.this);
                 startActivityForResult(chooseImageIntent, 2);

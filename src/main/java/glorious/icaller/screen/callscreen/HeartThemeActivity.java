@@ -70,7 +70,7 @@ public class HeartThemeActivity extends AppCompatActivity {
      * resources before picking.
      */
     int selected = 0;
-    Bitmap bitmap1;
+    Bitmap shapeBitmap;
     Bitmap bmFront, bmBack;
     BitmapFactory.Options options;
     /**
@@ -173,10 +173,10 @@ public class HeartThemeActivity extends AppCompatActivity {
             lin_seek.setVisibility(View.GONE);
             if (selected == 0) {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.heart_back);
-                bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.heart_shape);
+                shapeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.heart_shape);
                 imgView_frame.setImageBitmap(bitmap);
                 // the heart shape becomes the mask for the background image
-                bitmap = bitmap1;
+                bitmap = shapeBitmap;
                 id = 2;
                 Intent chooseImageIntent = ImagePicker.getPickImageIntent(HeartThemeActivity.this);
                 startActivityForResult(chooseImageIntent, 2);

@@ -56,7 +56,7 @@ public class PipThemeActivity extends AppCompatActivity {
 	SharedPreferences sharedpreferences;
 	SharedPreferences.Editor editor;
 	SeekBar seek_blur;
-	Bitmap bitmap,bitmap1;
+	Bitmap bitmap,shapeBitmap;
 	RelativeLayout rel_image,lin_pip;
 	private static Bitmap viewBitmap;
 	private static Canvas viewCanvas;
@@ -126,11 +126,11 @@ public class PipThemeActivity extends AppCompatActivity {
 				pip6.setBackgroundResource(R.drawable.selection_border);
 
 				bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.pipframe6);
-				bitmap1=BitmapFactory.decodeResource(getResources(),R.drawable.pipshape6);
+				shapeBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.pipshape6);
 
 				imgView_frame.setImageBitmap(bitmap);
 
-				bitmap=bitmap1;
+				bitmap=shapeBitmap;
 
 				// CommanUtil fields are static, so a picture picked earlier stays in use until
 				// reset.
@@ -488,11 +488,11 @@ public class PipThemeActivity extends AppCompatActivity {
 			// The frame image is shown, then `bitmap` is reassigned to the shape, so afterwards it
 			// holds the mask used by compositeDrawableWithMask and by the crop result.
 			bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.pipframe1);
-			bitmap1=BitmapFactory.decodeResource(getResources(),R.drawable.pipshape1);
+			shapeBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.pipshape1);
 
 			imgView_frame.setImageBitmap(bitmap);
 
-			bitmap=bitmap1;
+			bitmap=shapeBitmap;
 
 			if(CommanUtil.bitFront!=null && CommanUtil.bitBack!=null)
 			{
@@ -533,11 +533,11 @@ public class PipThemeActivity extends AppCompatActivity {
 			pip5.setBackground(null);
 			pip6.setBackground(null);
 			bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.pipframe2);
-			bitmap1=BitmapFactory.decodeResource(getResources(),R.drawable.pipshape2);
+			shapeBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.pipshape2);
 
 			imgView_frame.setImageBitmap(bitmap);
 
-			bitmap=bitmap1;
+			bitmap=shapeBitmap;
 
 			if(CommanUtil.bitFront!=null && CommanUtil.bitBack!=null)
 			{
@@ -576,11 +576,11 @@ public class PipThemeActivity extends AppCompatActivity {
 			pip5.setBackground(null);
 			pip6.setBackground(null);
 			bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.pipframe3);
-			bitmap1=BitmapFactory.decodeResource(getResources(),R.drawable.pipshape3);
+			shapeBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.pipshape3);
 
 			imgView_frame.setImageBitmap(bitmap);
 
-			bitmap=bitmap1;
+			bitmap=shapeBitmap;
 
 			if(CommanUtil.bitFront!=null && CommanUtil.bitBack!=null)
 			{
@@ -619,11 +619,11 @@ public class PipThemeActivity extends AppCompatActivity {
 			pip5.setBackground(null);
 			pip6.setBackground(null);
 			bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.pipframe4);
-			bitmap1=BitmapFactory.decodeResource(getResources(),R.drawable.pipshape4);
+			shapeBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.pipshape4);
 
 			imgView_frame.setImageBitmap(bitmap);
 
-			bitmap=bitmap1;
+			bitmap=shapeBitmap;
 
 			if(CommanUtil.bitFront!=null && CommanUtil.bitBack!=null)
 			{
@@ -662,11 +662,11 @@ public class PipThemeActivity extends AppCompatActivity {
 			pip5.setBackgroundResource(R.drawable.selection_border);
 			pip6.setBackground(null);
 			bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.pipframe5);
-			bitmap1=BitmapFactory.decodeResource(getResources(),R.drawable.pipshape5);
+			shapeBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.pipshape5);
 
 			imgView_frame.setImageBitmap(bitmap);
 
-			bitmap=bitmap1;
+			bitmap=shapeBitmap;
 
 			if(CommanUtil.bitFront!=null && CommanUtil.bitBack!=null)
 			{
@@ -732,11 +732,11 @@ public class PipThemeActivity extends AppCompatActivity {
 				pip6.setBackground(null);
 
 				bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.pipframe1);
-				bitmap1=BitmapFactory.decodeResource(getResources(),R.drawable.pipshape1);
+				shapeBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.pipshape1);
 
 				imgView_frame.setImageBitmap(bitmap);
 
-				bitmap=bitmap1;
+				bitmap=shapeBitmap;
 
 				if(CommanUtil.bitFront!=null && CommanUtil.bitBack!=null)
 				{
