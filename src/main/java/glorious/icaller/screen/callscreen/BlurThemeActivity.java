@@ -55,7 +55,7 @@ public class BlurThemeActivity extends AppCompatActivity {
     private String fname = null;
     BitmapFactory.Options options;
     int gallcount = 0;
-    int id = 1;
+    int pickTarget = 1;
     int selected=0;
 
     SharedPreferences sharedpreferences;
@@ -214,12 +214,12 @@ public class BlurThemeActivity extends AppCompatActivity {
                 case 2:
 
 
-                    if (id == 1) {
+                    if (pickTarget == 1) {
                         Bitmap photo = ImagePicker.getImageFromResult(BlurThemeActivity.this, resultCode, data);
                         imgView_frontImage.setImageBitmap(photo);
                         imgView_frontImage.setOnTouchListener(new MultiTouchListener());
 
-                    } else if (id == 2) {
+                    } else if (pickTarget == 2) {
 
                         Bitmap photo = ImagePicker.getImageFromResult(BlurThemeActivity.this, resultCode, data);
                         imgView_backgroundImage.setImageBitmap(photo);
@@ -257,15 +257,15 @@ public class BlurThemeActivity extends AppCompatActivity {
                     options.inSampleSize = scale;
                     options.inJustDecodeBounds = false;
 
-                    // id is 1 for the front image and 2 for the background; the click listeners
-                    // set it before launching the picker.
-                    if (id == 1) {
+                    // pickTarget is 1 for the front image and 2 for the background; the click
+                    // listeners set it before launching the picker.
+                    if (pickTarget == 1) {
                         bmFront = BitmapFactory.decodeFile(mFileTemp.getPath(), options);
                         CommanUtil.bitFront = bmFront;
                         imgView_frontImage.setImageBitmap(bmFront);
                         imgView_frontImage.setOnTouchListener(new MultiTouchListener());
 
-                    } else if (id == 2) {
+                    } else if (pickTarget == 2) {
 
                         bmBack = BitmapFactory.decodeFile(mFileTemp.getPath(), options);
 
@@ -407,11 +407,11 @@ public class BlurThemeActivity extends AppCompatActivity {
                 imgView_frame.setImageBitmap(bitmap);
 
                 bitmap = shapeBitmap;
-                id = 2;
+                pickTarget = 2;
                 Intent chooseImageIntent = ImagePicker.getPickImageIntent(BlurThemeActivity.this);
                 startActivityForResult(chooseImageIntent, 2);
             }else{
-                id = 2;
+                pickTarget = 2;
                 Intent chooseImageIntent = ImagePicker.getPickImageIntent(BlurThemeActivity.this);
                 startActivityForResult(chooseImageIntent, 2);
             }
@@ -427,7 +427,7 @@ public class BlurThemeActivity extends AppCompatActivity {
                 Toast.makeText(BlurThemeActivity.this, "First choose image", Toast.LENGTH_SHORT).show();
             }else{
 
-                id = 1;
+                pickTarget = 1;
                 Intent chooseImageIntent = ImagePicker.getPickImageIntent(BlurThemeActivity.this);
                 startActivityForResult(chooseImageIntent, 2);
             }

@@ -58,7 +58,7 @@ public class HeartThemeActivity extends AppCompatActivity {
      * 1 routes the next picker result to the front image, 2 to the background image. Set just
      * before each picker launch.
      */
-    int id = 1;
+    int pickTarget = 1;
     public static final String TAG = "Heart Theme Activity";
     public static final String TEMP_PHOTO_FILE_NAME = "temp_photo.jpg";
     public static final int REQUEST_CODE_GALLERY = 0x1;
@@ -159,7 +159,7 @@ public class HeartThemeActivity extends AppCompatActivity {
             if (gallcount == 0) {
                 Toast.makeText(HeartThemeActivity.this, "First choose image", Toast.LENGTH_SHORT).show();
             } else {
-                id = 1;
+                pickTarget = 1;
                 Intent chooseImageIntent = ImagePicker.getPickImageIntent(HeartThemeActivity.this);
                 startActivityForResult(chooseImageIntent, 2);
             }
@@ -177,11 +177,11 @@ public class HeartThemeActivity extends AppCompatActivity {
                 imgView_frame.setImageBitmap(bitmap);
                 // the heart shape becomes the mask for the background image
                 bitmap = shapeBitmap;
-                id = 2;
+                pickTarget = 2;
                 Intent chooseImageIntent = ImagePicker.getPickImageIntent(HeartThemeActivity.this);
                 startActivityForResult(chooseImageIntent, 2);
             } else {
-                id = 2;
+                pickTarget = 2;
                 Intent chooseImageIntent = ImagePicker.getPickImageIntent(HeartThemeActivity.this);
                 startActivityForResult(chooseImageIntent, 2);
             }
@@ -393,12 +393,12 @@ public class HeartThemeActivity extends AppCompatActivity {
                     break;
                 case 2:
 
-                    if (id == 1) {
+                    if (pickTarget == 1) {
                         Bitmap bitmap = ImagePicker.getImageFromResult(this, resultCode, imageReturnedIntent);
                         imgView_frontImage.setImageBitmap(bitmap);
                         imgView_frontImage.setOnTouchListener(new MultiTouchListener());
 
-                    } else if (id == 2) {
+                    } else if (pickTarget == 2) {
                         Bitmap bitmap = ImagePicker.getImageFromResult(this, resultCode, imageReturnedIntent);
                         imgView_backgroundImage.setImageBitmap(bitmap);
                         gallcount = 1;
@@ -435,14 +435,14 @@ public class HeartThemeActivity extends AppCompatActivity {
                     options.inJustDecodeBounds = false;
 
 
-                    if (id == 1) {
+                    if (pickTarget == 1) {
 
                         bmFront = BitmapFactory.decodeFile(mFileTemp.getPath(), options);
                         CommanUtil.bitFront = bmFront;
                         imgView_frontImage.setImageBitmap(bmFront);
                         imgView_frontImage.setOnTouchListener(new MultiTouchListener());
 
-                    } else if (id == 2) {
+                    } else if (pickTarget == 2) {
 
                         bmBack = BitmapFactory.decodeFile(mFileTemp.getPath(), options);
                         CommanUtil.bitBack = bmBack;
