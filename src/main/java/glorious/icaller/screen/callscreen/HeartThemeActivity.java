@@ -394,13 +394,13 @@ public class HeartThemeActivity extends AppCompatActivity {
                 case 2:
 
                     if (pickTarget == 1) {
-                        Bitmap bitmap = ImagePicker.getImageFromResult(this, resultCode, imageReturnedIntent);
-                        imgView_frontImage.setImageBitmap(bitmap);
+                        Bitmap photo = ImagePicker.getImageFromResult(this, resultCode, imageReturnedIntent);
+                        imgView_frontImage.setImageBitmap(photo);
                         imgView_frontImage.setOnTouchListener(new MultiTouchListener());
 
                     } else if (pickTarget == 2) {
-                        Bitmap bitmap = ImagePicker.getImageFromResult(this, resultCode, imageReturnedIntent);
-                        imgView_backgroundImage.setImageBitmap(bitmap);
+                        Bitmap photo = ImagePicker.getImageFromResult(this, resultCode, imageReturnedIntent);
+                        imgView_backgroundImage.setImageBitmap(photo);
                         gallcount = 1;
                         blurSource = null;
                     }
