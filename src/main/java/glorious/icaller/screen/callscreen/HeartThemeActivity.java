@@ -471,27 +471,21 @@ public class HeartThemeActivity extends AppCompatActivity {
 
     public Bitmap compositeDrawableWithMask(Bitmap drawable, Bitmap mask) {
 
-        Bitmap bitMask = mask;
-        Bitmap bitMain = drawable;
         // The image is stretched to the mask's exact width and height without keeping its aspect
         // ratio, so the output always has the mask's size.
-        bitMain = Bitmap.createScaledBitmap(bitMain, bitMask.getWidth(), bitMask.getHeight(), true);
-        Log.d("Width", "" + bitMain.getWidth());
-        Log.d("Height", "" + bitMain.getHeight());
+        drawable = Bitmap.createScaledBitmap(drawable, mask.getWidth(), mask.getHeight(), true);
+        Log.d("Width", "" + drawable.getWidth());
+        Log.d("Height", "" + drawable.getHeight());
 
-        Bitmap bitOut = null;
-        Paint paint = null;
-        Canvas canvas = null;
-
-        bitOut = Bitmap.createBitmap(bitMask.getWidth(), bitMask.getHeight(), Bitmap.Config.ARGB_8888);
-        canvas = new Canvas(bitOut);
-        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Bitmap bitOut = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitOut);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // keep only the parts of the image covered by the mask
         paint.setXfermode(new PorterDuffXfermode(android.graphics.PorterDuff.Mode.DST_IN));
         // Drawn first with no paint so it becomes the destination that DST_IN keeps or clears by
         // the mask's alpha.
-        canvas.drawBitmap(bitMain, 0, 0, null);
-        canvas.drawBitmap(bitMask, 0, 0, paint);
+        canvas.drawBitmap(drawable, 0, 0, null);
+        canvas.drawBitmap(mask, 0, 0, paint);
         paint.setXfermode(null);
         return bitOut;
     }
