@@ -475,17 +475,17 @@ public class BlurThemeActivity extends AppCompatActivity {
     class BlurSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
 
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
 
         }
 
         @Override
-        public void onProgressChanged(SeekBar arg0,int progress, boolean arg2) {
+        public void onProgressChanged(SeekBar seekBar,int progress, boolean fromUser) {
 
             // The cache is read once per picked background, before any blur, and copied, since the
             // view redraws its cache in place.
