@@ -164,12 +164,12 @@ public class NeonThemeActivity extends AppCompatActivity {
 
 	}
 
-	public boolean saveImg(Bitmap bitt, String name) {
+	public boolean saveImg(Bitmap bitmap, String name) {
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality argument of 100 has no effect. The whole image is
 		// encoded in memory before any file is opened.
-		bitt.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
 		File wallpaperDirectory = new File("/sdcard/ICallerScreen/");
 		wallpaperDirectory.mkdirs();

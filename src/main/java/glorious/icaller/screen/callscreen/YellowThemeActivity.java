@@ -220,10 +220,10 @@ public class YellowThemeActivity extends AppCompatActivity {
         }
 
     }
-    public boolean saveImg(Bitmap bitt, String name) {
+    public boolean saveImg(Bitmap bitmap, String name) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
-        bitt.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         File wallpaperDirectory = new File("/sdcard/ICallerScreen/");
         wallpaperDirectory.mkdirs();
 
