@@ -46,7 +46,7 @@ public class ButtonThemeMainActivity extends AppCompatActivity {
 
 
     /**
-     * Relies on onCreate having built "not" first; resume() runs before the badge query.
+     * Relies on onCreate having built statusRow first; resume() runs before the badge query.
      */
     protected void onResume() {
 

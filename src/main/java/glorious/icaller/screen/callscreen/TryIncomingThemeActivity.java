@@ -55,7 +55,7 @@ public class TryIncomingThemeActivity extends AppCompatActivity {
 
 	@Override
 	protected void onResume() {
-		// not is built in onCreate, which always runs before onResume, so it is set here.
+		// statusRow is built in onCreate, which always runs before onResume, so it is set here.
 		statusRow.resume();
 		// Count new missed calls and show them as a badge on the recents view
 		String where = android.provider.CallLog.Calls.TYPE + "="
@@ -98,7 +98,7 @@ public class TryIncomingThemeActivity extends AppCompatActivity {
 		setContentView(R.layout.try_incoming_theme_activity);
 		layout = (RelativeLayout) findViewById(R.id.adView);
 
-		// Fullscreen hides the system status bar. The views handed to not show time, battery and
+		// Fullscreen hides the system status bar. The views handed to statusRow show time, battery and
 		// network state.
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
 				LayoutParams.FLAG_FULLSCREEN);

@@ -58,7 +58,7 @@ public class TryOutgoingThemeActivity extends AppCompatActivity {
 
 	@Override
 	protected void onResume() {
-		// not is built in onCreate, which always runs before onResume, so it is set here.
+		// statusRow is built in onCreate, which always runs before onResume, so it is set here.
 		statusRow.resume();
 		// Count new missed calls and show them as a badge on the recents view
 		String where = android.provider.CallLog.Calls.TYPE + "="
@@ -100,7 +100,7 @@ public class TryOutgoingThemeActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.try_outgoing_theme_activity);
 
-		// Fullscreen hides the system status bar. The views handed to not show time, battery,
+		// Fullscreen hides the system status bar. The views handed to statusRow show time, battery,
 		// wifi, usb, bluetooth and network state.
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
 				LayoutParams.FLAG_FULLSCREEN);
