@@ -21,7 +21,7 @@ public class callinoutreciver extends BroadcastReceiver {
     boolean incomingCallActive = false;
     DataBase dataBase;
     private Context context;
-    Integer missed = 0;
+    int missed = 0;
     TeleListener listener;
 
     @Override

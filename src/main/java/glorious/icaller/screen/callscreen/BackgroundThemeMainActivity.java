@@ -198,7 +198,7 @@ public class BackgroundThemeMainActivity extends AppCompatActivity {
                     where, null, null);
 
             c.moveToFirst();
-            Integer tot;
+            int tot;
             tot = c.getCount();
             c.close();
             //Text on Recent: the new badge replaces the last resume's one, and stays hidden

@@ -62,7 +62,7 @@ public class ButtonThemeMainActivity extends AppCompatActivity {
             // permission throws a SecurityException.
             Cursor c = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, where, null, null);
             c.moveToFirst();
-            Integer tot = (Integer) c.getCount();
+            int tot = c.getCount();
             c.close();
             // Each resume's badge takes the last one's place; with a count of zero it stays hidden.
             BadgeView badge = new BadgeView(this, findViewById(R.id.recents));

@@ -579,11 +579,11 @@ public class RingtoneActivity extends AppCompatActivity {
         String where = CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE + " AND " + CallLog.Calls.NEW + "=1";
 
         // The call log is read only when READ_CALL_LOG is granted. Otherwise no badge is shown.
-        if (ContextCompat.checkSelfPermission(this, String.valueOf(Manifest.permission.READ_CALL_LOG)) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
 
             Cursor cur = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, where, null, null);
             cur.moveToFirst();
-            Integer count = cur.getCount();
+            int count = cur.getCount();
             cur.close();
             // A new BadgeView is created on each resume and replaces the last one. It is shown
             // only for a non-zero count, so seen missed calls leave no badge.

@@ -72,7 +72,7 @@ public class TryIncomingThemeActivity extends AppCompatActivity {
 			c.moveToFirst();
 			// Counts call log rows that are missed and still marked new. Zero shows no badge, and
 			// 3 shows a badge reading "3".
-			Integer tot = c.getCount();
+			int tot = c.getCount();
 			c.close();
 			// Each resume's badge takes the last one's place, so no stale count stays shown.
 			BadgeView badge = new BadgeView(TryIncomingThemeActivity.this,

@@ -75,7 +75,7 @@ public class TryOutgoingThemeActivity extends AppCompatActivity {
 			c.moveToFirst();
 			// Counts rows that are missed and still marked new. 0 shows nothing, and 4 shows a
 			// badge reading "4".
-			Integer tot = c.getCount();
+			int tot = c.getCount();
 			c.close();
 			// Each resume's badge takes the last one's place, so no stale count stays shown.
 			BadgeView badge = new BadgeView(TryOutgoingThemeActivity.this,
