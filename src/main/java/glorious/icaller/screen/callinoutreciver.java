@@ -117,7 +117,7 @@ public class callinoutreciver extends BroadcastReceiver {
 
                                 Intent helpIntent = new Intent(context, call_outgoing_activity.class);
                                 helpIntent.putExtra("number", incomingNumber);
-                                helpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                helpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(helpIntent);
                                 outgoingCallActive = true;
 

@@ -159,9 +159,9 @@ public class ButtonThemeMainActivity extends AppCompatActivity {
                 neon_done.setVisibility(View.GONE);
                 smiley_done.setVisibility(View.GONE);
 
-                // Mode 0 is MODE_PRIVATE; every listener writes to the same "Buttons" file and
+                // Every listener writes to the same "Buttons" file and
                 // "btn" key.
-                sharedpreferences = getSharedPreferences("Buttons", 0);
+                sharedpreferences = getSharedPreferences("Buttons", Context.MODE_PRIVATE);
                 editor = sharedpreferences.edit();
                 editor.putInt("btn", 2);
                 editor.commit();
@@ -186,7 +186,7 @@ public class ButtonThemeMainActivity extends AppCompatActivity {
                 neon_done.setVisibility(View.GONE);
                 smiley_done.setVisibility(View.GONE);
 
-                sharedpreferences = getSharedPreferences("Buttons", 0);
+                sharedpreferences = getSharedPreferences("Buttons", Context.MODE_PRIVATE);
                 editor = sharedpreferences.edit();
                 editor.putInt("btn", 3);
                 editor.commit();
@@ -209,7 +209,7 @@ public class ButtonThemeMainActivity extends AppCompatActivity {
                 light_done.setVisibility(View.GONE);
                 smiley_done.setVisibility(View.GONE);
 
-                sharedpreferences = getSharedPreferences("Buttons", 0);
+                sharedpreferences = getSharedPreferences("Buttons", Context.MODE_PRIVATE);
                 editor = sharedpreferences.edit();
                 editor.putInt("btn", 4);
                 editor.commit();
@@ -232,7 +232,7 @@ public class ButtonThemeMainActivity extends AppCompatActivity {
                 light_done.setVisibility(View.GONE);
                 neon_done.setVisibility(View.GONE);
 
-                sharedpreferences = getSharedPreferences("Buttons", 0);
+                sharedpreferences = getSharedPreferences("Buttons", Context.MODE_PRIVATE);
                 editor = sharedpreferences.edit();
                 editor.putInt("btn", 5);
                 editor.commit();
@@ -255,7 +255,7 @@ public class ButtonThemeMainActivity extends AppCompatActivity {
                 neon_done.setVisibility(View.GONE);
                 smiley_done.setVisibility(View.GONE);
 
-                sharedpreferences = getSharedPreferences("Buttons", 0);
+                sharedpreferences = getSharedPreferences("Buttons", Context.MODE_PRIVATE);
                 editor = sharedpreferences.edit();
                 editor.putInt("btn", 1);
                 editor.commit();

@@ -101,7 +101,7 @@ public class CallReceiver extends BroadcastReceiver {
         loadArray(context);
         Intent callServiceIntent = null;
         Bundle callServiceIntentBundle = null;
-        sharedpreferences = context.getSharedPreferences("caller", 0);
+        sharedpreferences = context.getSharedPreferences("caller", Context.MODE_PRIVATE);
         // in_enable defaults to 2. Values 0 and 2 both prepare the service intent, while 1 leaves
         // the intent and bundle null.
         in_value = sharedpreferences.getInt("in_enable", 2);

@@ -52,8 +52,8 @@ public class IncomingService extends Service {
 
     @Override
     public void onCreate() {
-        preferences = this.getSharedPreferences("callerID", 0);
-        sharedpreferences = this.getSharedPreferences("Buttons", 0);
+        preferences = this.getSharedPreferences("callerID", Context.MODE_PRIVATE);
+        sharedpreferences = this.getSharedPreferences("Buttons", Context.MODE_PRIVATE);
 
         wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         params = new WindowManager.LayoutParams();
@@ -159,7 +159,7 @@ public class IncomingService extends Service {
      */
     public void answerCall() {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall();
             } else {
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

@@ -84,8 +84,8 @@ public class OutgoingService extends Service {
 
         // Three preference files are in play: "callerID" holds the background file name, "Buttons"
         // the theme, and SettingsActivity writes "caller".
-        preferences = this.getSharedPreferences("callerID", 0);
-        sharedpreferences = this.getSharedPreferences("Buttons",0);
+        preferences = this.getSharedPreferences("callerID", Context.MODE_PRIVATE);
+        sharedpreferences = this.getSharedPreferences("Buttons", Context.MODE_PRIVATE);
 
         wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         //paramater for overlay

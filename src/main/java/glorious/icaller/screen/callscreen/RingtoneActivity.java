@@ -79,7 +79,7 @@ public class RingtoneActivity extends AppCompatActivity {
 
         // WRITE_SETTINGS has to be granted on its own settings screen. setActualDefaultRingtoneUri
         // writes a system setting and depends on it.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             CheckPermission();
         }
 
@@ -736,7 +736,7 @@ public class RingtoneActivity extends AppCompatActivity {
      * of onCreate carries on.
      */
     private void CheckPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(context)) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:" + context.getPackageName()));

@@ -120,7 +120,7 @@ public class TryIncomingThemeActivity extends AppCompatActivity {
 
 		bg_img.setImageResource(R.drawable.blur_background);
 
-		sharedpreferences = getSharedPreferences("callerID", 0);
+		sharedpreferences = getSharedPreferences("callerID", Context.MODE_PRIVATE);
 
 		name = sharedpreferences.getString("bg", null);
 
@@ -131,7 +131,7 @@ public class TryIncomingThemeActivity extends AppCompatActivity {
 		// stretched.
 		Picasso.with(context).load(uri).resize(1400, 1800).into(bg_img);
 
-		preferences = getSharedPreferences("Buttons", 0);
+		preferences = getSharedPreferences("Buttons", Context.MODE_PRIVATE);
 
 		value = preferences.getInt("btn", 1);
 

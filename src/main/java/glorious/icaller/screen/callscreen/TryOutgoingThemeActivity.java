@@ -121,7 +121,7 @@ public class TryOutgoingThemeActivity extends AppCompatActivity {
 
 		bg_img.setImageResource(R.drawable.blur_background);
 
-		sharedpreferences = getSharedPreferences("callerID", 0);
+		sharedpreferences = getSharedPreferences("callerID", Context.MODE_PRIVATE);
 
 		name = sharedpreferences.getString("bg", null);
 
@@ -130,7 +130,7 @@ public class TryOutgoingThemeActivity extends AppCompatActivity {
 		// The target is a fixed 1400 by 1800 pixels, so other aspect ratios are stretched.
 		Picasso.with(context).load(uri).resize(1400, 1800).into(bg_img);
 
-		preferences = getSharedPreferences("Buttons", 0);
+		preferences = getSharedPreferences("Buttons", Context.MODE_PRIVATE);
 
 		// "btn" selects the style: 1 default, 2 heart, 3 light, 4 neon, 5 smiley. It is 1 when
 		// unset.
