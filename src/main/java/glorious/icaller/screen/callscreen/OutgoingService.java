@@ -142,15 +142,14 @@ public class OutgoingService extends Service {
             // The stored name is treated as a file under the ICallerScreen folder on external
             // storage.
             Uri bg = Uri.parse("file:///sdcard/ICallerScreen/" + name);
-            String img_test = bg.toString();
-            loadBitmap(img_test);
+            loadBitmap(bg.toString());
             // Picasso decodes the picture at 1480x1920 into the background view. The Bitmap
             // returned by loadBitmap above is not used.
             Picasso.with(getBaseContext()).load(bg).resize(1480, 1920).into(bgs);
         }
         //display callerName
-        String number = intent.getExtras().getString("callerName");
-        callnum.setText(number);
+        String callerName = intent.getExtras().getString("callerName");
+        callnum.setText(callerName);
         // The first tick runs after one second, so the display goes from 00:00 to 00:01.
         handler.postDelayed(runnable, 1000);
         // The theme defaults to 1 when unset. A value outside 1..5 matches no branch and leaves
@@ -221,7 +220,7 @@ public class OutgoingService extends Service {
                 // picked up on the next toggle.
                 value = sharedpreferences.getInt("btn",1);
                 audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-                int v = audioManager.getMode();
+                int mode = audioManager.getMode();
 
                 if (IsSpeakerOn) {
                     if(value == 1)
@@ -246,9 +245,9 @@ public class OutgoingService extends Service {
                     }
 
                     IsSpeakerOn = false;
-                    // v was read at the start of this tap, so this re-applies the current mode
+                    // mode was read at the start of this tap, so this re-applies the current mode
                     // rather than restoring the one used before speaker was turned on.
-                    audioManager.setMode(v);
+                    audioManager.setMode(mode);
                     audioManager.setSpeakerphoneOn(false);
                     Toast.makeText(OutgoingService.this, "Speaker is off.", Toast.LENGTH_LONG).show();
                 } else {
@@ -367,7 +366,6 @@ public class OutgoingService extends Service {
         // Blocks the calling thread for one second before the overlay is removed.
         int delay = 1000; // delay for 1 sec.
         try {
-            new Thread();
             Thread.sleep(delay);
         } catch (InterruptedException e) {
             e.printStackTrace();
