@@ -607,24 +607,23 @@ public class RingtoneActivity extends AppCompatActivity {
 
     /**
      * Copies one bundled tune to shared storage, registers it with MediaStore as a ringtone and
-     * makes it the default ringtone. filename is both the name of the copy and its title. r must
+     * makes it the default ringtone. filename is both the name of the copy and its title. tuneUri must
      * be an android.resource URI that openAssetFileDescriptor can open. Returns whether the tune
      * was set.
      */
-    public boolean setRingtone(String filename, String r) {
+    public boolean setRingtone(String filename, String tuneUri) {
         // Only the tune set here can be shown as set, so every other set button's next tap sets.
         flag1 = flag2 = flag3 = flag4 = flag5 = flag6 = true;
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The ringer mode is forced to normal before the change, so a phone on silent or vibrate
         // also switches to normal.
         am.setRingerMode(am.RINGER_MODE_NORMAL);
-        String path = filename;
 
         // Every tune shares the folder IcallerTune under external storage. Setting the same tune
         // again overwrites the earlier copy instead of adding a second file.
         File sdCard = Environment.getExternalStorageDirectory();
         File dir = new File(sdCard.getAbsolutePath() + "/IcallerTune");
-        File file = new File(dir, path);
+        File file = new File(dir, filename);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
@@ -641,7 +640,7 @@ public class RingtoneActivity extends AppCompatActivity {
 
         AssetFileDescriptor soundFile = null;
         try {
-            soundFile = getContentResolver().openAssetFileDescriptor(Uri.parse(r), "r");
+            soundFile = getContentResolver().openAssetFileDescriptor(Uri.parse(tuneUri), "r");
         } catch (FileNotFoundException e) {
             return notSet();
         }

@@ -22,10 +22,10 @@ public class SettingsActivity extends AppCompatActivity {
 
     LinearLayout incoming ,outgoing;
     /**
-     * flag is flipped by the incoming listener and out_flag by the outgoing one. true means the
+     * in_flag is flipped by the incoming listener and out_flag by the outgoing one. true means the
      * next tap shows btn_enable and stores 0.
      */
-    boolean flag = true, out_flag = true;
+    boolean in_flag = true, out_flag = true;
     ImageView img_incoming, img_outgoing;
     Toolbar animtoolbar;
     Context context;
@@ -97,18 +97,18 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public void onClick(View arg0) {
 
-            if (flag) {
+            if (in_flag) {
                 img_incoming.setImageResource(R.drawable.btn_enable);
                 // Same mapping as "out_enable": the enabled image stores 0 and the disabled image
                 // stores 1.
                 editor.putInt("in_enable", 0);
                 editor.commit();
-                flag = false;
+                in_flag = false;
             } else {
                 img_incoming.setImageResource(R.drawable.btn_disable);
                 editor.putInt("in_enable", 1);
                 editor.commit();
-                flag = true;
+                in_flag = true;
             }
         }
     }
