@@ -79,7 +79,7 @@ public class RingtoneActivity extends AppCompatActivity {
 
         // WRITE_SETTINGS has to be granted on its own settings screen. setActualDefaultRingtoneUri
         // writes a system setting and depends on it.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             CheckPermission();
         }
 
@@ -579,11 +579,11 @@ public class RingtoneActivity extends AppCompatActivity {
         String where = CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE + " AND " + CallLog.Calls.NEW + "=1";
 
         // The call log is read only when READ_CALL_LOG is granted. Otherwise no badge is shown.
-        if (ContextCompat.checkSelfPermission(this, String.valueOf(Manifest.permission.READ_CALL_LOG)) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
 
             Cursor cur = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, where, null, null);
             cur.moveToFirst();
-            Integer count = cur.getCount();
+            int count = cur.getCount();
             cur.close();
             // A new BadgeView is created on each resume and replaces the last one. It is shown
             // only for a non-zero count, so seen missed calls leave no badge.
@@ -607,24 +607,23 @@ public class RingtoneActivity extends AppCompatActivity {
 
     /**
      * Copies one bundled tune to shared storage, registers it with MediaStore as a ringtone and
-     * makes it the default ringtone. filename is both the name of the copy and its title. r must
+     * makes it the default ringtone. filename is both the name of the copy and its title. tuneUri must
      * be an android.resource URI that openAssetFileDescriptor can open. Returns whether the tune
      * was set.
      */
-    public boolean setRingtone(String filename, String r) {
+    public boolean setRingtone(String filename, String tuneUri) {
         // Only the tune set here can be shown as set, so every other set button's next tap sets.
         flag1 = flag2 = flag3 = flag4 = flag5 = flag6 = true;
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The ringer mode is forced to normal before the change, so a phone on silent or vibrate
         // also switches to normal.
         am.setRingerMode(am.RINGER_MODE_NORMAL);
-        String path = filename;
 
         // Every tune shares the folder IcallerTune under external storage. Setting the same tune
         // again overwrites the earlier copy instead of adding a second file.
         File sdCard = Environment.getExternalStorageDirectory();
         File dir = new File(sdCard.getAbsolutePath() + "/IcallerTune");
-        File file = new File(dir, path);
+        File file = new File(dir, filename);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
@@ -641,7 +640,7 @@ public class RingtoneActivity extends AppCompatActivity {
 
         AssetFileDescriptor soundFile = null;
         try {
-            soundFile = getContentResolver().openAssetFileDescriptor(Uri.parse(r), "r");
+            soundFile = getContentResolver().openAssetFileDescriptor(Uri.parse(tuneUri), "r");
         } catch (FileNotFoundException e) {
             return notSet();
         }
@@ -736,7 +735,7 @@ public class RingtoneActivity extends AppCompatActivity {
      * of onCreate carries on.
      */
     private void CheckPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(context)) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:" + context.getPackageName()));

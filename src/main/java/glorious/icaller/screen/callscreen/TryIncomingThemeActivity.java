@@ -55,7 +55,7 @@ public class TryIncomingThemeActivity extends AppCompatActivity {
 
 	@Override
 	protected void onResume() {
-		// not is built in onCreate, which always runs before onResume, so it is set here.
+		// statusRow is built in onCreate, which always runs before onResume, so it is set here.
 		statusRow.resume();
 		// Count new missed calls and show them as a badge on the recents view
 		String where = android.provider.CallLog.Calls.TYPE + "="
@@ -72,7 +72,7 @@ public class TryIncomingThemeActivity extends AppCompatActivity {
 			c.moveToFirst();
 			// Counts call log rows that are missed and still marked new. Zero shows no badge, and
 			// 3 shows a badge reading "3".
-			Integer tot = c.getCount();
+			int tot = c.getCount();
 			c.close();
 			// Each resume's badge takes the last one's place, so no stale count stays shown.
 			BadgeView badge = new BadgeView(TryIncomingThemeActivity.this,
@@ -98,7 +98,7 @@ public class TryIncomingThemeActivity extends AppCompatActivity {
 		setContentView(R.layout.try_incoming_theme_activity);
 		layout = (RelativeLayout) findViewById(R.id.adView);
 
-		// Fullscreen hides the system status bar. The views handed to not show time, battery and
+		// Fullscreen hides the system status bar. The views handed to statusRow show time, battery and
 		// network state.
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
 				LayoutParams.FLAG_FULLSCREEN);
@@ -120,7 +120,7 @@ public class TryIncomingThemeActivity extends AppCompatActivity {
 
 		bg_img.setImageResource(R.drawable.blur_background);
 
-		sharedpreferences = getSharedPreferences("callerID", 0);
+		sharedpreferences = getSharedPreferences("callerID", Context.MODE_PRIVATE);
 
 		name = sharedpreferences.getString("bg", null);
 
@@ -131,7 +131,7 @@ public class TryIncomingThemeActivity extends AppCompatActivity {
 		// stretched.
 		Picasso.with(context).load(uri).resize(1400, 1800).into(bg_img);
 
-		preferences = getSharedPreferences("Buttons", 0);
+		preferences = getSharedPreferences("Buttons", Context.MODE_PRIVATE);
 
 		value = preferences.getInt("btn", 1);
 

@@ -58,7 +58,7 @@ public class TryOutgoingThemeActivity extends AppCompatActivity {
 
 	@Override
 	protected void onResume() {
-		// not is built in onCreate, which always runs before onResume, so it is set here.
+		// statusRow is built in onCreate, which always runs before onResume, so it is set here.
 		statusRow.resume();
 		// Count new missed calls and show them as a badge on the recents view
 		String where = android.provider.CallLog.Calls.TYPE + "="
@@ -75,7 +75,7 @@ public class TryOutgoingThemeActivity extends AppCompatActivity {
 			c.moveToFirst();
 			// Counts rows that are missed and still marked new. 0 shows nothing, and 4 shows a
 			// badge reading "4".
-			Integer tot = c.getCount();
+			int tot = c.getCount();
 			c.close();
 			// Each resume's badge takes the last one's place, so no stale count stays shown.
 			BadgeView badge = new BadgeView(TryOutgoingThemeActivity.this,
@@ -100,7 +100,7 @@ public class TryOutgoingThemeActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.try_outgoing_theme_activity);
 
-		// Fullscreen hides the system status bar. The views handed to not show time, battery,
+		// Fullscreen hides the system status bar. The views handed to statusRow show time, battery,
 		// wifi, usb, bluetooth and network state.
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
 				LayoutParams.FLAG_FULLSCREEN);
@@ -121,7 +121,7 @@ public class TryOutgoingThemeActivity extends AppCompatActivity {
 
 		bg_img.setImageResource(R.drawable.blur_background);
 
-		sharedpreferences = getSharedPreferences("callerID", 0);
+		sharedpreferences = getSharedPreferences("callerID", Context.MODE_PRIVATE);
 
 		name = sharedpreferences.getString("bg", null);
 
@@ -130,7 +130,7 @@ public class TryOutgoingThemeActivity extends AppCompatActivity {
 		// The target is a fixed 1400 by 1800 pixels, so other aspect ratios are stretched.
 		Picasso.with(context).load(uri).resize(1400, 1800).into(bg_img);
 
-		preferences = getSharedPreferences("Buttons", 0);
+		preferences = getSharedPreferences("Buttons", Context.MODE_PRIVATE);
 
 		// "btn" selects the style: 1 default, 2 heart, 3 light, 4 neon, 5 smiley. It is 1 when
 		// unset.
