@@ -27,11 +27,11 @@ public class DataBase extends SQLiteOpenHelper {
      * writable handle here, which creates or upgrades the file on first use.
      */
     SQLiteDatabase sqldb = getWritableDatabase();
-    Context context1;
+    Context context;
 
     public DataBase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        this.context1 = context;
+        this.context = context;
     }
 
     // Called when no database exists in disk and the helper class needs
@@ -99,8 +99,7 @@ public class DataBase extends SQLiteOpenHelper {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor getspeeddial() {
-        Cursor cursor = sqldb.rawQuery("select * from " + TABLE_NAME4, null);
-        return cursor;
+        return sqldb.rawQuery("select * from " + TABLE_NAME4, null);
     }
 
     /**
@@ -199,11 +198,11 @@ public class DataBase extends SQLiteOpenHelper {
 
     /**
      * Requires mcount to hold a decimal integer, e.g. "4" becomes "5". An empty value from
-     * getmcount makes Integer.valueOf throw NumberFormatException.
+     * getmcount makes Integer.parseInt throw NumberFormatException.
      */
     public void incrimentmcount() {
         ContentValues cv = new ContentValues();
-        cv.put("mcount", "" + (Integer.valueOf(getmcount()) + 1));
+        cv.put("mcount", "" + (Integer.parseInt(getmcount()) + 1));
         sqldb.update(TABLE_NAME2, cv, null, null);
     }
 
@@ -313,9 +312,7 @@ public class DataBase extends SQLiteOpenHelper {
     }
 
     public Cursor getnumbercursor() {
-        Cursor cursor = sqldb.rawQuery("select * from " + TABLE_NAME, null);
-
-        return cursor;
+        return sqldb.rawQuery("select * from " + TABLE_NAME, null);
     }
 
     /**
@@ -336,18 +333,18 @@ public class DataBase extends SQLiteOpenHelper {
     }
 
     /**
-     * New id is the highest id plus one; on an empty table lid gives "0", so the first id is 1.
+     * New id is the highest id plus one; on an empty table lastid gives "0", so the first id is 1.
      */
     public void insertupdatecontact(String numbertype, String number) {
         ContentValues cv = new ContentValues();
         cv.put("numbertype", numbertype);
         cv.put("number", number);
-        cv.put("id", "" + (Integer.parseInt(lid()) + 1));
+        cv.put("id", "" + (Integer.parseInt(lastid()) + 1));
         sqldb.insert(TABLE_NAME, null, cv);
     }
 
     // Highest id stored in the contact table, "0" when there is none.
-    public String lid() {
+    public String lastid() {
         String result = "0";
         try {
             // Numeric affinity on id makes this sort by number, so 10 comes before 9 instead of
@@ -370,9 +367,7 @@ public class DataBase extends SQLiteOpenHelper {
     }
 
     public Cursor getupdatecontact() {
-        Cursor cursor = sqldb.rawQuery("select * from " + TABLE_NAME, null);
-        return cursor;
-
+        return sqldb.rawQuery("select * from " + TABLE_NAME, null);
     }
 
     public void updatecontact(String id, String numbernew) {
@@ -382,7 +377,7 @@ public class DataBase extends SQLiteOpenHelper {
     }
 
     /**
-     * Blanks the row instead of deleting it, so ids stay in place and lid keeps counting past it.
+     * Blanks the row instead of deleting it, so ids stay in place and lastid keeps counting past it.
      */
     public void deletecontact(String id) {
         ContentValues cv = new ContentValues();
@@ -433,12 +428,9 @@ public class DataBase extends SQLiteOpenHelper {
         return email;
     }
 
-    /**
-     * The parameter holds the ringtone value despite its name.
-     */
-    public void insertringtone(String email) {
+    public void insertringtone(String ringtone) {
         ContentValues cv = new ContentValues();
-        cv.put("ringtone", email);
+        cv.put("ringtone", ringtone);
         sqldb.update(TABLE_NAME1, cv, null, null);
     }
 
