@@ -39,7 +39,7 @@ public class getcontact {
                     new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup._ID}, null, null, null);
             if (cursor != null) {
                 // If several contacts match, the last row's id wins. With no match contactId stays
-                // null, so new Long below throws NumberFormatException and the outer catch returns
+                // null, so Long.parseLong below throws NumberFormatException and the outer catch returns
                 // the default image.
                 while (cursor.moveToNext()) {
                     contactId = cursor.getString(cursor.getColumnIndexOrThrow(PhoneLookup._ID));
@@ -55,7 +55,7 @@ public class getcontact {
             photo = BitmapFactory.decodeResource(context.getResources(), R.drawable.user);
             try {
                 InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
-                        ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(contactId)));
+                        ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId)));
 
                 if (inputStream != null) {
                     photo = BitmapFactory.decodeStream(inputStream);
@@ -104,7 +104,7 @@ public class getcontact {
      * contact belongs to no group.
      */
     public String[] getgroup(String id) {
-        String[] eventYears = null;
+        String[] groupNames = null;
         String wherePhone = String.format("%s = ? AND %s = ?", GroupMembership.MIMETYPE, GroupMembership.CONTACT_ID);
         String[] paramsPhone = new String[]{GroupMembership.CONTENT_ITEM_TYPE, id};
         Cursor group = cr.query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Data.DATA1},
@@ -113,9 +113,9 @@ public class getcontact {
             if (group.moveToFirst()) {
                 // For a GroupMembership row, DATA1 holds the group's row id in
                 // ContactsContract.Groups.
-                long eventAnnivid = group.getLong(0);
+                long groupId = group.getLong(0);
 
-                eventYears = getGroupNameFor(eventAnnivid);
+                groupNames = getGroupNameFor(groupId);
             } else {
                 group.close();
             }
@@ -123,7 +123,7 @@ public class getcontact {
             group.close();
             group = null;
         }
-        return eventYears;
+        return groupNames;
     }
 
     /**
@@ -161,7 +161,7 @@ public class getcontact {
     /**
      * Same lookup as retrieveContactPhoto, but the fallback image is R.drawable.callerback.
      */
-    public static Bitmap retrieveContactPhoto1(Context context, String number) {
+    public static Bitmap retrieveCallerPhoto(Context context, String number) {
 
         Bitmap photo = null;
 
@@ -182,7 +182,7 @@ public class getcontact {
             photo = BitmapFactory.decodeResource(context.getResources(), R.drawable.callerback);
             try {
                 InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
-                        ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(contactId)));
+                        ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId)));
 
                 if (inputStream != null) {
                     photo = BitmapFactory.decodeStream(inputStream);
@@ -206,7 +206,7 @@ public class getcontact {
      * last row wins.
      */
     public String getidfromnumber(String number) {
-        String iddd = null;
+        String id = null;
         try {
             String contactId = "not";
             Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
@@ -225,10 +225,10 @@ public class getcontact {
 
         } catch (Exception ve) {
 
-            iddd = "not";
+            id = "not";
         }
 
-        return iddd;
+        return id;
     }
 
     /**
@@ -332,7 +332,7 @@ public class getcontact {
     /**
      * Like getnamebynumber, but falls back to "Unknown", including when the lookup throws.
      */
-    public String getnamebynumber1(Context context, String ph_num) {
+    public String getnamebynumberOrUnknown(Context context, String ph_num) {
         String name1 = null;
         try {
 
@@ -363,9 +363,9 @@ public class getcontact {
     }
 
     /**
-     * Like getnamebynumber1, but the fallback text is "Empty".
+     * Like getnamebynumberOrUnknown, but the fallback text is "Empty".
      */
-    public String getnamebynumber2(Context context, String ph_num) {
+    public String getnamebynumberOrEmpty(Context context, String ph_num) {
         String name1 = null;
         try {
 
@@ -482,10 +482,10 @@ public class getcontact {
     public String[][] getnumber(String contactId) {
         String[][] numbers;
         String phone = "";
-        Integer count_work = 0;
-        Integer count_home = 0;
-        Integer count_mobile = 0;
-        Integer count_others = 0;
+        int count_work = 0;
+        int count_home = 0;
+        int count_mobile = 0;
+        int count_others = 0;
 
         // contactId goes into the selection as raw text, so it has to be a plain numeric id.
         Cursor phones = cr.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + contactId, null, null);
@@ -532,7 +532,7 @@ public class getcontact {
      * Returns the number from the last row typed home, mobile, work or other. Returns "" when
      * there is none or the query fails.
      */
-    public String getnumber1(String contactId) {
+    public String getlastnumber(String contactId) {
         String phone = "";
         String ret = "";
         try {

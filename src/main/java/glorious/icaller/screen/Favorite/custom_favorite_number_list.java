@@ -59,7 +59,7 @@ public class custom_favorite_number_list extends ArrayAdapter<String> {
                 getcontact c=new getcontact(context);
                 // The number to dial is looked up from the contact id at tap time, not when the
                 // row is built.
-                String dialnumber=c.getnumber1(id[position]);
+                String dialnumber=c.getlastnumber(id[position]);
 
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:"+ dialnumber));

@@ -38,9 +38,9 @@ public class call_outgoing_activity extends AppCompatActivity {
         txtname = (TextView) findViewById(R.id.txtname);
         txtnumber = (TextView) findViewById(R.id.txtnumber);
         ivphoto = (ImageView) findViewById(R.id.ivphoto);
-        txtname.setText(new getcontact(this).getnamebynumber1(this, number));
+        txtname.setText(new getcontact(this).getnamebynumberOrUnknown(this, number));
         txtnumber.setText(number);
-        ivphoto.setImageBitmap(getcontact.retrieveContactPhoto1(this, number));
+        ivphoto.setImageBitmap(getcontact.retrieveCallerPhoto(this, number));
 
         btnend = (Button) findViewById(R.id.btnend);
         btnend.setOnClickListener(new EndClickListener());

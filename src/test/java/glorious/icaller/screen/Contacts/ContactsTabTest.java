@@ -322,7 +322,7 @@ public class ContactsTabTest {
         ((EditText) row(list(edit, R.id.numberlist), 0).findViewById(R.id.number)).setText("5550999");
         edit.findViewById(R.id.rldone).performClick();
         assertTrue(edit.isFinishing());
-        assertEquals("Robert", new getcontact(edit).getnamebynumber1(edit, "5550999"));
+        assertEquals("Robert", new getcontact(edit).getnamebynumberOrUnknown(edit, "5550999"));
 
         backToTab();
         ListView list = list(tab.get(), R.id.contacts_list);

@@ -200,7 +200,7 @@ public class FavoritesTabTest {
         String id = robert.getString(0);
         robert.close();
         getcontact con = new getcontact(edit);
-        assertEquals("5550999", con.getnumber1(id));
+        assertEquals("5550999", con.getlastnumber(id));
         assertEquals("rob@mail.com", con.getemail(id));
         backToTab();
         assertEquals("Robert", text(row(list(tab.get(), R.id.flistView), 0), R.id.name));

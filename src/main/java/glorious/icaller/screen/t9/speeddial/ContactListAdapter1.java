@@ -105,7 +105,7 @@ public class ContactListAdapter1 extends BaseAdapter implements Filterable {
 				// vposition must parse as an int, or the click throws NumberFormatException.
 				dataBase.setspeeddial(
 						Integer.parseInt(vposition),
-						new getcontact(mContext).getnumber1(contact
+						new getcontact(mContext).getlastnumber(contact
 								.getID()));
 				((Activity) activity).finish();
 

@@ -135,47 +135,47 @@ public class speed_dial extends AppCompatActivity {
             // This is a substring test, so any stored value containing "none" is treated as empty.
             if (!cursor.getString(0).contains("none")) {
 
-                txt[1].setText(con.getnamebynumber2(
+                txt[1].setText(con.getnamebynumberOrEmpty(
                         speed_dial.this, cursor.getString(0)));
             }
             if (!cursor.getString(1).contains("none")) {
 
-                txt[2].setText(con.getnamebynumber2(
+                txt[2].setText(con.getnamebynumberOrEmpty(
                         speed_dial.this, cursor.getString(1)));
             }
             if (!cursor.getString(2).contains("none")) {
 
-                txt[3].setText(con.getnamebynumber2(
+                txt[3].setText(con.getnamebynumberOrEmpty(
                         speed_dial.this, cursor.getString(2)));
             }
             if (!cursor.getString(3).contains("none")) {
 
-                txt[4].setText(con.getnamebynumber2(
+                txt[4].setText(con.getnamebynumberOrEmpty(
                         speed_dial.this, cursor.getString(3)));
             }
             if (!cursor.getString(4).contains("none")) {
 
-                txt[5].setText(con.getnamebynumber2(
+                txt[5].setText(con.getnamebynumberOrEmpty(
                         speed_dial.this, cursor.getString(4)));
             }
             if (!cursor.getString(5).contains("none")) {
 
-                txt[6].setText(con.getnamebynumber2(
+                txt[6].setText(con.getnamebynumberOrEmpty(
                         speed_dial.this, cursor.getString(5)));
             }
             if (!cursor.getString(6).contains("none")) {
 
-                txt[7].setText(con.getnamebynumber2(
+                txt[7].setText(con.getnamebynumberOrEmpty(
                         speed_dial.this, cursor.getString(6)));
             }
             if (!cursor.getString(7).contains("none")) {
 
-                txt[8].setText(con.getnamebynumber2(
+                txt[8].setText(con.getnamebynumberOrEmpty(
                         speed_dial.this, cursor.getString(7)));
             }
             if (!cursor.getString(8).contains("none")) {
 
-                txt[9].setText(con.getnamebynumber2(
+                txt[9].setText(con.getnamebynumberOrEmpty(
                         speed_dial.this, cursor.getString(8)));
             }
         } catch (Exception e) {
