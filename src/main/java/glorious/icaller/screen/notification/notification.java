@@ -8,8 +8,10 @@ import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -52,16 +54,15 @@ public class notification {
         // All four actions share one receiver, so a single unregisterReceiver in stop() removes
         // every filter. BATTERY_CHANGED is sticky, so the current level arrives as soon as it is
         // registered.
-        this.context.registerReceiver(this.notificationReciver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        this.context.registerReceiver(this.notificationReciver, new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED"));
-        this.context.registerReceiver(this.notificationReciver, new IntentFilter("android.intent.action.ACTION_POWER_DISCONNECTED"));
-        this.context.registerReceiver(this.notificationReciver, new IntentFilter("android.intent.action.TIME_TICK"));
+        this.context.registerReceiver(this.notificationReciver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        this.context.registerReceiver(this.notificationReciver, new IntentFilter(Intent.ACTION_POWER_CONNECTED));
+        this.context.registerReceiver(this.notificationReciver, new IntentFilter(Intent.ACTION_POWER_DISCONNECTED));
+        this.context.registerReceiver(this.notificationReciver, new IntentFilter(Intent.ACTION_TIME_TICK));
         Date date = new Date();
         // TIME_TICK fires only once a minute, so the clock is filled here straight away. "kk"
         // counts hours 1-24, so midnight shows as 24:00.
         this.txttime.setText(new SimpleDateFormat("kk:mm").format(date));
-        // Style 1 is Typeface.BOLD.
-        this.txttime.setTypeface(this.tf, 1);
+        this.txttime.setTypeface(this.tf, Typeface.BOLD);
     }
 
     public void resume() {
@@ -79,20 +80,19 @@ public class notification {
 
     public void wifi() {
         if (isConnected(this.context)) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.usb.setVisibility(0);
+            this.usb.setVisibility(View.VISIBLE);
         } else {
-            this.usb.setVisibility(8);
+            this.usb.setVisibility(View.GONE);
         }
         if (wifistate()) {
-            this.wifi.setVisibility(0);
+            this.wifi.setVisibility(View.VISIBLE);
         } else {
-            this.wifi.setVisibility(8);
+            this.wifi.setVisibility(View.GONE);
         }
         if (isBluetoothEnabled()) {
-            this.blue.setVisibility(0);
+            this.blue.setVisibility(View.VISIBLE);
         } else {
-            this.blue.setVisibility(8);
+            this.blue.setVisibility(View.GONE);
         }
         // Each call schedules the next one a second later, so the three icons are rechecked every
         // second until stop().
@@ -108,17 +108,17 @@ public class notification {
         }
         return false;
     }    public static boolean isConnected(Context context) {
-        boolean z = false;
+        boolean connected = false;
         try {
             // Passing a null receiver returns the current sticky USB_STATE intent without
             // registering anything.
             Intent intent = context.registerReceiver(null, new IntentFilter("android.hardware.usb.action.USB_STATE"));
             if (intent != null) {
-                z = intent.getExtras().getBoolean("connected");
+                connected = intent.getExtras().getBoolean("connected");
             }
         } catch (Exception e) {
         }
-        return z;
+        return connected;
     }
     public boolean isBluetoothEnabled() {
         try {
@@ -155,10 +155,10 @@ public class notification {
         public void onReceive(Context c, Intent i) {
             // Connecting power only sets the flag; the charging icon appears with the next
             // BATTERY_CHANGED.
-            if (i.getAction().equals("android.intent.action.ACTION_POWER_CONNECTED")) {
+            if (i.getAction().equals(Intent.ACTION_POWER_CONNECTED)) {
                 charger=true;
             }
-            if (i.getAction().equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
+            if (i.getAction().equals(Intent.ACTION_POWER_DISCONNECTED)) {
                 charger=false;
 
                 // Redraws the non-charging icon right away using the last reported level.
@@ -175,44 +175,44 @@ public class notification {
                 }
 
             }
-            if (i.getAction().equals("android.intent.action.TIME_TICK")) {
+            if (i.getAction().equals(Intent.ACTION_TIME_TICK)) {
                 Date date = new Date();
                 txttime.setText(new SimpleDateFormat("kk:mm").format(date));
             }
-            if (i.getAction().equals("android.intent.action.BATTERY_CHANGED")) {
+            if (i.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
                 // The sticky intent says whether power is plugged in, so a charger connected
                 // before set() registered the receiver shows too.
-                charger = i.getIntExtra("plugged", 0) != 0;
-                Integer intExtra = Integer.valueOf(i.getIntExtra("level", 0));
-                bett=intExtra;
-                txtbetteryper.setText(Integer.toString(intExtra)+"%");
+                charger = i.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
+                int level = i.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                bett=level;
+                txtbetteryper.setText(Integer.toString(level)+"%");
 
 
                 // The icon steps are: 100 gives 5, 75-99 gives 4, 50-74 gives 3, 20-49 gives 2,
                 // and below 20 gives 1. The "ba" set is used while charging and the "b" set
                 // otherwise.
                 if(charger){
-                     if (intExtra == 100) {
+                     if (level == 100) {
                         bettery.setBackgroundResource(R.drawable.ba5);
-                    } else if (intExtra >= 75) {
+                    } else if (level >= 75) {
                         bettery.setBackgroundResource(R.drawable.ba4);
-                    } else if (intExtra >= 50) {
+                    } else if (level >= 50) {
                         bettery.setBackgroundResource(R.drawable.ba3);
-                    } else if (intExtra >= 20) {
+                    } else if (level >= 20) {
                         bettery.setBackgroundResource(R.drawable.ba2);
-                    } else if (intExtra <= 20) {
+                    } else if (level <= 20) {
                         bettery.setBackgroundResource(R.drawable.ba1);
                     }
                 }else {
-                    if (intExtra == 100) {
+                    if (level == 100) {
                         bettery.setBackgroundResource(R.drawable.b5);
-                    } else if (intExtra >= 75) {
+                    } else if (level >= 75) {
                         bettery.setBackgroundResource(R.drawable.b4);
-                    } else if (intExtra >= 50) {
+                    } else if (level >= 50) {
                         bettery.setBackgroundResource(R.drawable.b3);
-                    } else if (intExtra >= 20) {
+                    } else if (level >= 20) {
                         bettery.setBackgroundResource(R.drawable.b2);
-                    } else if (intExtra <= 20) {
+                    } else if (level <= 20) {
                         bettery.setBackgroundResource(R.drawable.b1);
                     }
                 }
