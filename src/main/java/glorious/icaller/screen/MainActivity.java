@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
         System.gc();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Before API 23 permissions are granted at install, so the request step is skipped.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAndRequestPermissions();
         } else {
             startActivity(new Intent(this, DialerActivity.class));
@@ -56,8 +56,8 @@ public class MainActivity extends AppCompatActivity {
     private boolean checkAndRequestPermissions() {
 
         List<String> listPermissionsNeeded = new ArrayList<String>();
-        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
-        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
+        int readconPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+        if (readconPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_CONTACTS);
         }
 
