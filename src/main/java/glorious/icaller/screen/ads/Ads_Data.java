@@ -9,12 +9,12 @@ import android.content.SharedPreferences;
 public class Ads_Data
 {
 
-    private static final String NATIVE="permission_key";
-    public static void setPermission(Context context, int Native) {
+    private static final String PERMISSION_PREF="permission_key";
+    public static void setPermission(Context context, int permission) {
 
-        SharedPreferences sharedpreferences = context.getSharedPreferences(NATIVE, Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = context.getSharedPreferences(PERMISSION_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putInt("value", Native);
+        editor.putInt("value", permission);
         // apply writes to disk asynchronously.
         editor.apply();
     }
@@ -25,7 +25,7 @@ public class Ads_Data
     public static int getPermission(Context context) {
         int p = 0;
         try {
-            SharedPreferences sharedpreferences = context.getSharedPreferences(NATIVE, Context.MODE_PRIVATE);
+            SharedPreferences sharedpreferences = context.getSharedPreferences(PERMISSION_PREF, Context.MODE_PRIVATE);
             p = sharedpreferences.getInt("value", 0);
         } catch (Exception e) {
         }

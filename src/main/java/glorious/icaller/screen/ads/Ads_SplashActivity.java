@@ -59,11 +59,11 @@ public class Ads_SplashActivity extends AppCompatActivity {
 
     private boolean checkNewInstall() {
         SharedPreferences preferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        boolean is_new_install = preferences.getBoolean(INSTALL_PREF, false);
-        if (!is_new_install) {
+        boolean already_installed = preferences.getBoolean(INSTALL_PREF, false);
+        if (!already_installed) {
             preferences.edit().putBoolean(INSTALL_PREF, true).commit();
         }
-        return is_new_install;
+        return already_installed;
     }
 
     public void nextActivity() {
