@@ -196,7 +196,7 @@ public class setting_Activity extends Activity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
             Cursor c = getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
                     CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE + " AND " + CallLog.Calls.NEW + "=1", null, null);
-            Integer tot = c.getCount();
+            int tot = c.getCount();
             c.close();
             // Each resume's badge takes the last one's place, so no stale count stays shown.
             BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
