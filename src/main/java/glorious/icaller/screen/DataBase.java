@@ -14,14 +14,14 @@ public class DataBase extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "v";
     private static final int DATABASE_VERSION = 1;
-    private static final String TABLE_NAME = "updatecontact";
-    private static final String TABLE_NAME1 = "updatecontact1";
-    private static final String TABLE_NAME2 = "call";
-    private static final String TABLE_NAME3 = "setting";
-    private static final String TABLE_NAME4 = "speeddial";
-    private static final String TABLE_NAME5 = "hidecallerid";
-    private static final String TABLE_NAME6 = "blockcontact";
-    private static final String TABLE_NAME7 = "callinout";
+    private static final String TABLE_UPDATECONTACT = "updatecontact";
+    private static final String TABLE_EMAIL_RINGTONE = "updatecontact1";
+    private static final String TABLE_CALL = "call";
+    private static final String TABLE_SETTING = "setting";
+    private static final String TABLE_SPEEDDIAL = "speeddial";
+    private static final String TABLE_HIDECALLERID = "hidecallerid";
+    private static final String TABLE_BLOCKCONTACT = "blockcontact";
+    private static final String TABLE_CALLINOUT = "callinout";
     /**
      * Field initializers run after the super constructor, so every new instance opens its own
      * writable handle here, which creates or upgrades the file on first use.
@@ -41,21 +41,21 @@ public class DataBase extends SQLiteOpenHelper {
 
         // The declared type String is not a recognised SQLite type name, so id gets numeric
         // affinity and values like "5" are stored as the integer 5.
-        db.execSQL("create table " + TABLE_NAME + "(numbertype text,number text,id String)");
-        db.execSQL("create table " + TABLE_NAME1 + "(email text,ringtone text)");
-        db.execSQL("create table " + TABLE_NAME2 + "(call text,mcount text)");
-        db.execSQL("create table " + TABLE_NAME3 + "(inscreen text,outscreen text,sms text,fspid text)");
-        db.execSQL("create table " + TABLE_NAME4 + "(no1 text,no2 text,no3 text,no4 text,no5 text,no6 text,no7 text,no8 text,no9 text)");
-        db.execSQL("create table " + TABLE_NAME5 + "(number text,id text)");
-        db.execSQL("create table " + TABLE_NAME6 + "(number text,id text)");
-        db.execSQL("create table " + TABLE_NAME7 + "(state text)");
+        db.execSQL("create table " + TABLE_UPDATECONTACT + "(numbertype text,number text,id String)");
+        db.execSQL("create table " + TABLE_EMAIL_RINGTONE + "(email text,ringtone text)");
+        db.execSQL("create table " + TABLE_CALL + "(call text,mcount text)");
+        db.execSQL("create table " + TABLE_SETTING + "(inscreen text,outscreen text,sms text,fspid text)");
+        db.execSQL("create table " + TABLE_SPEEDDIAL + "(no1 text,no2 text,no3 text,no4 text,no5 text,no6 text,no7 text,no8 text,no9 text)");
+        db.execSQL("create table " + TABLE_HIDECALLERID + "(number text,id text)");
+        db.execSQL("create table " + TABLE_BLOCKCONTACT + "(number text,id text)");
+        db.execSQL("create table " + TABLE_CALLINOUT + "(state text)");
         // Seed one row per settings table; the setters never insert, so without these rows every
         // set call would change nothing. The ringtone column stays null until insertringtone runs.
-        db.execSQL("insert into " + TABLE_NAME1 + "(email) values('')");
-        db.execSQL("insert into " + TABLE_NAME7 + "(state) values('false')");
-        db.execSQL("insert into " + TABLE_NAME2 + "(call,mcount) values('false','0')");
-        db.execSQL("insert into " + TABLE_NAME3 + "(inscreen,outscreen,sms,fspid) values('true','true','I will you call later...','true')");
-        db.execSQL("insert into " + TABLE_NAME4 + "(no1,no2,no3,no4,no5,no6,no7,no8,no9) values('none','none','none','none','none','none','none','none','none')");
+        db.execSQL("insert into " + TABLE_EMAIL_RINGTONE + "(email) values('')");
+        db.execSQL("insert into " + TABLE_CALLINOUT + "(state) values('false')");
+        db.execSQL("insert into " + TABLE_CALL + "(call,mcount) values('false','0')");
+        db.execSQL("insert into " + TABLE_SETTING + "(inscreen,outscreen,sms,fspid) values('true','true','I will you call later...','true')");
+        db.execSQL("insert into " + TABLE_SPEEDDIAL + "(no1,no2,no3,no4,no5,no6,no7,no8,no9) values('none','none','none','none','none','none','none','none','none')");
     }
 
     /**
@@ -64,7 +64,7 @@ public class DataBase extends SQLiteOpenHelper {
     public String getstate() {
         String result = "false";
         try {
-            Cursor cursor = sqldb.rawQuery("select state from " + TABLE_NAME7, null);
+            Cursor cursor = sqldb.rawQuery("select state from " + TABLE_CALLINOUT, null);
             cursor.moveToFirst();
             result = cursor.getString(0);
             cursor.close();
@@ -77,7 +77,7 @@ public class DataBase extends SQLiteOpenHelper {
     public void setstate(String c) {
         ContentValues cv = new ContentValues();
         cv.put("state", c);
-        sqldb.update(TABLE_NAME7, cv, null, null);
+        sqldb.update(TABLE_CALLINOUT, cv, null, null);
     }
 
     /**
@@ -86,7 +86,7 @@ public class DataBase extends SQLiteOpenHelper {
     public String getmcount() {
         String result = "";
         try {
-            Cursor cursor = sqldb.rawQuery("select mcount from " + TABLE_NAME2, null);
+            Cursor cursor = sqldb.rawQuery("select mcount from " + TABLE_CALL, null);
             cursor.moveToNext();
             result = cursor.getString(0);
             cursor.close();
@@ -99,7 +99,7 @@ public class DataBase extends SQLiteOpenHelper {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor getspeeddial() {
-        return sqldb.rawQuery("select * from " + TABLE_NAME4, null);
+        return sqldb.rawQuery("select * from " + TABLE_SPEEDDIAL, null);
     }
 
     /**
@@ -110,7 +110,7 @@ public class DataBase extends SQLiteOpenHelper {
     public boolean checkblocknumber(String number) {
         boolean result = true;
         try {
-            Cursor cursor = sqldb.rawQuery("select * from " + TABLE_NAME6 + " where number=?", new String[]{String.valueOf(number)});
+            Cursor cursor = sqldb.rawQuery("select * from " + TABLE_BLOCKCONTACT + " where number=?", new String[]{String.valueOf(number)});
             if (cursor.getCount() >= 1) {
                 result = true;
             } else {
@@ -128,14 +128,14 @@ public class DataBase extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put("number", number);
         cv.put("id", id);
-        sqldb.insert(TABLE_NAME6, null, cv);
+        sqldb.insert(TABLE_BLOCKCONTACT, null, cv);
     }
 
     /**
      * Removes every row carrying this id.
      */
     public void removeblocknumber(String id) {
-        sqldb.delete(TABLE_NAME6, "id=?", new String[]{String.valueOf(id)});
+        sqldb.delete(TABLE_BLOCKCONTACT, "id=?", new String[]{String.valueOf(id)});
     }
 
     /**
@@ -144,7 +144,7 @@ public class DataBase extends SQLiteOpenHelper {
     public boolean checkhidecalleridnumber(String number) {
         boolean result = true;
         try {
-            Cursor cursor = sqldb.rawQuery("select * from " + TABLE_NAME5 + " where number=?", new String[]{String.valueOf(number)});
+            Cursor cursor = sqldb.rawQuery("select * from " + TABLE_HIDECALLERID + " where number=?", new String[]{String.valueOf(number)});
             if (cursor.getCount() >= 1) {
                 result = true;
             } else {
@@ -162,11 +162,11 @@ public class DataBase extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put("number", number);
         cv.put("id", id);
-        sqldb.insert(TABLE_NAME5, null, cv);
+        sqldb.insert(TABLE_HIDECALLERID, null, cv);
     }
 
     public void removehidecalleridnumber(String id) {
-        sqldb.delete(TABLE_NAME5, "id=?", new String[]{String.valueOf(id)});
+        sqldb.delete(TABLE_HIDECALLERID, "id=?", new String[]{String.valueOf(id)});
     }
 
     /**
@@ -193,7 +193,7 @@ public class DataBase extends SQLiteOpenHelper {
         } else {
             cv.put("no9", number);
         }
-        sqldb.update(TABLE_NAME4, cv, null, null);
+        sqldb.update(TABLE_SPEEDDIAL, cv, null, null);
     }
 
     /**
@@ -203,13 +203,13 @@ public class DataBase extends SQLiteOpenHelper {
     public void incrimentmcount() {
         ContentValues cv = new ContentValues();
         cv.put("mcount", "" + (Integer.parseInt(getmcount()) + 1));
-        sqldb.update(TABLE_NAME2, cv, null, null);
+        sqldb.update(TABLE_CALL, cv, null, null);
     }
 
     public void setmcount() {
         ContentValues cv = new ContentValues();
         cv.put("mcount", "0");
-        sqldb.update(TABLE_NAME2, cv, null, null);
+        sqldb.update(TABLE_CALL, cv, null, null);
     }
 
     /**
@@ -219,7 +219,7 @@ public class DataBase extends SQLiteOpenHelper {
     public String getsettinginscreen() {
         String result = "";
         try {
-            Cursor cursor = sqldb.rawQuery("select inscreen from " + TABLE_NAME3, null);
+            Cursor cursor = sqldb.rawQuery("select inscreen from " + TABLE_SETTING, null);
 
             cursor.moveToNext();
             result = cursor.getString(0);
@@ -232,7 +232,7 @@ public class DataBase extends SQLiteOpenHelper {
     public String getsettingoutscreen() {
         String result = "";
         try {
-            Cursor cursor = sqldb.rawQuery("select outscreen from " + TABLE_NAME3, null);
+            Cursor cursor = sqldb.rawQuery("select outscreen from " + TABLE_SETTING, null);
 
             cursor.moveToNext();
             result = cursor.getString(0);
@@ -245,7 +245,7 @@ public class DataBase extends SQLiteOpenHelper {
     public String getsettingfspid() {
         String result = "";
         try {
-            Cursor cursor = sqldb.rawQuery("select fspid from " + TABLE_NAME3, null);
+            Cursor cursor = sqldb.rawQuery("select fspid from " + TABLE_SETTING, null);
 
             cursor.moveToNext();
             result = cursor.getString(0);
@@ -258,7 +258,7 @@ public class DataBase extends SQLiteOpenHelper {
     public String getsettingsms() {
         String result = "";
         try {
-            Cursor cursor = sqldb.rawQuery("select sms from " + TABLE_NAME3, null);
+            Cursor cursor = sqldb.rawQuery("select sms from " + TABLE_SETTING, null);
 
             cursor.moveToNext();
             result = cursor.getString(0);
@@ -271,31 +271,31 @@ public class DataBase extends SQLiteOpenHelper {
     public void setsettingoutscreen(String s) {
         ContentValues cv = new ContentValues();
         cv.put("outscreen", s);
-        sqldb.update(TABLE_NAME3, cv, null, null);
+        sqldb.update(TABLE_SETTING, cv, null, null);
     }
 
     public void setsettingfspid(String s) {
         ContentValues cv = new ContentValues();
         cv.put("fspid", s);
-        sqldb.update(TABLE_NAME3, cv, null, null);
+        sqldb.update(TABLE_SETTING, cv, null, null);
     }
 
     public void setsettingsms(String s) {
         ContentValues cv = new ContentValues();
         cv.put("sms", s);
-        sqldb.update(TABLE_NAME3, cv, null, null);
+        sqldb.update(TABLE_SETTING, cv, null, null);
     }
 
     public void setsettinginscreen(String s) {
         ContentValues cv = new ContentValues();
         cv.put("inscreen", s);
-        sqldb.update(TABLE_NAME3, cv, null, null);
+        sqldb.update(TABLE_SETTING, cv, null, null);
     }
 
     public String getcallstate() {
         String result = "";
         try {
-            Cursor cursor = sqldb.rawQuery("select call from " + TABLE_NAME2, null);
+            Cursor cursor = sqldb.rawQuery("select call from " + TABLE_CALL, null);
             cursor.moveToNext();
             result = cursor.getString(0);
             cursor.close();
@@ -307,12 +307,12 @@ public class DataBase extends SQLiteOpenHelper {
     public void setcallstate(String call) {
         ContentValues cv = new ContentValues();
         cv.put("call", call);
-        sqldb.update(TABLE_NAME2, cv, null, null);
+        sqldb.update(TABLE_CALL, cv, null, null);
 
     }
 
     public Cursor getnumbercursor() {
-        return sqldb.rawQuery("select * from " + TABLE_NAME, null);
+        return sqldb.rawQuery("select * from " + TABLE_UPDATECONTACT, null);
     }
 
     /**
@@ -326,7 +326,7 @@ public class DataBase extends SQLiteOpenHelper {
             cv.put("numbertype", numbertype[i]);
             cv.put("number", number[i]);
             cv.put("id", "" + i);
-            sqldb.insert(TABLE_NAME, null, cv);
+            sqldb.insert(TABLE_UPDATECONTACT, null, cv);
 
         }
 
@@ -340,7 +340,7 @@ public class DataBase extends SQLiteOpenHelper {
         cv.put("numbertype", numbertype);
         cv.put("number", number);
         cv.put("id", "" + (Integer.parseInt(lastid()) + 1));
-        sqldb.insert(TABLE_NAME, null, cv);
+        sqldb.insert(TABLE_UPDATECONTACT, null, cv);
     }
 
     // Highest id stored in the contact table, "0" when there is none.
@@ -349,7 +349,7 @@ public class DataBase extends SQLiteOpenHelper {
         try {
             // Numeric affinity on id makes this sort by number, so 10 comes before 9 instead of
             // after it as text would.
-            Cursor cursor = sqldb.rawQuery("select id from " + TABLE_NAME + " order by id DESC", null);
+            Cursor cursor = sqldb.rawQuery("select id from " + TABLE_UPDATECONTACT + " order by id DESC", null);
             cursor.moveToNext();
             result = cursor.getString(0);
             cursor.close();
@@ -359,21 +359,21 @@ public class DataBase extends SQLiteOpenHelper {
     }
 
     public void deleteupdatecontact(String numbertype, String number) {
-        sqldb.delete(TABLE_NAME, "numbertype=? and number=?", new String[]{String.valueOf(numbertype), String.valueOf(number)});
+        sqldb.delete(TABLE_UPDATECONTACT, "numbertype=? and number=?", new String[]{String.valueOf(numbertype), String.valueOf(number)});
     }
 
     public void deleteupdatecontact() {
-        sqldb.delete(TABLE_NAME, null, null);
+        sqldb.delete(TABLE_UPDATECONTACT, null, null);
     }
 
     public Cursor getupdatecontact() {
-        return sqldb.rawQuery("select * from " + TABLE_NAME, null);
+        return sqldb.rawQuery("select * from " + TABLE_UPDATECONTACT, null);
     }
 
     public void updatecontact(String id, String numbernew) {
         ContentValues cv = new ContentValues();
         cv.put("number", numbernew);
-        sqldb.update(TABLE_NAME, cv, "id=?", new String[]{String.valueOf(id)});
+        sqldb.update(TABLE_UPDATECONTACT, cv, "id=?", new String[]{String.valueOf(id)});
     }
 
     /**
@@ -383,7 +383,7 @@ public class DataBase extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put("number", "");
         cv.put("numbertype", "");
-        sqldb.update(TABLE_NAME, cv, "id=?", new String[]{String.valueOf(id)});
+        sqldb.update(TABLE_UPDATECONTACT, cv, "id=?", new String[]{String.valueOf(id)});
     }
 
     /**
@@ -416,12 +416,12 @@ public class DataBase extends SQLiteOpenHelper {
     public void insertemail(String email) {
         ContentValues cv = new ContentValues();
         cv.put("email", email);
-        sqldb.update(TABLE_NAME1, cv, null, null);
+        sqldb.update(TABLE_EMAIL_RINGTONE, cv, null, null);
     }
 
     public String getemail() {
         // Column 0 of select * is email. This throws if the table has no row.
-        Cursor cursor = sqldb.rawQuery("select * from " + TABLE_NAME1, null);
+        Cursor cursor = sqldb.rawQuery("select * from " + TABLE_EMAIL_RINGTONE, null);
         cursor.moveToNext();
         String email = cursor.getString(0);
         cursor.close();
@@ -431,11 +431,11 @@ public class DataBase extends SQLiteOpenHelper {
     public void insertringtone(String ringtone) {
         ContentValues cv = new ContentValues();
         cv.put("ringtone", ringtone);
-        sqldb.update(TABLE_NAME1, cv, null, null);
+        sqldb.update(TABLE_EMAIL_RINGTONE, cv, null, null);
     }
 
     public String getringtone() {
-        Cursor cursor = sqldb.rawQuery("select ringtone from " + TABLE_NAME1, null);
+        Cursor cursor = sqldb.rawQuery("select ringtone from " + TABLE_EMAIL_RINGTONE, null);
         cursor.moveToNext();
         String ringtone = cursor.getString(0);
         cursor.close();
@@ -447,7 +447,7 @@ public class DataBase extends SQLiteOpenHelper {
     // the current version.
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("drop table if exists " + TABLE_NAME + "");
+        db.execSQL("drop table if exists " + TABLE_UPDATECONTACT + "");
         onCreate(db);
     }
 
