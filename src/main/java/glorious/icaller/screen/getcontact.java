@@ -213,7 +213,6 @@ public class getcontact {
                     new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup._ID}, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    String name = cursor.getString(cursor.getColumnIndexOrThrow(PhoneLookup.DISPLAY_NAME));
                     String person_id = cursor.getString(cursor.getColumnIndexOrThrow(PhoneLookup._ID));
                     //here contact id is retrieved successfully
                     contactId = person_id;

@@ -247,7 +247,6 @@ public class AdActivityLast extends AppCompatActivity {
                 @Override
                 public void onItemClicked(RecyclerView recyclerView, int postion, View v) {
                     gotoAppStore(arrAdData.get(postion).getApp_name(),arrAdData.get(postion).getPackage_name());
-                    Uri icon_uri=arrAdData.get(postion).getIcon_uri();
                 }
             });
         }else
