@@ -103,7 +103,7 @@ public class custom_number_list extends ArrayAdapter<String> {
             // type containing several of these words takes the first branch that matches.
             if (numbertype[position].contains("remove")) {
                 // The label reflects the starred state queried each time the row is bound.
-                if (cfavorite(id)) {
+                if (isFavorite(id)) {
                     txtremove.setText("Remove to Favorite");
                 } else {
                     txtremove.setText("Add to Favorite");
@@ -121,15 +121,15 @@ public class custom_number_list extends ArrayAdapter<String> {
                     public void onClick(View v) {
                         // Toggles STARRED on the contact row matched by _ID, then flips the label
                         // to match the new state.
-                        if (cfavorite(id)) {
+                        if (isFavorite(id)) {
                             ContentValues values = new ContentValues();
                             values.put(ContactsContract.Contacts.STARRED, 0);
-                            Integer faav = context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + "=?", new String[]{"" + id});
+                            context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + "=?", new String[]{"" + id});
                             txtremove.setText("Add to Favorite");
                         } else {
                             ContentValues values = new ContentValues();
                             values.put(ContactsContract.Contacts.STARRED, 1);
-                            Integer faav = context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + "=?", new String[]{"" + id});
+                            context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + "=?", new String[]{"" + id});
                             txtremove.setText("Remove to Favorite");
                         }
                     }
@@ -192,8 +192,8 @@ public class custom_number_list extends ArrayAdapter<String> {
                 });
             } else if (numbertype[position].contains("block")) {
                 // Same pattern as hide, using blockz and the block table.
-                for (String checkhidecalleridnumber : phonenumbers) {
-                    if (dataBase.checkblocknumber(checkhidecalleridnumber)){
+                for (String checkblocknumber : phonenumbers) {
+                    if (dataBase.checkblocknumber(checkblocknumber)){
                         blockz++;
                         txtblock.setText("UnBlock Number");
                         break;
@@ -405,7 +405,7 @@ public class custom_number_list extends ArrayAdapter<String> {
      * Returns true only if a contact with this _ID exists and has STARRED set to 1. The cursor is
      * closed on both paths.
      */
-    public boolean cfavorite(String id) {
+    public boolean isFavorite(String id) {
         boolean isfavorite=false;
         Cursor cur=context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,ContactsContract.Contacts.STARRED},ContactsContract.Contacts.STARRED+"='1' and _id=?",new String[] {String.valueOf(id)},null);
         if(cur.getCount() >= 1)
