@@ -100,7 +100,7 @@ public class custom_number_list1 extends ArrayAdapter<String> {
      */
     public String settime(String second) {
         String time="";
-        Integer sec=Integer.valueOf(second);
+        int sec=Integer.parseInt(second);
 
         int s = sec % 60;
         int m = (sec / 60) % 60;

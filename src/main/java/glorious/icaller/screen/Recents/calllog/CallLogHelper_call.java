@@ -14,10 +14,8 @@ public class CallLogHelper_call extends AsyncQueryHandler {
      */
     public static Cursor getAllCallLogs(ContentResolver cr) {
         // reading all data in descending order according to DATE
-        Cursor c = cr.query(Uri.parse("content://call_log/calls"), null, null,
+        return cr.query(Uri.parse("content://call_log/calls"), null, null,
                 null, android.provider.CallLog.Calls.DATE + " DESC");
-
-        return c;
     }
 
 
@@ -26,10 +24,8 @@ public class CallLogHelper_call extends AsyncQueryHandler {
      */
     public static Cursor getCallLogs(ContentResolver cr, String id) {
         // reading the entry with the given id
-        Cursor c = cr.query(Uri.parse("content://call_log/calls"), null, "_id=?",
+        return cr.query(Uri.parse("content://call_log/calls"), null, "_id=?",
                 new String[]{id}, android.provider.CallLog.Calls.DATE + " DESC");
-
-        return c;
     }
 
     public  CallLogHelper_call() {
@@ -40,9 +36,8 @@ public class CallLogHelper_call extends AsyncQueryHandler {
         // MISSED_TYPE is an int constant, so it is written straight into the selection, e.g.
         // "type=3".
         String filter = "type=" + CallLog.Calls.MISSED_TYPE;
-        Cursor c = cr.query(Uri.parse("content://call_log/calls"), null,
+        return cr.query(Uri.parse("content://call_log/calls"), null,
                 filter, null, android.provider.CallLog.Calls.DATE + " DESC");
-        return c;
     }
 
 
