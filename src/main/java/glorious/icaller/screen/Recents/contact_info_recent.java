@@ -51,7 +51,7 @@ public class contact_info_recent extends AppCompatActivity {
     static Activity vactivity;
     String id = "1";
     notification statusRow;
-    String vn;
+    String number;
     private Banner startAppBanner;
     private LinearLayout mAdView;
 
@@ -75,15 +75,15 @@ public class contact_info_recent extends AppCompatActivity {
         }
         tf = Typeface.createFromAsset(getAssets(), "font1.ttf");
         id = getIntent().getStringExtra("id");
-        // Every id here is later loaded by setad, which reads at least the first one. A missing
-        // extra makes calllogid null and the loop throws.
+        // Every id here is later loaded by setCallLogAdapter, which reads at least the first one.
+        // A missing extra makes calllogid null and the loop throws.
         calllogid = getIntent().getStringArrayListExtra("call_log_id");
         for (int i = 0; i < calllogid.size(); i++) {
             Cursor cursor = CallLogHelper_call.getCallLogs(this.getContentResolver(), calllogid.get(i));
             cursor.moveToNext();
             cursor.close();
         }
-        vn = getIntent().getStringExtra("number");
+        number = getIntent().getStringExtra("number");
         menu = new ImageView[5];
         menu[0] = (ImageView) findViewById(R.id.favorites);
         menu[1] = (ImageView) findViewById(R.id.recents);
@@ -148,7 +148,7 @@ public class contact_info_recent extends AppCompatActivity {
             Toast.makeText(this, "Contact detail retrive error", Toast.LENGTH_SHORT).show();
         } else {
             con = new getcontact(this);
-            abc();
+            setupContactView();
         }
         statusRow = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper), (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi), (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue), (TextView) findViewById(R.id.txtnetwork));
         statusRow.set();
@@ -179,10 +179,10 @@ public class contact_info_recent extends AppCompatActivity {
         }
     }
 
-    private void abc() {
+    private void setupContactView() {
         listViewnumber = (ListView) findViewById(R.id.listViewnumber);
         lvcalllog = (ListView) findViewById(R.id.lvcalllog);
-        setad(calllogid, lvcalllog);
+        setCallLogAdapter(calllogid, lvcalllog);
 
         cimage = (ImageView) findViewById(R.id.contact_image);
         cname = (TextView) findViewById(R.id.txt_name);
@@ -341,7 +341,7 @@ public class contact_info_recent extends AppCompatActivity {
      * day heading with empty type and duration. A "1" row is one call with its time, type and
      * duration.
      */
-    public void setad(ArrayList<String> logid, ListView calllog) {
+    public void setCallLogAdapter(ArrayList<String> logid, ListView calllog) {
 
 
         ArrayList<String> detailtype = new ArrayList<String>();
@@ -352,13 +352,13 @@ public class contact_info_recent extends AppCompatActivity {
         Cursor cursor = CallLogHelper_call.getCallLogs(this.getContentResolver(), logid.get(0));
         cursor.moveToNext();
         detailtype.add("0");
-        date.add(set(cursor.getString(cursor.getColumnIndex("date"))));
+        date.add(dateLabel(cursor.getString(cursor.getColumnIndex("date"))));
         int cnt = 1;
         calltype.add("");
         callduration.add("");
 
         detailtype.add("1");
-        date.add(set1(cursor.getString(cursor.getColumnIndex("date"))));
+        date.add(timeLabel(cursor.getString(cursor.getColumnIndex("date"))));
         calltype.add(cursor.getString(cursor.getColumnIndex("type")));
         callduration.add(cursor.getString(cursor.getColumnIndex("duration")));
         cursor.close();
@@ -369,20 +369,20 @@ public class contact_info_recent extends AppCompatActivity {
             // A matching label keeps the call under the current heading. Otherwise a new heading
             // row goes in first and cnt moves past it, so date.get(cnt - 1) is always the last
             // heading.
-            if (set(cursor.getString(cursor.getColumnIndex("date"))).contains(date.get(cnt - 1))) {
+            if (dateLabel(cursor.getString(cursor.getColumnIndex("date"))).contains(date.get(cnt - 1))) {
                 detailtype.add("1");
-                date.add(set1(cursor.getString(cursor.getColumnIndex("date"))));
+                date.add(timeLabel(cursor.getString(cursor.getColumnIndex("date"))));
                 calltype.add(cursor.getString(cursor.getColumnIndex("type")));
                 callduration.add(cursor.getString(cursor.getColumnIndex("duration")));
             } else {
                 detailtype.add("0");
-                date.add(set(cursor.getString(cursor.getColumnIndex("date"))));
+                date.add(dateLabel(cursor.getString(cursor.getColumnIndex("date"))));
                 cnt = date.size();
                 calltype.add("");
                 callduration.add("");
 
                 detailtype.add("1");
-                date.add(set1(cursor.getString(cursor.getColumnIndex("date"))));
+                date.add(timeLabel(cursor.getString(cursor.getColumnIndex("date"))));
                 calltype.add(cursor.getString(cursor.getColumnIndex("type")));
                 callduration.add(cursor.getString(cursor.getColumnIndex("duration")));
             }
@@ -396,14 +396,14 @@ public class contact_info_recent extends AppCompatActivity {
      * callDate is epoch milliseconds as text. A null or non-numeric value throws
      * NumberFormatException. The pattern is 12-hour, so 14:05 formats as "02:05 PM".
      */
-    public String set1(String callDate) {
+    public String timeLabel(String callDate) {
         DateFormat time = new SimpleDateFormat("hh:mm a");
         Date resultdate = new Date(Long.parseLong(callDate));
         return time.format(resultdate);
     }
 
     // Label for a call date: "Today", "Yesterday", a weekday within the same month, else dd/MM/yy
-    public String set(String callDate) {
+    public String dateLabel(String callDate) {
         String returndate = "";
 
         SimpleDateFormat day = new SimpleDateFormat("dd");

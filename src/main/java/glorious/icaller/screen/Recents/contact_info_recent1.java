@@ -185,7 +185,7 @@ public class contact_info_recent1 extends AppCompatActivity {
         listViewnumber = (ListView) findViewById(R.id.listViewnumber);
         lvcalllog = (ListView) findViewById(R.id.lvcalllog);
 
-        setad(calllogid, lvcalllog);
+        setCallLogAdapter(calllogid, lvcalllog);
 
         cimage = (ImageView) findViewById(R.id.contact_image);
         cname = (TextView) findViewById(R.id.txt_name);
@@ -254,7 +254,7 @@ public class contact_info_recent1 extends AppCompatActivity {
         super.onPause();
     }
 
-    public void setad(ArrayList<String> logid, ListView calllog) {
+    public void setCallLogAdapter(ArrayList<String> logid, ListView calllog) {
 
         ArrayList<String> detailtype = new ArrayList<>();
         ArrayList<String> date = new ArrayList<>();
@@ -268,7 +268,7 @@ public class contact_info_recent1 extends AppCompatActivity {
 
         // "0" rows are day headers, "1" rows are single calls
         detailtype.add("0");
-        date.add(set(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE))));
+        date.add(dateLabel(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE))));
         int cnt = 1;
         calltype.add("");
         callduration.add("");
@@ -276,7 +276,7 @@ public class contact_info_recent1 extends AppCompatActivity {
         detailtype.add("1");
         // The first call always follows its own day header, so the list never starts with a call
         // row.
-        date.add(set1(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE))));
+        date.add(timeLabel(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE))));
         calltype.add(cursor.getString(cursor
                 .getColumnIndex(CallLog.Calls.TYPE)));
         callduration.add(cursor.getString(cursor
@@ -290,10 +290,10 @@ public class contact_info_recent1 extends AppCompatActivity {
 
             // A call joins the current group when its day label contains the last header's label;
             // otherwise a new header row is added before the call row and cnt moves past it.
-            if (set(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE))).contains(date.get(cnt - 1))) {
+            if (dateLabel(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE))).contains(date.get(cnt - 1))) {
 
                 detailtype.add("1");
-                date.add(set1(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE))));
+                date.add(timeLabel(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE))));
                 calltype.add(cursor.getString(cursor
                         .getColumnIndex(CallLog.Calls.TYPE)));
                 callduration.add(cursor.getString(cursor
@@ -301,13 +301,13 @@ public class contact_info_recent1 extends AppCompatActivity {
             } else {
 
                 detailtype.add("0");
-                date.add(set(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE))));
+                date.add(dateLabel(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE))));
                 cnt = date.size();
                 calltype.add("");
                 callduration.add("");
 
                 detailtype.add("1");
-                date.add(set1(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE))));
+                date.add(timeLabel(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE))));
                 calltype.add(cursor.getString(cursor
                         .getColumnIndex(CallLog.Calls.TYPE)));
                 callduration.add(cursor.getString(cursor
@@ -320,7 +320,7 @@ public class contact_info_recent1 extends AppCompatActivity {
         calllog.setAdapter(new custom_number_list1(this, detailtype, date, calltype, callduration, typeface));
     }
 
-    public String set1(String callDate) {
+    public String timeLabel(String callDate) {
         // 12-hour clock, e.g. a call at 14:05 shows as "02:05 PM" (the AM/PM text follows the
         // default locale).
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
@@ -334,7 +334,7 @@ public class contact_info_recent1 extends AppCompatActivity {
      * Returns "Today", "Yesterday", a weekday name for calls 2–6 days back, or dd/MM/yy otherwise.
      * With today = 15 and a call on the 12th, the result is the weekday name of the 12th.
      */
-    public String set(String callDate) {
+    public String dateLabel(String callDate) {
         String time = "";
         SimpleDateFormat postFormater = new SimpleDateFormat("dd");
         SimpleDateFormat postFormater1 = new SimpleDateFormat("MM");

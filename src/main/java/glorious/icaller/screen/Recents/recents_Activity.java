@@ -401,7 +401,7 @@ public class recents_Activity extends ListActivity {
      * days earlier gives a name from weekday(). Anything else gives "dd/MM/yy". A null or
      * non-numeric input throws NumberFormatException to the caller.
      */
-    public String set(String CallDate) {
+    public String dateLabel(String CallDate) {
         String value = "";
         SimpleDateFormat sdfd = new SimpleDateFormat("dd");
         SimpleDateFormat sdfm = new SimpleDateFormat("MM");
@@ -1171,7 +1171,7 @@ public class recents_Activity extends ListActivity {
             calllogname.add(tempname);
         }
         String date = curLog.getString(curLog.getColumnIndex(CallLog.Calls.DATE));
-        calllogdate.add(set(date));
+        calllogdate.add(dateLabel(date));
         calllogtype.add(curLog.getString(curLog.getColumnIndex(CallLog.Calls.TYPE)));
         calllognumber.add(tempnumber);
         allid[0].setid(curLog.getString(curLog
@@ -1222,7 +1222,7 @@ public class recents_Activity extends ListActivity {
                         calllogname.add(tempname);
                     }
                     date = curLog.getString(curLog.getColumnIndex(CallLog.Calls.DATE));
-                    calllogdate.add(set(date));
+                    calllogdate.add(dateLabel(date));
                     calllogtype.add(curLog.getString(curLog
                             .getColumnIndex(CallLog.Calls.TYPE)));
                     calllognumber.add(tempnumber);
@@ -1256,7 +1256,7 @@ public class recents_Activity extends ListActivity {
         }
 
         String date = curLog.getString(curLog.getColumnIndex(CallLog.Calls.DATE));
-        missedlogdate.add(set(date));
+        missedlogdate.add(dateLabel(date));
         missedlogtype.add(curLog.getString(curLog.getColumnIndex(CallLog.Calls.TYPE)));
         missedlognumber.add(tempnumber);
         missedid[0].setid(curLog.getString(curLog
@@ -1297,7 +1297,7 @@ public class recents_Activity extends ListActivity {
                     }
 
                     date = curLog.getString(curLog.getColumnIndex(CallLog.Calls.DATE));
-                    missedlogdate.add(set(date));
+                    missedlogdate.add(dateLabel(date));
 
                     missedlogtype.add(curLog.getString(curLog
                             .getColumnIndex(CallLog.Calls.TYPE)));

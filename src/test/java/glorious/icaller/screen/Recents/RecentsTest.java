@@ -330,7 +330,7 @@ public class RecentsTest {
         assertEquals("Saturday", recents.weekday(Calendar.SATURDAY));
         for (int back = 2; back <= 6; back++) {
             Calendar c = day(-back, 12);
-            assertEquals(label(c), recents.set(String.valueOf(c.getTimeInMillis())));
+            assertEquals(label(c), recents.dateLabel(String.valueOf(c.getTimeInMillis())));
         }
     }
 }
