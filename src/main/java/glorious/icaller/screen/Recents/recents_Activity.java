@@ -69,7 +69,7 @@ public class recents_Activity extends ListActivity {
     private static final int URL_LOADER = 1;
     notification statusRow;
     calllogid[] allid, missedid;
-    boolean allclear = false, deleting = true, flag = false, setting = true, state = false, vis = true;
+    boolean allclear = false, deleting = true, flag = false, browsing = true, state = false, showingAll = true;
     private Banner startAppBanner;
     private AdView adView;
     Typeface tf;
@@ -608,13 +608,13 @@ public class recents_Activity extends ListActivity {
 
         @Override
         public void onClick(View v) {
-            // setting true means normal browsing and false means edit mode. The adapter is rebuilt
+            // browsing is true in normal browsing and false in edit mode. The adapter is rebuilt
             // so every row rereads this flag and shows or hides its delete controls.
-            if (setting) {
-                setting = false;
+            if (browsing) {
+                browsing = false;
                 txtedit.setText("Done");
                 txtclear.setVisibility(View.VISIBLE);
-                if (vis) {
+                if (showingAll) {
 
                     setListAdapter(new AllCalladpter(getBaseContext(), android.R.layout.simple_list_item_1,
                             R.id.txtname, calllogname));
@@ -624,7 +624,7 @@ public class recents_Activity extends ListActivity {
                 }
 
             } else {
-                setting = true;
+                browsing = true;
                 txtedit.setText("Edit");
                 txtclear.setVisibility(View.GONE);
 
@@ -635,7 +635,7 @@ public class recents_Activity extends ListActivity {
                 for (int i = 0; i < missedlogflag.size(); i++) {
                     missedlogflag.set(i, "0");
                 }
-                if (vis) {
+                if (showingAll) {
 
                     setListAdapter(new AllCalladpter(getBaseContext(), android.R.layout.simple_list_item_1,
                             R.id.txtname, calllogname));
@@ -747,8 +747,8 @@ public class recents_Activity extends ListActivity {
 
         @Override
         public void onClick(View v) {
-            // vis records the selected tab, so the edit toggle rebuilds the matching adapter.
-            vis = false;
+            // showingAll records the selected tab, so the edit toggle rebuilds the matching adapter.
+            showingAll = false;
             setListAdapter(new MissedCalladpter(getBaseContext(), android.R.layout.simple_list_item_1, R.id.txtname,
                     missedlogname));
             btnall = (Button) findViewById(R.id.btnall);
@@ -767,7 +767,7 @@ public class recents_Activity extends ListActivity {
 
         @Override
         public void onClick(View v) {
-            vis = true;
+            showingAll = true;
             setListAdapter(new AllCalladpter(getBaseContext(), android.R.layout.simple_list_item_1, R.id.txtname,
                     calllogname));
             btnall = (Button) findViewById(R.id.btnall);
@@ -812,7 +812,7 @@ public class recents_Activity extends ListActivity {
             LinearLayout about_lay = (LinearLayout) row.findViewById(R.id.about_lay);
             // The ids of all call-log entries grouped into this row. The delete and detail actions
             // act on every one of them.
-            final ArrayList<String> temparray = allid[i].getid();
+            final ArrayList<String> rowids = allid[i].getid();
             txtname.setTypeface(tf);
             txttime.setTypeface(tf);
             txtdelete.setTypeface(tf);
@@ -832,7 +832,7 @@ public class recents_Activity extends ListActivity {
                                 contact_info_recent1.class);
                         intent.putExtra("number", calllognumber.get(i)
                                 .toString().trim());
-                        intent.putStringArrayListExtra("call_log_id", temparray);
+                        intent.putStringArrayListExtra("call_log_id", rowids);
                         // The adapter is sometimes built with getBaseContext(), which is not an
                         // Activity. Starting an activity from such a context needs
                         // FLAG_ACTIVITY_NEW_TASK.
@@ -846,7 +846,7 @@ public class recents_Activity extends ListActivity {
                                         .toString().trim()));
                         intent.putExtra("number", calllognumber.get(i)
                                 .toString().trim());
-                        intent.putStringArrayListExtra("call_log_id", temparray);
+                        intent.putStringArrayListExtra("call_log_id", rowids);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
@@ -869,7 +869,7 @@ public class recents_Activity extends ListActivity {
                 }
             });
 
-            if (setting) {
+            if (browsing) {
                 ivdeleterl.setVisibility(View.GONE);
             } else {
                 ivdeleterl.setVisibility(View.VISIBLE);
@@ -914,12 +914,12 @@ public class recents_Activity extends ListActivity {
 
                     // Deletes every call-log entry grouped into this row, one _ID at a time. A
                     // failure on one id is ignored and the loop continues with the rest.
-                    for (int j = 0; j < temparray.size(); j++) {
+                    for (int j = 0; j < rowids.size(); j++) {
                         try {
                             context.getContentResolver().delete(
                                     Uri.parse("content://call_log/calls"),
                                     CallLog.Calls._ID + "=?",
-                                    new String[]{temparray.get(j).toString()});
+                                    new String[]{rowids.get(j).toString()});
                         } catch (Exception e) {
                         }
                     }
@@ -952,11 +952,11 @@ public class recents_Activity extends ListActivity {
 
             }
             // Grouped rows show their size, e.g. a row holding three entries reads "<name> (3)".
-            if (temparray.size() > 1) {
-                txtname.setText((String) calllogname.get(i) + " ("
-                        + temparray.size() + ")");
+            if (rowids.size() > 1) {
+                txtname.setText(calllogname.get(i) + " ("
+                        + rowids.size() + ")");
             } else {
-                txtname.setText((String) calllogname.get(i));
+                txtname.setText(calllogname.get(i));
             }
 
             txttime.setText(calllogdate.get(i));
@@ -990,7 +990,7 @@ public class recents_Activity extends ListActivity {
             LinearLayout btndeleterl = (LinearLayout) row.findViewById(R.id.btndeleterl);
             ImageView del_img = (ImageView) row.findViewById(R.id.del_img);
             LinearLayout mainrl = (LinearLayout) row.findViewById(R.id.mainrl);
-            final ArrayList<String> temparray = missedid[i].getid();
+            final ArrayList<String> rowids = missedid[i].getid();
             TextView txtdelete = (TextView) row.findViewById(R.id.txtdelete);
             TextView txtnumbertype = (TextView) row.findViewById(R.id.txttype);
             LinearLayout about_lay = (LinearLayout) row.findViewById(R.id.about_lay);
@@ -1013,7 +1013,7 @@ public class recents_Activity extends ListActivity {
                                 contact_info_recent1.class);
                         intent.putExtra("number", missedlognumber.get(i)
                                 .toString().trim());
-                        intent.putStringArrayListExtra("call_log_id", temparray);
+                        intent.putStringArrayListExtra("call_log_id", rowids);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } else {
@@ -1024,7 +1024,7 @@ public class recents_Activity extends ListActivity {
                                         .toString().trim()));
                         intent.putExtra("number", missedlognumber.get(i)
                                 .toString().trim());
-                        intent.putStringArrayListExtra("call_log_id", temparray);
+                        intent.putStringArrayListExtra("call_log_id", rowids);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
@@ -1043,7 +1043,7 @@ public class recents_Activity extends ListActivity {
                 }
             });
 
-            if (setting) {
+            if (browsing) {
                 del_img.setVisibility(View.GONE);
             } else {
                 del_img.setVisibility(View.VISIBLE);
@@ -1082,12 +1082,12 @@ public class recents_Activity extends ListActivity {
                 @Override
                 public void onClick(View v) {
 
-                    for (int j = 0; j < temparray.size(); j++) {
+                    for (int j = 0; j < rowids.size(); j++) {
                         try {
                             context.getContentResolver().delete(
                                     Uri.parse("content://call_log/calls"),
                                     CallLog.Calls._ID + "=?",
-                                    new String[]{temparray.get(j).toString()});
+                                    new String[]{rowids.get(j).toString()});
                         } catch (Exception e) {
                         }
                     }
@@ -1115,11 +1115,11 @@ public class recents_Activity extends ListActivity {
                 txttime.setTextColor(Color.RED);
             }
 
-            if (temparray.size() > 1) {
-                txtname.setText((String) missedlogname.get(i) + " ("
-                        + temparray.size() + ")");
+            if (rowids.size() > 1) {
+                txtname.setText(missedlogname.get(i) + " ("
+                        + rowids.size() + ")");
             } else {
-                txtname.setText((String) missedlogname.get(i));
+                txtname.setText(missedlogname.get(i));
             }
 
             txttime.setText(missedlogdate.get(i));
@@ -1179,7 +1179,7 @@ public class recents_Activity extends ListActivity {
         calllogflag.add("0");
 
         // consecutive entries with the same number and type are grouped into one row
-        Integer cnt = 1;
+        int cnt = 1;
         // Starts at 1 because entry 0 was consumed above. cnt counts rows created so far, so cnt -
         // 1 is the newest row. Example for number/type pairs A/3, A/3, B/2, A/3: three rows
         // result. Row 0 is A with two ids, row 1 is B, and row 2 is A again, because only
@@ -1264,7 +1264,7 @@ public class recents_Activity extends ListActivity {
         missedlogflag.add("0");
 
         // consecutive entries with the same number and type are grouped into one row
-        Integer cnt = 1;
+        int cnt = 1;
         for (int i = 1; i < curLog.getCount(); i++) {
             curLog.moveToNext();
             try {
