@@ -235,7 +235,7 @@ public class contact_info_recent extends AppCompatActivity {
 
         String[][] num = con.getnumber(id);
 
-        Integer total = 0;
+        int total = 0;
         for (int i = 0; i < num.length; i++) {
             for (String str : num[i]) {
                 if (str != null) {
@@ -412,17 +412,15 @@ public class contact_info_recent extends AppCompatActivity {
         Date date = new Date();
         Date resultdate = new Date(Long.parseLong(callDate));
 
-        Integer iday = Integer.valueOf(day.format(resultdate));
-        Integer imonth = Integer.valueOf(month.format(resultdate));
-        Integer iyear = Integer.valueOf(year.format(resultdate));
+        int iday = Integer.parseInt(day.format(resultdate));
+        int imonth = Integer.parseInt(month.format(resultdate));
+        int iyear = Integer.parseInt(year.format(resultdate));
 
-        Integer nday = Integer.valueOf(day.format(date));
-        Integer nmonth = Integer.valueOf(month.format(date));
+        int nday = Integer.parseInt(day.format(date));
+        int nmonth = Integer.parseInt(month.format(date));
 
-        Integer nyear = Integer.valueOf(year.format(date));
+        int nyear = Integer.parseInt(year.format(date));
 
-        // Values come from two-digit formats, so they stay within 0..99. That range is inside the
-        // Integer cache (-128..127), which is why == matches equal values here.
         if (iyear == nyear && imonth == nmonth) {
             if (iday == nday) {
                 returndate = "Today";
@@ -479,7 +477,7 @@ public class contact_info_recent extends AppCompatActivity {
         return returndate;
     }
 
-    public String weekday(Integer i) {
+    public String weekday(int i) {
         // Expects Calendar.DAY_OF_WEEK values 1 (Sunday) to 7. Any other value also yields
         // "Saturday".
         return i == 1 ? "Sunday" : i == 2 ? "Monday" : i == 3 ? "Tuesday" : i == 4 ? "Wednesday" : i == 5 ? "Thursday" : i == 6 ? "Friday" : "Saturday";

@@ -340,15 +340,15 @@ public class contact_info_recent1 extends AppCompatActivity {
         SimpleDateFormat postFormater1 = new SimpleDateFormat("MM");
         SimpleDateFormat postFormater2 = new SimpleDateFormat("yy");
         Date date = new Date();
-        Integer callday = Integer.valueOf(postFormater.format(new Date(Long
+        int callday = Integer.parseInt(postFormater.format(new Date(Long
                 .parseLong(callDate))));
-        Integer callmonth = Integer.valueOf(postFormater1.format(new Date(
+        int callmonth = Integer.parseInt(postFormater1.format(new Date(
                 Long.parseLong(callDate))));
-        Integer callyear = Integer.valueOf(postFormater2.format(new Date(
+        int callyear = Integer.parseInt(postFormater2.format(new Date(
                 Long.parseLong(callDate))));
-        Integer today = Integer.valueOf(postFormater.format(date));
-        Integer thismonth = Integer.valueOf(postFormater1.format(date));
-        Integer year = Integer.valueOf(postFormater2.format(date));
+        int today = Integer.parseInt(postFormater.format(date));
+        int thismonth = Integer.parseInt(postFormater1.format(date));
+        int year = Integer.parseInt(postFormater2.format(date));
         // Both year and month must match today's, so a call on the 30th of last month seen on the
         // 1st falls through to dd/MM/yy, not "Yesterday".
         if (callyear == year && callmonth == thismonth) {
@@ -439,7 +439,7 @@ public class contact_info_recent1 extends AppCompatActivity {
 
 
     // Maps Calendar.DAY_OF_WEEK (1 = Sunday) to a day name
-    public String weekday(Integer value) {
+    public String weekday(int value) {
         // Any value outside 1–6, including 7, returns "Saturday".
         if (value == 1) {
             return "Sunday";

@@ -372,9 +372,9 @@ public class recents_Activity extends ListActivity {
 
     /**
      * Maps Calendar.DAY_OF_WEEK 2–7 to Monday–Saturday. Every other value, 1 included, becomes
-     * "Sunday". A null argument throws on unboxing.
+     * "Sunday".
      */
-    public String weekday(Integer i) {
+    public String weekday(int i) {
         String week;
         if (i == 2) {
             week = "Monday";
@@ -407,16 +407,12 @@ public class recents_Activity extends ListActivity {
         SimpleDateFormat sdfm = new SimpleDateFormat("MM");
         SimpleDateFormat sdfs = new SimpleDateFormat("yy");
         Date curDt = new Date();
-        Integer iday = Integer.valueOf(sdfd.format(new Date(Long.parseLong(CallDate))));
-        Integer imonth = Integer.valueOf(sdfm.format(new Date(Long.parseLong(CallDate))));
-        Integer iyear = Integer.valueOf(sdfs.format(new Date(Long.parseLong(CallDate))));
-        Integer nday = Integer.valueOf(sdfd.format(curDt));
-        Integer nmonth = Integer.valueOf(sdfm.format(curDt));
-        Integer nyear = Integer.valueOf(sdfs.format(curDt));
-        // These are Integer objects, so == compares references. It matches equal values only
-        // because Integer.valueOf caches -128 to 127. Day (1–31), month (1–12) and two-digit year
-        // (0–99) all fall in that range. A wider format such as "yyyy" would stop equal years from
-        // matching.
+        int iday = Integer.parseInt(sdfd.format(new Date(Long.parseLong(CallDate))));
+        int imonth = Integer.parseInt(sdfm.format(new Date(Long.parseLong(CallDate))));
+        int iyear = Integer.parseInt(sdfs.format(new Date(Long.parseLong(CallDate))));
+        int nday = Integer.parseInt(sdfd.format(curDt));
+        int nmonth = Integer.parseInt(sdfm.format(curDt));
+        int nyear = Integer.parseInt(sdfs.format(curDt));
         if (iyear == nyear && imonth == nmonth && iday == nday) {
             // set time
             SimpleDateFormat sdft = new SimpleDateFormat("hh:mm a");
@@ -427,9 +423,9 @@ public class recents_Activity extends ListActivity {
             // a call on the 30th of the previous month, the output is the "dd/MM/yy" date, not
             // "Yesterday".
             if (imonth == nmonth && iyear == nyear) {
-                if ((iday.intValue() + 1) == nday) {
+                if ((iday + 1) == nday) {
                     value = "Yesterday";
-                } else if (iday.intValue() + 2 == nday) {
+                } else if (iday + 2 == nday) {
                     value = "";
                     Date d1;
                     // If parsing fails, value stays "" and the row shows no date text.
@@ -444,7 +440,7 @@ public class recents_Activity extends ListActivity {
                     } catch (ParseException e) {
                     }
 
-                } else if (iday.intValue() + 3 == nday) {
+                } else if (iday + 3 == nday) {
                     value = "";
                     Date d1;
                     try {
@@ -457,7 +453,7 @@ public class recents_Activity extends ListActivity {
                         value = weekday(c.get(Calendar.DAY_OF_WEEK));
                     } catch (ParseException e) {
                     }
-                } else if (iday.intValue() + 4 == nday) {
+                } else if (iday + 4 == nday) {
                     value = "";
                     Date d1;
                     try {
@@ -470,7 +466,7 @@ public class recents_Activity extends ListActivity {
                         value = weekday(c.get(Calendar.DAY_OF_WEEK));
                     } catch (ParseException e) {
                     }
-                } else if (iday.intValue() + 5 == nday) {
+                } else if (iday + 5 == nday) {
                     value = "";
                     Date d1;
                     try {
@@ -483,7 +479,7 @@ public class recents_Activity extends ListActivity {
                         value = weekday(c.get(Calendar.DAY_OF_WEEK));
                     } catch (ParseException e) {
                     }
-                } else if (iday.intValue() + 6 == nday) {
+                } else if (iday + 6 == nday) {
                     value = "";
                     Date d1;
                     try {
