@@ -336,19 +336,19 @@ public class contact_info_recent1 extends AppCompatActivity {
      */
     public String dateLabel(String callDate) {
         String time = "";
-        SimpleDateFormat postFormater = new SimpleDateFormat("dd");
-        SimpleDateFormat postFormater1 = new SimpleDateFormat("MM");
-        SimpleDateFormat postFormater2 = new SimpleDateFormat("yy");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yy");
         Date date = new Date();
-        int callday = Integer.parseInt(postFormater.format(new Date(Long
+        int callday = Integer.parseInt(dayFormat.format(new Date(Long
                 .parseLong(callDate))));
-        int callmonth = Integer.parseInt(postFormater1.format(new Date(
+        int callmonth = Integer.parseInt(monthFormat.format(new Date(
                 Long.parseLong(callDate))));
-        int callyear = Integer.parseInt(postFormater2.format(new Date(
+        int callyear = Integer.parseInt(yearFormat.format(new Date(
                 Long.parseLong(callDate))));
-        int today = Integer.parseInt(postFormater.format(date));
-        int thismonth = Integer.parseInt(postFormater1.format(date));
-        int year = Integer.parseInt(postFormater2.format(date));
+        int today = Integer.parseInt(dayFormat.format(date));
+        int thismonth = Integer.parseInt(monthFormat.format(date));
+        int year = Integer.parseInt(yearFormat.format(date));
         // Both year and month must match today's, so a call on the 30th of last month seen on the
         // 1st falls through to dd/MM/yy, not "Yesterday".
         if (callyear == year && callmonth == thismonth) {

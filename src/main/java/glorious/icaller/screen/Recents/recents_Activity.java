@@ -665,9 +665,9 @@ public class recents_Activity extends ListActivity {
             RelativeLayout rela_lin = (RelativeLayout) dialog.findViewById(R.id.rela_popup);
             pop_lin = (LinearLayout) dialog.findViewById(R.id.pop_lin);
             FooterAnimation();
-            Button btnGal = (Button) dialog.findViewById(R.id.btnGallary);
+            Button btnClearAll = (Button) dialog.findViewById(R.id.btnGallary);
             Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-            btnGal.setTypeface(tf, Typeface.BOLD);
+            btnClearAll.setTypeface(tf, Typeface.BOLD);
             btnCancel.setTypeface(tf, Typeface.BOLD);
             dialog.show();
             rela_lin.setOnClickListener(new OnClickListener() {
@@ -689,7 +689,7 @@ public class recents_Activity extends ListActivity {
                 }
 
             });
-            btnGal.setOnClickListener(new OnClickListener() {
+            btnClearAll.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
