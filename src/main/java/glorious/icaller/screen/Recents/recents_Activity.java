@@ -69,7 +69,7 @@ public class recents_Activity extends ListActivity {
     private static final int URL_LOADER = 1;
     notification statusRow;
     calllogid[] allid, missedid;
-    boolean allclear = false, deleting = true, flag = false, setting = true, state = false, vis = true;
+    boolean allclear = false, deleting = true, flag = false, browsing = true, state = false, showingAll = true;
     private Banner startAppBanner;
     private AdView adView;
     Typeface tf;
@@ -372,9 +372,9 @@ public class recents_Activity extends ListActivity {
 
     /**
      * Maps Calendar.DAY_OF_WEEK 2–7 to Monday–Saturday. Every other value, 1 included, becomes
-     * "Sunday". A null argument throws on unboxing.
+     * "Sunday".
      */
-    public String weekday(Integer i) {
+    public String weekday(int i) {
         String week;
         if (i == 2) {
             week = "Monday";
@@ -401,22 +401,18 @@ public class recents_Activity extends ListActivity {
      * days earlier gives a name from weekday(). Anything else gives "dd/MM/yy". A null or
      * non-numeric input throws NumberFormatException to the caller.
      */
-    public String set(String CallDate) {
+    public String dateLabel(String CallDate) {
         String value = "";
         SimpleDateFormat sdfd = new SimpleDateFormat("dd");
         SimpleDateFormat sdfm = new SimpleDateFormat("MM");
         SimpleDateFormat sdfs = new SimpleDateFormat("yy");
         Date curDt = new Date();
-        Integer iday = Integer.valueOf(sdfd.format(new Date(Long.parseLong(CallDate))));
-        Integer imonth = Integer.valueOf(sdfm.format(new Date(Long.parseLong(CallDate))));
-        Integer iyear = Integer.valueOf(sdfs.format(new Date(Long.parseLong(CallDate))));
-        Integer nday = Integer.valueOf(sdfd.format(curDt));
-        Integer nmonth = Integer.valueOf(sdfm.format(curDt));
-        Integer nyear = Integer.valueOf(sdfs.format(curDt));
-        // These are Integer objects, so == compares references. It matches equal values only
-        // because Integer.valueOf caches -128 to 127. Day (1–31), month (1–12) and two-digit year
-        // (0–99) all fall in that range. A wider format such as "yyyy" would stop equal years from
-        // matching.
+        int iday = Integer.parseInt(sdfd.format(new Date(Long.parseLong(CallDate))));
+        int imonth = Integer.parseInt(sdfm.format(new Date(Long.parseLong(CallDate))));
+        int iyear = Integer.parseInt(sdfs.format(new Date(Long.parseLong(CallDate))));
+        int nday = Integer.parseInt(sdfd.format(curDt));
+        int nmonth = Integer.parseInt(sdfm.format(curDt));
+        int nyear = Integer.parseInt(sdfs.format(curDt));
         if (iyear == nyear && imonth == nmonth && iday == nday) {
             // set time
             SimpleDateFormat sdft = new SimpleDateFormat("hh:mm a");
@@ -427,9 +423,9 @@ public class recents_Activity extends ListActivity {
             // a call on the 30th of the previous month, the output is the "dd/MM/yy" date, not
             // "Yesterday".
             if (imonth == nmonth && iyear == nyear) {
-                if ((iday.intValue() + 1) == nday) {
+                if ((iday + 1) == nday) {
                     value = "Yesterday";
-                } else if (iday.intValue() + 2 == nday) {
+                } else if (iday + 2 == nday) {
                     value = "";
                     Date d1;
                     // If parsing fails, value stays "" and the row shows no date text.
@@ -444,7 +440,7 @@ public class recents_Activity extends ListActivity {
                     } catch (ParseException e) {
                     }
 
-                } else if (iday.intValue() + 3 == nday) {
+                } else if (iday + 3 == nday) {
                     value = "";
                     Date d1;
                     try {
@@ -457,7 +453,7 @@ public class recents_Activity extends ListActivity {
                         value = weekday(c.get(Calendar.DAY_OF_WEEK));
                     } catch (ParseException e) {
                     }
-                } else if (iday.intValue() + 4 == nday) {
+                } else if (iday + 4 == nday) {
                     value = "";
                     Date d1;
                     try {
@@ -470,7 +466,7 @@ public class recents_Activity extends ListActivity {
                         value = weekday(c.get(Calendar.DAY_OF_WEEK));
                     } catch (ParseException e) {
                     }
-                } else if (iday.intValue() + 5 == nday) {
+                } else if (iday + 5 == nday) {
                     value = "";
                     Date d1;
                     try {
@@ -483,7 +479,7 @@ public class recents_Activity extends ListActivity {
                         value = weekday(c.get(Calendar.DAY_OF_WEEK));
                     } catch (ParseException e) {
                     }
-                } else if (iday.intValue() + 6 == nday) {
+                } else if (iday + 6 == nday) {
                     value = "";
                     Date d1;
                     try {
@@ -608,13 +604,13 @@ public class recents_Activity extends ListActivity {
 
         @Override
         public void onClick(View v) {
-            // setting true means normal browsing and false means edit mode. The adapter is rebuilt
+            // browsing is true in normal browsing and false in edit mode. The adapter is rebuilt
             // so every row rereads this flag and shows or hides its delete controls.
-            if (setting) {
-                setting = false;
+            if (browsing) {
+                browsing = false;
                 txtedit.setText("Done");
                 txtclear.setVisibility(View.VISIBLE);
-                if (vis) {
+                if (showingAll) {
 
                     setListAdapter(new AllCalladpter(getBaseContext(), android.R.layout.simple_list_item_1,
                             R.id.txtname, calllogname));
@@ -624,7 +620,7 @@ public class recents_Activity extends ListActivity {
                 }
 
             } else {
-                setting = true;
+                browsing = true;
                 txtedit.setText("Edit");
                 txtclear.setVisibility(View.GONE);
 
@@ -635,7 +631,7 @@ public class recents_Activity extends ListActivity {
                 for (int i = 0; i < missedlogflag.size(); i++) {
                     missedlogflag.set(i, "0");
                 }
-                if (vis) {
+                if (showingAll) {
 
                     setListAdapter(new AllCalladpter(getBaseContext(), android.R.layout.simple_list_item_1,
                             R.id.txtname, calllogname));
@@ -669,9 +665,9 @@ public class recents_Activity extends ListActivity {
             RelativeLayout rela_lin = (RelativeLayout) dialog.findViewById(R.id.rela_popup);
             pop_lin = (LinearLayout) dialog.findViewById(R.id.pop_lin);
             FooterAnimation();
-            Button btnGal = (Button) dialog.findViewById(R.id.btnGallary);
+            Button btnClearAll = (Button) dialog.findViewById(R.id.btnGallary);
             Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-            btnGal.setTypeface(tf, Typeface.BOLD);
+            btnClearAll.setTypeface(tf, Typeface.BOLD);
             btnCancel.setTypeface(tf, Typeface.BOLD);
             dialog.show();
             rela_lin.setOnClickListener(new OnClickListener() {
@@ -693,7 +689,7 @@ public class recents_Activity extends ListActivity {
                 }
 
             });
-            btnGal.setOnClickListener(new OnClickListener() {
+            btnClearAll.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -747,8 +743,8 @@ public class recents_Activity extends ListActivity {
 
         @Override
         public void onClick(View v) {
-            // vis records the selected tab, so the edit toggle rebuilds the matching adapter.
-            vis = false;
+            // showingAll records the selected tab, so the edit toggle rebuilds the matching adapter.
+            showingAll = false;
             setListAdapter(new MissedCalladpter(getBaseContext(), android.R.layout.simple_list_item_1, R.id.txtname,
                     missedlogname));
             btnall = (Button) findViewById(R.id.btnall);
@@ -767,7 +763,7 @@ public class recents_Activity extends ListActivity {
 
         @Override
         public void onClick(View v) {
-            vis = true;
+            showingAll = true;
             setListAdapter(new AllCalladpter(getBaseContext(), android.R.layout.simple_list_item_1, R.id.txtname,
                     calllogname));
             btnall = (Button) findViewById(R.id.btnall);
@@ -812,7 +808,7 @@ public class recents_Activity extends ListActivity {
             LinearLayout about_lay = (LinearLayout) row.findViewById(R.id.about_lay);
             // The ids of all call-log entries grouped into this row. The delete and detail actions
             // act on every one of them.
-            final ArrayList<String> temparray = allid[i].getid();
+            final ArrayList<String> rowids = allid[i].getid();
             txtname.setTypeface(tf);
             txttime.setTypeface(tf);
             txtdelete.setTypeface(tf);
@@ -832,7 +828,7 @@ public class recents_Activity extends ListActivity {
                                 contact_info_recent1.class);
                         intent.putExtra("number", calllognumber.get(i)
                                 .toString().trim());
-                        intent.putStringArrayListExtra("call_log_id", temparray);
+                        intent.putStringArrayListExtra("call_log_id", rowids);
                         // The adapter is sometimes built with getBaseContext(), which is not an
                         // Activity. Starting an activity from such a context needs
                         // FLAG_ACTIVITY_NEW_TASK.
@@ -846,7 +842,7 @@ public class recents_Activity extends ListActivity {
                                         .toString().trim()));
                         intent.putExtra("number", calllognumber.get(i)
                                 .toString().trim());
-                        intent.putStringArrayListExtra("call_log_id", temparray);
+                        intent.putStringArrayListExtra("call_log_id", rowids);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
@@ -869,7 +865,7 @@ public class recents_Activity extends ListActivity {
                 }
             });
 
-            if (setting) {
+            if (browsing) {
                 ivdeleterl.setVisibility(View.GONE);
             } else {
                 ivdeleterl.setVisibility(View.VISIBLE);
@@ -914,12 +910,12 @@ public class recents_Activity extends ListActivity {
 
                     // Deletes every call-log entry grouped into this row, one _ID at a time. A
                     // failure on one id is ignored and the loop continues with the rest.
-                    for (int j = 0; j < temparray.size(); j++) {
+                    for (int j = 0; j < rowids.size(); j++) {
                         try {
                             context.getContentResolver().delete(
                                     Uri.parse("content://call_log/calls"),
                                     CallLog.Calls._ID + "=?",
-                                    new String[]{temparray.get(j).toString()});
+                                    new String[]{rowids.get(j).toString()});
                         } catch (Exception e) {
                         }
                     }
@@ -952,11 +948,11 @@ public class recents_Activity extends ListActivity {
 
             }
             // Grouped rows show their size, e.g. a row holding three entries reads "<name> (3)".
-            if (temparray.size() > 1) {
-                txtname.setText((String) calllogname.get(i) + " ("
-                        + temparray.size() + ")");
+            if (rowids.size() > 1) {
+                txtname.setText(calllogname.get(i) + " ("
+                        + rowids.size() + ")");
             } else {
-                txtname.setText((String) calllogname.get(i));
+                txtname.setText(calllogname.get(i));
             }
 
             txttime.setText(calllogdate.get(i));
@@ -990,7 +986,7 @@ public class recents_Activity extends ListActivity {
             LinearLayout btndeleterl = (LinearLayout) row.findViewById(R.id.btndeleterl);
             ImageView del_img = (ImageView) row.findViewById(R.id.del_img);
             LinearLayout mainrl = (LinearLayout) row.findViewById(R.id.mainrl);
-            final ArrayList<String> temparray = missedid[i].getid();
+            final ArrayList<String> rowids = missedid[i].getid();
             TextView txtdelete = (TextView) row.findViewById(R.id.txtdelete);
             TextView txtnumbertype = (TextView) row.findViewById(R.id.txttype);
             LinearLayout about_lay = (LinearLayout) row.findViewById(R.id.about_lay);
@@ -1013,7 +1009,7 @@ public class recents_Activity extends ListActivity {
                                 contact_info_recent1.class);
                         intent.putExtra("number", missedlognumber.get(i)
                                 .toString().trim());
-                        intent.putStringArrayListExtra("call_log_id", temparray);
+                        intent.putStringArrayListExtra("call_log_id", rowids);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } else {
@@ -1024,7 +1020,7 @@ public class recents_Activity extends ListActivity {
                                         .toString().trim()));
                         intent.putExtra("number", missedlognumber.get(i)
                                 .toString().trim());
-                        intent.putStringArrayListExtra("call_log_id", temparray);
+                        intent.putStringArrayListExtra("call_log_id", rowids);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
@@ -1043,7 +1039,7 @@ public class recents_Activity extends ListActivity {
                 }
             });
 
-            if (setting) {
+            if (browsing) {
                 del_img.setVisibility(View.GONE);
             } else {
                 del_img.setVisibility(View.VISIBLE);
@@ -1082,12 +1078,12 @@ public class recents_Activity extends ListActivity {
                 @Override
                 public void onClick(View v) {
 
-                    for (int j = 0; j < temparray.size(); j++) {
+                    for (int j = 0; j < rowids.size(); j++) {
                         try {
                             context.getContentResolver().delete(
                                     Uri.parse("content://call_log/calls"),
                                     CallLog.Calls._ID + "=?",
-                                    new String[]{temparray.get(j).toString()});
+                                    new String[]{rowids.get(j).toString()});
                         } catch (Exception e) {
                         }
                     }
@@ -1115,11 +1111,11 @@ public class recents_Activity extends ListActivity {
                 txttime.setTextColor(Color.RED);
             }
 
-            if (temparray.size() > 1) {
-                txtname.setText((String) missedlogname.get(i) + " ("
-                        + temparray.size() + ")");
+            if (rowids.size() > 1) {
+                txtname.setText(missedlogname.get(i) + " ("
+                        + rowids.size() + ")");
             } else {
-                txtname.setText((String) missedlogname.get(i));
+                txtname.setText(missedlogname.get(i));
             }
 
             txttime.setText(missedlogdate.get(i));
@@ -1171,7 +1167,7 @@ public class recents_Activity extends ListActivity {
             calllogname.add(tempname);
         }
         String date = curLog.getString(curLog.getColumnIndex(CallLog.Calls.DATE));
-        calllogdate.add(set(date));
+        calllogdate.add(dateLabel(date));
         calllogtype.add(curLog.getString(curLog.getColumnIndex(CallLog.Calls.TYPE)));
         calllognumber.add(tempnumber);
         allid[0].setid(curLog.getString(curLog
@@ -1179,7 +1175,7 @@ public class recents_Activity extends ListActivity {
         calllogflag.add("0");
 
         // consecutive entries with the same number and type are grouped into one row
-        Integer cnt = 1;
+        int cnt = 1;
         // Starts at 1 because entry 0 was consumed above. cnt counts rows created so far, so cnt -
         // 1 is the newest row. Example for number/type pairs A/3, A/3, B/2, A/3: three rows
         // result. Row 0 is A with two ids, row 1 is B, and row 2 is A again, because only
@@ -1222,7 +1218,7 @@ public class recents_Activity extends ListActivity {
                         calllogname.add(tempname);
                     }
                     date = curLog.getString(curLog.getColumnIndex(CallLog.Calls.DATE));
-                    calllogdate.add(set(date));
+                    calllogdate.add(dateLabel(date));
                     calllogtype.add(curLog.getString(curLog
                             .getColumnIndex(CallLog.Calls.TYPE)));
                     calllognumber.add(tempnumber);
@@ -1256,7 +1252,7 @@ public class recents_Activity extends ListActivity {
         }
 
         String date = curLog.getString(curLog.getColumnIndex(CallLog.Calls.DATE));
-        missedlogdate.add(set(date));
+        missedlogdate.add(dateLabel(date));
         missedlogtype.add(curLog.getString(curLog.getColumnIndex(CallLog.Calls.TYPE)));
         missedlognumber.add(tempnumber);
         missedid[0].setid(curLog.getString(curLog
@@ -1264,7 +1260,7 @@ public class recents_Activity extends ListActivity {
         missedlogflag.add("0");
 
         // consecutive entries with the same number and type are grouped into one row
-        Integer cnt = 1;
+        int cnt = 1;
         for (int i = 1; i < curLog.getCount(); i++) {
             curLog.moveToNext();
             try {
@@ -1297,7 +1293,7 @@ public class recents_Activity extends ListActivity {
                     }
 
                     date = curLog.getString(curLog.getColumnIndex(CallLog.Calls.DATE));
-                    missedlogdate.add(set(date));
+                    missedlogdate.add(dateLabel(date));
 
                     missedlogtype.add(curLog.getString(curLog
                             .getColumnIndex(CallLog.Calls.TYPE)));
