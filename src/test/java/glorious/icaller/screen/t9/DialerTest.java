@@ -374,7 +374,7 @@ public class DialerTest {
         contact_new_add editor = Robolectric.buildActivity(contact_new_add.class,
                 new Intent(app, contact_new_add.class).putExtra("number", "5550888")).setup().get();
         ListView list = editor.findViewById(R.id.numberlist);
-        ((custom_number_add_list) list.getAdapter()).xyz(list.getAdapter().getCount() + 2);
+        ((custom_number_add_list) list.getAdapter()).addNumberRow(list.getAdapter().getCount() + 2);
         assertEquals(6, list.getAdapter().getCount());
         View extra = numberRow(editor, 5);
         for (int id : new int[]{R.id.numberrl, R.id.addrl, R.id.emailrl, R.id.ringtonerl}) {

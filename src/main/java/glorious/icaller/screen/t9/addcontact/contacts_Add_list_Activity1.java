@@ -92,7 +92,7 @@ class contacts_Add_list_Activity1 extends ArrayAdapter<String> {
 		txtaddnumber.setTypeface(tf);
 
 
-		// An empty label or a slot that xyz left unfilled shows as an empty row.
+		// An empty label or a slot that addNumberRow left unfilled shows as an empty row.
 		if (numbertype != null && numbertype[position] != null && !numbertype[position].contentEquals("")) {
 			if (numbertype[position].contains("Add")) {
 
@@ -202,7 +202,7 @@ class contacts_Add_list_Activity1 extends ArrayAdapter<String> {
 	 * Add, Email and Ringtone. total must be at least the row count plus 3. Example: 2 numbers
 	 * give a length of 5, the click passes 6, and 3 rows plus 3 fills it.
 	 */
-	public void xyz(Integer total) {
+	public void addNumberRow(int total) {
 		DataBase dataBase = new DataBase(context);
 		dataBase.insertupdatecontact("Other", "");
 		number = new String[total];
@@ -268,7 +268,7 @@ class contacts_Add_list_Activity1 extends ArrayAdapter<String> {
 
 			if (dataBase.lcontactupdate()) {
 
-				xyz(numbertype.length + 1);
+				addNumberRow(numbertype.length + 1);
 
 				notifyDataSetChanged();
 			}

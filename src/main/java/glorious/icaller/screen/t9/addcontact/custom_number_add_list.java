@@ -76,7 +76,7 @@ public class custom_number_add_list extends ArrayAdapter<String> {
 
         // numbertype[position] is read before the null test, so numbertype must be non-null here.
         // An empty label hides the whole row, which is how deleted rows disappear, and so does a
-        // slot that xyz left unfilled.
+        // slot that addNumberRow left unfilled.
         if (numbertype[position] == null || numbertype[position].contentEquals("") || numbertype == null) {
             numberrl.setVisibility(View.GONE);
             addrl.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class custom_number_add_list extends ArrayAdapter<String> {
      * for example, 2 stored rows need total >= 5, otherwise the indexing below throws
      * ArrayIndexOutOfBoundsException. Any unused slots stay null and show as empty rows.
      */
-    public void xyz(Integer total) {
+    public void addNumberRow(int total) {
         DataBase dataBase = new DataBase(context);
         // Inserted before the read, so the cursor already includes this row.
         dataBase.insertupdatecontact("Other", "");
@@ -223,10 +223,9 @@ public class custom_number_add_list extends ArrayAdapter<String> {
     class AddRowClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            boolean c = dataBase.lcontactupdate();
-            if (c) {
+            if (dataBase.lcontactupdate()) {
                 // One slot more than the current arrays, to hold the new row.
-                xyz(numbertype.length + 1);
+                addNumberRow(numbertype.length + 1);
                 notifyDataSetChanged();
             }
         }
