@@ -47,7 +47,7 @@ public class contacts_Add_list_Activity extends Activity implements
 
 	protected static final String TAG = "CallScreen_Main_Activity";
 	EditText etsearchview;
-	RelativeLayout vs, rladd;
+	RelativeLayout searchLayout, rladd;
 
 	private ListView mListView;
 	private LinearLayout mIndexerLayout;
@@ -94,7 +94,7 @@ public class contacts_Add_list_Activity extends Activity implements
 		}
 		tf = Typeface.createFromAsset(getAssets(), "font1.ttf");
 		fill();
-		vs = (RelativeLayout) findViewById(R.id.vs1);
+		searchLayout = (RelativeLayout) findViewById(R.id.vs1);
 		etsearchview = (EditText) findViewById(R.id.vs);
 		etsearchview.setOnClickListener(new SearchClickListener());
 		rladd = (RelativeLayout) findViewById(R.id.rladd);
@@ -201,7 +201,7 @@ public class contacts_Add_list_Activity extends Activity implements
 			// Each letter has zero height and weight 1, so the 27 letters split the strip evenly.
 			// onTouch relies on this to turn a touch position into a letter with 1/27.
 			textView.setLayoutParams(new LinearLayout.LayoutParams(
-					(int) (28), 0, 1f));
+					28, 0, 1f));
 			textView.setPadding(4, 0, 4, 0);
 			mIndexerLayout.addView(textView);
 		}
@@ -285,15 +285,15 @@ public class contacts_Add_list_Activity extends Activity implements
 		super.onPause();
 	}
 
-	private void setvbackground(boolean f) {
+	private void setSearchLayoutVisibility(boolean hasFocus) {
 		// The overlay hides while there is text or focus, and shows only when the field is empty
 		// and unfocused.
 		if (String.valueOf(etsearchview.getText().toString()).trim().length() >= 1) {
-			vs.setVisibility(View.GONE);
-		} else if (f) {
-			vs.setVisibility(View.GONE);
+			searchLayout.setVisibility(View.GONE);
+		} else if (hasFocus) {
+			searchLayout.setVisibility(View.GONE);
 		} else {
-			vs.setVisibility(View.VISIBLE);
+			searchLayout.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -302,7 +302,7 @@ public class contacts_Add_list_Activity extends Activity implements
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 
-			setvbackground(hasFocus);
+			setSearchLayoutVisibility(hasFocus);
 		}
 	}
 
@@ -329,7 +329,7 @@ public class contacts_Add_list_Activity extends Activity implements
 	class SearchClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			vs.setVisibility(View.GONE);
+			searchLayout.setVisibility(View.GONE);
 		}
 	}
 

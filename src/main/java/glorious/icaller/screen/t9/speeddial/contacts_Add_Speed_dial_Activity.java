@@ -391,7 +391,7 @@ public class contacts_Add_Speed_dial_Activity extends Activity implements
      * The placeholder overlay is shown only while the field is unfocused and holds nothing but
      * whitespace. Typed text or focus hides it.
      */
-    private void setvbackground(boolean hasfocus) {
+    private void setSearchLayoutVisibility(boolean hasfocus) {
         if (String.valueOf(etsearchview.getText().toString().trim()).trim()
                 .length() >= 1) {
             searchLayout.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class contacts_Add_Speed_dial_Activity extends Activity implements
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            setvbackground(hasFocus);
+            setSearchLayoutVisibility(hasFocus);
         }
     }
 
