@@ -94,7 +94,7 @@ public class ContactListAdapter1 extends BaseAdapter implements Filterable {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		final Contact contact = (Contact) contactclassList.get(i);
+		final Contact contact = contactclassList.get(i);
 
 		holder.contactName.setText(contact.getName());
 		holder.contactName.setTypeface(tf);
@@ -107,7 +107,7 @@ public class ContactListAdapter1 extends BaseAdapter implements Filterable {
 						Integer.parseInt(vposition),
 						new getcontact(mContext).getnumber1(contact
 								.getID()));
-				((Activity) activity).finish();
+				activity.finish();
 
 			}
 		});
