@@ -72,10 +72,10 @@ public class DialerActivity extends AppCompatActivity {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private TextView mInput;
     RelativeLayout delete, add;
-    boolean flag = false;
+    boolean skipNextZeroClick = false;
     TextView name, number;
-    RelativeLayout srl;
-    String snumber = "";
+    RelativeLayout suggestionRow;
+    String suggestedNumber = "";
     ImageView call;
     private static final int MAX_HITS = 20;
     ImageView menu[];
@@ -251,7 +251,7 @@ public class DialerActivity extends AppCompatActivity {
 
         statusRow = new notification(this, (TextView) findViewById(R.id.ntime), (TextView) findViewById(R.id.nbetteryper), (ImageView) findViewById(R.id.nbettery), (ImageView) findViewById(R.id.ivwifi), (ImageView) findViewById(R.id.ivusb), (ImageView) findViewById(R.id.ivblue), (TextView) findViewById(R.id.txtnetwork));
         // notification is started here, stopped in onStop and resumed in onResume. onResume calls
-        // it without a try, so not must be set before the first resume.
+        // it without a try, so statusRow must be set before the first resume.
         statusRow.set();
 
         menu = new ImageView[5];
@@ -321,10 +321,10 @@ public class DialerActivity extends AppCompatActivity {
 
         add.setOnClickListener(new AddContactClickListener());
 
-        srl = (RelativeLayout) findViewById(R.id.srl);
+        suggestionRow = (RelativeLayout) findViewById(R.id.srl);
 
 
-        srl.setOnClickListener(new CallNumberClickListener());
+        suggestionRow.setOnClickListener(new CallNumberClickListener());
 
         // Add and delete stay hidden until the first character is typed.
         add.setVisibility(View.GONE);
@@ -340,8 +340,8 @@ public class DialerActivity extends AppCompatActivity {
             @Override
             public boolean onLongClick(View v) {
                 mInput.setText("");
-                // Clearing with a long press goes through se(), which runs the empty-input reset.
-                se();
+                // Clearing with a long press goes through searchInput(), which runs the empty-input reset.
+                searchInput();
                 return false;
             }
         });
@@ -349,12 +349,12 @@ public class DialerActivity extends AppCompatActivity {
         btn[0].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (flag == false) {
+                if (skipNextZeroClick == false) {
                     addChar("0");
-                    se();
+                    searchInput();
                 } else {
                     // The click that follows the "+" long press is swallowed once
-                    flag = false;
+                    skipNextZeroClick = false;
                 }
             }
         });
@@ -366,9 +366,9 @@ public class DialerActivity extends AppCompatActivity {
                 // Android still delivers a click when the finger lifts after a long press that
                 // returns false, so the flag set here lets the next click on this key skip adding
                 // "0". Holding 0 therefore types "+" and not "+0".
-                flag = true;
+                skipNextZeroClick = true;
                 addChar("+");
-                se();
+                searchInput();
                 return false;
             }
         });
@@ -377,7 +377,7 @@ public class DialerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 addChar("1");
-                se();
+                searchInput();
             }
         });
 
@@ -386,7 +386,7 @@ public class DialerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 addChar("2");
-                se();
+                searchInput();
             }
         });
 
@@ -394,7 +394,7 @@ public class DialerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 addChar("3");
-                se();
+                searchInput();
             }
         });
 
@@ -402,7 +402,7 @@ public class DialerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 addChar("4");
-                se();
+                searchInput();
             }
         });
 
@@ -410,7 +410,7 @@ public class DialerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 addChar("5");
-                se();
+                searchInput();
             }
         });
 
@@ -418,7 +418,7 @@ public class DialerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 addChar("6");
-                se();
+                searchInput();
             }
         });
 
@@ -426,7 +426,7 @@ public class DialerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 addChar("7");
-                se();
+                searchInput();
             }
         });
 
@@ -434,7 +434,7 @@ public class DialerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 addChar("8");
-                se();
+                searchInput();
             }
         });
 
@@ -442,7 +442,7 @@ public class DialerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 addChar("9");
-                se();
+                searchInput();
             }
         });
 
@@ -450,7 +450,7 @@ public class DialerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 addChar("*");
-                se();
+                searchInput();
             }
         });
 
@@ -458,7 +458,7 @@ public class DialerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 addChar("#");
-                se();
+                searchInput();
             }
         });
 
@@ -543,28 +543,28 @@ public class DialerActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        // The badge is attached to the recents tab icon and must exist before callb() is called.
+        // The badge is attached to the recents tab icon and must exist before updateMissedCallBadge() is called.
         badge = new BadgeView(this, (View) findViewById(R.id.recents));
-        callb();
+        updateMissedCallBadge();
     }
 
 
-    private void onlongclick(Integer vposition) {
+    private void onlongclick(int vposition) {
         try {
-            Cursor keyd;
-            keyd = dataBase.getspeeddial();
-            keyd.moveToFirst();
+            Cursor speedDial;
+            speedDial = dataBase.getspeeddial();
+            speedDial.moveToFirst();
             // Reads the first row of the speed-dial cursor, where key 1..9 maps to column 0..8. A
             // value containing "none" marks an unassigned key. An empty cursor, a missing column
             // or a null value throws, and the catch below swallows it, so the long press then does
             // nothing.
-            String number = keyd.getString(vposition - 1);
-            keyd.close();
+            String number = speedDial.getString(vposition - 1);
+            speedDial.close();
             if (number.contains("none")) {
                 Typeface font = Typeface.createFromAsset(getAssets(), "font1.ttf");
-                SpannableString efr = new SpannableString("Tap & Hold # to Setup Speed Dial.");
-                efr.setSpan(new TypefaceSpan(font), 0, efr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Toast.makeText(DialerActivity.this, efr, Toast.LENGTH_SHORT).show();
+                SpannableString message = new SpannableString("Tap & Hold # to Setup Speed Dial.");
+                message.setSpan(new TypefaceSpan(font), 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                Toast.makeText(DialerActivity.this, message, Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(ussdToCallableUri(number));
@@ -675,19 +675,19 @@ public class DialerActivity extends AppCompatActivity {
         statusRow.resume();
         // badge is created near the end of onCreate, and onResume always follows onCreate, so
         // badge exists by the time this runs.
-        callb();
+        updateMissedCallBadge();
         super.onResume();
 
     }
 
-    public void callb() {
+    public void updateMissedCallBadge() {
         // Without READ_CALL_LOG the badge is left exactly as it was. With it, the badge counts
         // call-log rows that are missed calls still flagged new. A count of 0 hides it.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG)
                 == PackageManager.PERMISSION_GRANTED) {
             // Count unseen missed calls
             Cursor c = this.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE + " AND new=" + 1, null, null);
-            Integer tot = c.getCount();
+            int tot = c.getCount();
             c.close();
             if (tot != 0) {
                 badge.setVisibility(View.VISIBLE);
@@ -708,7 +708,7 @@ public class DialerActivity extends AppCompatActivity {
         System.gc();
     }
 
-    public void se() {
+    public void searchInput() {
         String searchText = mInput.getText().toString();
         if (TextUtils.isEmpty(searchText)) {
             search(null);
@@ -771,15 +771,15 @@ public class DialerActivity extends AppCompatActivity {
             }
         }
         if (hits.isEmpty()) {
-            snumber = "";
+            suggestedNumber = "";
             name.setText("");
             number.setText("");
-            srl.setVisibility(View.GONE);
+            suggestionRow.setVisibility(View.GONE);
         } else {
-            snumber = hits.get(0)[1];
+            suggestedNumber = hits.get(0)[1];
             name.setText(hits.get(0)[0]);
             number.setText(hits.get(0)[1]);
-            srl.setVisibility(View.VISIBLE);
+            suggestionRow.setVisibility(View.VISIBLE);
         }
     }
 
@@ -836,9 +836,9 @@ public class DialerActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            // The call only goes out when snumber is non-empty. The number dialled is read from
-            // the number view, not from snumber.
-            if (snumber.length() > 0) {
+            // The call only goes out when suggestedNumber is non-empty. The number dialled is read from
+            // the number view, not from suggestedNumber.
+            if (suggestedNumber.length() > 0) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(ussdToCallableUri(number.getText().toString().trim()));
                 intent.putExtra("com.android.phone.extra.slot", 0);
@@ -858,7 +858,7 @@ public class DialerActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             delChar();
-            se();
+            searchInput();
         }
     }
 
@@ -868,8 +868,8 @@ public class DialerActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             // Trimming means input made only of whitespace places no call.
-            String ptt = mInput.getText().toString().trim();
-            if (ptt.length() > 0) {
+            String typed = mInput.getText().toString().trim();
+            if (typed.length() > 0) {
 
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(ussdToCallableUri(mInput.getText().toString().trim()));
