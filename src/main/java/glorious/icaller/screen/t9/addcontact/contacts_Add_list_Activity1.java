@@ -39,15 +39,15 @@ class contacts_Add_list_Activity1 extends ArrayAdapter<String> {
 	 */
 	String id = "0";
 
-	public contacts_Add_list_Activity1(Context context, String[] filedata,
-			String[] title, Typeface tf, String id, Uri Ringtone) {
-		super(context, R.layout.list_number_row1, title);
+	public contacts_Add_list_Activity1(Context context, String[] numbertype,
+			String[] number, Typeface tf, String id, Uri Ringtone) {
+		super(context, R.layout.list_number_row1, number);
 		this.tf = tf;
 		// The context must be an Activity. It is used for the inflater, findViewById and
 		// startActivityForResult.
 		this.context = (Activity) context;
-		this.numbertype = filedata;
-		this.number = title;
+		this.numbertype = numbertype;
+		this.number = number;
 		dataBase = new DataBase(context);
 		this.id = id;
 		this.Ringtone = Ringtone;
@@ -142,7 +142,7 @@ class contacts_Add_list_Activity1 extends ArrayAdapter<String> {
 		ivdelete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// The row position is used as the database id. Blanking the type hides the row but
 				// keeps the array length, so the other rows keep their positions.
