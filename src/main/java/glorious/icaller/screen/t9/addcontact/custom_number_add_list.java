@@ -236,33 +236,33 @@ public class custom_number_add_list extends ArrayAdapter<String> {
      * is not content or the query returns no row.
      */
     public String getFileName(Uri uri) {
-        String result1 = "Not set";
+        String result = "Not set";
         Cursor cursor = null;
         try {
             if (uri.getScheme().equals("content")) {
                 cursor = context.getContentResolver().query(uri,
                         null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    result1 = cursor.getString(cursor
+                    result = cursor.getString(cursor
                             .getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 }
                 cursor.close();
             }
             // Falls back to the last path segment when the display-name column is null.
-            if (result1 == null) {
-                result1 = uri.getPath();
-                int cut = result1.lastIndexOf('/');
+            if (result == null) {
+                result = uri.getPath();
+                int cut = result.lastIndexOf('/');
                 if (cut != -1) {
-                    result1 = result1.substring(cut + 1);
+                    result = result.substring(cut + 1);
                 }
             }
             // Drops the extension, so "song.mp3" becomes "song". A name with no '.' makes
             // substring throw; the catch then returns the name unchanged.
-            result1 = result1.substring(0, result1.lastIndexOf('.'));
+            result = result.substring(0, result.lastIndexOf('.'));
         } catch (Exception e) {
         } catch (Throwable e) {
             cursor.close();
         }
-        return result1;
+        return result;
     }
 }
