@@ -281,7 +281,7 @@ class contacts_Add_list_Activity1 extends ArrayAdapter<String> {
 		public void onClick(View v) {
 			// The picked audio comes back to the hosting activity's onActivityResult with request
 			// code 1.
-			context.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), 1);
+			context.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), 1);
 		}
 
 	}
