@@ -39,15 +39,15 @@ class contacts_Add_list_Activity1 extends ArrayAdapter<String> {
 	 */
 	String id = "0";
 
-	public contacts_Add_list_Activity1(Context context, String[] filedata,
-			String[] title, Typeface tf, String id, Uri Ringtone) {
-		super(context, R.layout.list_number_row1, title);
+	public contacts_Add_list_Activity1(Context context, String[] numbertype,
+			String[] number, Typeface tf, String id, Uri Ringtone) {
+		super(context, R.layout.list_number_row1, number);
 		this.tf = tf;
 		// The context must be an Activity. It is used for the inflater, findViewById and
 		// startActivityForResult.
 		this.context = (Activity) context;
-		this.numbertype = filedata;
-		this.number = title;
+		this.numbertype = numbertype;
+		this.number = number;
 		dataBase = new DataBase(context);
 		this.id = id;
 		this.Ringtone = Ringtone;
@@ -92,7 +92,7 @@ class contacts_Add_list_Activity1 extends ArrayAdapter<String> {
 		txtaddnumber.setTypeface(tf);
 
 
-		// An empty label or a slot that xyz left unfilled shows as an empty row.
+		// An empty label or a slot that addNumberRow left unfilled shows as an empty row.
 		if (numbertype != null && numbertype[position] != null && !numbertype[position].contentEquals("")) {
 			if (numbertype[position].contains("Add")) {
 
@@ -142,7 +142,7 @@ class contacts_Add_list_Activity1 extends ArrayAdapter<String> {
 		ivdelete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// The row position is used as the database id. Blanking the type hides the row but
 				// keeps the array length, so the other rows keep their positions.
@@ -202,7 +202,7 @@ class contacts_Add_list_Activity1 extends ArrayAdapter<String> {
 	 * Add, Email and Ringtone. total must be at least the row count plus 3. Example: 2 numbers
 	 * give a length of 5, the click passes 6, and 3 rows plus 3 fills it.
 	 */
-	public void xyz(Integer total) {
+	public void addNumberRow(int total) {
 		DataBase dataBase = new DataBase(context);
 		dataBase.insertupdatecontact("Other", "");
 		number = new String[total];
@@ -268,7 +268,7 @@ class contacts_Add_list_Activity1 extends ArrayAdapter<String> {
 
 			if (dataBase.lcontactupdate()) {
 
-				xyz(numbertype.length + 1);
+				addNumberRow(numbertype.length + 1);
 
 				notifyDataSetChanged();
 			}
@@ -281,7 +281,7 @@ class contacts_Add_list_Activity1 extends ArrayAdapter<String> {
 		public void onClick(View v) {
 			// The picked audio comes back to the hosting activity's onActivityResult with request
 			// code 1.
-			context.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), 1);
+			context.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), 1);
 		}
 
 	}

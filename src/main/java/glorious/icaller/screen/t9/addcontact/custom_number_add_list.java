@@ -76,7 +76,7 @@ public class custom_number_add_list extends ArrayAdapter<String> {
 
         // numbertype[position] is read before the null test, so numbertype must be non-null here.
         // An empty label hides the whole row, which is how deleted rows disappear, and so does a
-        // slot that xyz left unfilled.
+        // slot that addNumberRow left unfilled.
         if (numbertype[position] == null || numbertype[position].contentEquals("") || numbertype == null) {
             numberrl.setVisibility(View.GONE);
             addrl.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class custom_number_add_list extends ArrayAdapter<String> {
      * for example, 2 stored rows need total >= 5, otherwise the indexing below throws
      * ArrayIndexOutOfBoundsException. Any unused slots stay null and show as empty rows.
      */
-    public void xyz(Integer total) {
+    public void addNumberRow(int total) {
         DataBase dataBase = new DataBase(context);
         // Inserted before the read, so the cursor already includes this row.
         dataBase.insertupdatecontact("Other", "");
@@ -223,10 +223,9 @@ public class custom_number_add_list extends ArrayAdapter<String> {
     class AddRowClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            boolean c = dataBase.lcontactupdate();
-            if (c) {
+            if (dataBase.lcontactupdate()) {
                 // One slot more than the current arrays, to hold the new row.
-                xyz(numbertype.length + 1);
+                addNumberRow(numbertype.length + 1);
                 notifyDataSetChanged();
             }
         }
@@ -237,33 +236,33 @@ public class custom_number_add_list extends ArrayAdapter<String> {
      * is not content or the query returns no row.
      */
     public String getFileName(Uri uri) {
-        String result1 = "Not set";
+        String result = "Not set";
         Cursor cursor = null;
         try {
             if (uri.getScheme().equals("content")) {
                 cursor = context.getContentResolver().query(uri,
                         null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    result1 = cursor.getString(cursor
+                    result = cursor.getString(cursor
                             .getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 }
                 cursor.close();
             }
             // Falls back to the last path segment when the display-name column is null.
-            if (result1 == null) {
-                result1 = uri.getPath();
-                int cut = result1.lastIndexOf('/');
+            if (result == null) {
+                result = uri.getPath();
+                int cut = result.lastIndexOf('/');
                 if (cut != -1) {
-                    result1 = result1.substring(cut + 1);
+                    result = result.substring(cut + 1);
                 }
             }
             // Drops the extension, so "song.mp3" becomes "song". A name with no '.' makes
             // substring throw; the catch then returns the name unchanged.
-            result1 = result1.substring(0, result1.lastIndexOf('.'));
+            result = result.substring(0, result.lastIndexOf('.'));
         } catch (Exception e) {
         } catch (Throwable e) {
             cursor.close();
         }
-        return result1;
+        return result;
     }
 }
