@@ -61,7 +61,7 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 	String[] ITEMS;
 	String[] contectid;
 	 ImageView[] menu;
-	 RelativeLayout vs ;
+	 RelativeLayout searchLayout;
 	 RelativeLayout rladd;
 	 /*** NOTIFICATION COD **/
 	 notification statusRow;
@@ -144,7 +144,7 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 							startActivity(new Intent(getBaseContext(),
 									contact_new_add.class));
 						} else if (fb_ad == 3) {
-							vs.setVisibility(View.GONE);
+							searchLayout.setVisibility(View.GONE);
 						}else if (fb_ad == 4) {
 							startActivity(new Intent(contacts_Activity.this,setting_Activity.class));
 							finish();
@@ -201,7 +201,7 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 							startActivity(new Intent(getBaseContext(),
 									contact_new_add.class));
 						} else if (admob_ad == 3) {
-							vs.setVisibility(View.GONE);
+							searchLayout.setVisibility(View.GONE);
 						}else if (admob_ad == 4) {
 							startActivity(new Intent(contacts_Activity.this,setting_Activity.class));
 							finish();
@@ -226,7 +226,7 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 		/*** END **/
 
 		tf=Typeface.createFromAsset(getAssets(), "font1.ttf");
-		vs = (RelativeLayout)findViewById(R.id.vs1);
+		searchLayout = (RelativeLayout)findViewById(R.id.vs1);
 		setupViews();
 		fill();
 		etsearchview = (EditText) findViewById(R.id.vs);
@@ -526,7 +526,7 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				setvbackground(hasFocus);
+				setSearchLayoutVisibility(hasFocus);
 			}
 		});
 	}
@@ -543,19 +543,19 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 		super.onBackPressed();
 	}
 
-	private void setvbackground(boolean focus) {
+	private void setSearchLayoutVisibility(boolean focus) {
 		String s = etsearchview.getText().toString();
 		s = s.trim();
 
-		// The vs layout is hidden whenever the search text is non-blank or the field has focus. It
+		// The search layout is hidden whenever the search text is non-blank or the field has focus. It
 		// shows only for an empty, unfocused field.
 		if (String.valueOf(s).trim().length() >= 1) {
-			vs.setVisibility(View.GONE);
+			searchLayout.setVisibility(View.GONE);
 		} else {
 			if (focus)
-				vs.setVisibility(View.GONE);
+				searchLayout.setVisibility(View.GONE);
 			else
-				vs.setVisibility(View.VISIBLE);
+				searchLayout.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -802,7 +802,7 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 				mInterstitialAd.show();
 			}else{
 
-				vs.setVisibility(View.GONE);
+				searchLayout.setVisibility(View.GONE);
 
 				if(Glorious_Const.START_APP_ID !="")
 					StartAppAd.showAd(contacts_Activity.this);

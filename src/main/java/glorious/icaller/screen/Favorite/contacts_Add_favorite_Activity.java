@@ -42,7 +42,7 @@ public class contacts_Add_favorite_Activity extends Activity implements
     static Activity vactivity;
 
     Typeface tf;
-    RelativeLayout vs;
+    RelativeLayout searchLayout;
     EditText etsearchview;
 
     /**
@@ -94,7 +94,7 @@ if (Glorious_Const.is_Ads_Active) {
         // Fills the raw contact arrays before the list and indexer are built in initView.
         fill();
 
-        vs = (RelativeLayout) findViewById(R.id.vs1);
+        searchLayout = (RelativeLayout) findViewById(R.id.vs1);
         etsearchview = (EditText) findViewById(R.id.vs);
         etsearchview.setOnClickListener(new SearchClickListener());
 
@@ -256,17 +256,17 @@ if (Glorious_Const.is_Ads_Active) {
         super.onPause();
     }
 
-    private void setvbackground(boolean value) {
+    private void setSearchLayoutVisibility(boolean value) {
            String txt = String.valueOf(etsearchview.getText().toString());
 
            // Any non-blank search text hides the overlay regardless of focus. With blank text, the
            // overlay is hidden while focused and shown again when focus leaves.
            if (txt.trim().length() >= 1) {
-               vs.setVisibility(View.GONE);
+               searchLayout.setVisibility(View.GONE);
            } else if (value) {
-               vs.setVisibility(View.GONE);
+               searchLayout.setVisibility(View.GONE);
           } else {
-               vs.setVisibility(View.VISIBLE);
+               searchLayout.setVisibility(View.VISIBLE);
           }
       }
 
@@ -283,7 +283,7 @@ if (Glorious_Const.is_Ads_Active) {
     class SearchFocusListener implements View.OnFocusChangeListener {
         public void onFocusChange(View v, boolean hasFocus) {
 
-            contacts_Add_favorite_Activity.this.setvbackground(hasFocus);
+            contacts_Add_favorite_Activity.this.setSearchLayoutVisibility(hasFocus);
         }
     }
 
@@ -421,7 +421,7 @@ if (Glorious_Const.is_Ads_Active) {
 
         public void onClick(View v) {
 
-            vs.setVisibility(View.GONE);
+            searchLayout.setVisibility(View.GONE);
         }
     }
 }
