@@ -76,7 +76,7 @@ public class custom_number_add_list extends ArrayAdapter<String> {
 
         // Labels are matched with contains, so any label holding "Add", "Email" or "Ringtone"
         // takes that branch instead of the plain number branch. An empty label hides every
-        // section, which is how a deleted row disappears, and so does a slot xyz left unfilled.
+        // section, which is how a deleted row disappears, and so does a slot addNumberRow left unfilled.
         if (numbertype != null && numbertype[position] != null && !numbertype[position].contentEquals("")) {
             if (numbertype[position].contains("Add")) {
                 numberrl.setVisibility(View.GONE);
@@ -174,15 +174,15 @@ public class custom_number_add_list extends ArrayAdapter<String> {
     }
 
     /**
-     * Rebuilds both arrays with nooutme slots and puts a new adapter on numberlist. nooutme must
+     * Rebuilds both arrays with total slots and puts a new adapter on numberlist. total must
      * be at least the cursor row count plus 3, for the Add, Email and Ringtone rows. For example,
      * 4 stored rows need 7 slots. Slots beyond those stay null and show as empty rows.
      */
-    public void xyz(Integer nooutme) {
+    public void addNumberRow(int total) {
         DataBase dataBase = new DataBase(context);
         dataBase.insertupdatecontact("Other", "");
-        number = new String[nooutme];
-        numbertype = new String[nooutme];
+        number = new String[total];
+        numbertype = new String[total];
         Cursor c = dataBase.getupdatecontact();
         int i = 0;
         for (i = 0; i < c.getCount(); i++) {
@@ -255,9 +255,9 @@ public class custom_number_add_list extends ArrayAdapter<String> {
         @Override
         public void onClick(View view) {
             // The list grows by one slot only when lcontactupdate returns true. For example, 7
-            // rows become xyz(8).
+            // rows become addNumberRow(8).
             if (dataBase.lcontactupdate()) {
-                xyz(numbertype.length + 1);
+                addNumberRow(numbertype.length + 1);
                 notifyDataSetChanged();
             }
         }

@@ -286,7 +286,7 @@ public class FavoritesTabTest {
         contact_update edit = follow(contact_update.class);
         custom_number_add_list rows = (custom_number_add_list) list(edit, R.id.numberlist).getAdapter();
         // Bob's number, a new Other row, Add, Email, Ringtone, and one slot more.
-        rows.xyz(rows.getCount() + 2);
+        rows.addNumberRow(rows.getCount() + 2);
         ListView list = list(edit, R.id.numberlist);
         assertEquals(6, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, row(list, 4).findViewById(R.id.ringtonerl).getVisibility());
