@@ -84,7 +84,7 @@ public class custom_number_list  extends ArrayAdapter<String> {
         // these words becomes an action row and the first match wins.
         if (numbertype[position].contains("remove")) {
 
-            if (cfavorite(id)) {
+            if (isFavorite(id)) {
                 txtremove.setText("Remove to Favorite");
             } else {
                 txtremove.setText("Add to Favorite");
@@ -103,7 +103,7 @@ public class custom_number_list  extends ArrayAdapter<String> {
                 public void onClick(View v) {
 
 
-                    if (cfavorite(id)) {
+                    if (isFavorite(id)) {
                         ContentValues values = new ContentValues();
                         values.put(ContactsContract.Contacts.STARRED, 0);
                         // Selecting by Contacts._ID changes the starred flag of exactly this
@@ -385,7 +385,7 @@ public class custom_number_list  extends ArrayAdapter<String> {
      * Returns true only when the contact with this _ID is starred; with no match the count is 0
      * and the result is false.
      */
-    public boolean cfavorite(String id) {
+    public boolean isFavorite(String id) {
         Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.Contacts.STARRED}, ContactsContract.Contacts.STARRED + "='1' and " + ContactsContract.Contacts._ID + "=?", new String[]{String.valueOf(id)}, null);
 

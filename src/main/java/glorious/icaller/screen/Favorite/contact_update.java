@@ -341,7 +341,7 @@ public class contact_update extends AppCompatActivity {
         boolean addfavorite = false;
         // The starred state is read before deleteContact, because once the raw contacts are
         // deleted the query can no longer find the contact by id.
-        if (cfavorite(id)) {
+        if (isFavorite(id)) {
             addfavorite = true;
         } else {
             addfavorite = false;
@@ -481,7 +481,7 @@ public class contact_update extends AppCompatActivity {
         }
     }
 
-    public boolean cfavorite(String id) {
+    public boolean isFavorite(String id) {
         String[] projection = new String[]{
                 ContactsContract.Contacts._ID,
                 ContactsContract.Contacts.DISPLAY_NAME,
