@@ -557,7 +557,7 @@ public class contact_update extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 Ringtone = data
                         .getData();
-                xyz();
+                showNumberList();
             }
         }
         if (requestCode == GALLERY_CODE && resultCode == RESULT_OK) {
@@ -669,7 +669,7 @@ public class contact_update extends AppCompatActivity {
 
         getcontact con = new getcontact(contact_update.this);
         String num[][] = con.getnumber(id);
-        Integer t = 0;
+        int t = 0;
         // The first pass only counts the non-null numbers, so the arrays below are sized exactly.
         for (int i = 0; i < num.length; i++) {
             for (String temp : num[i]) {
@@ -716,9 +716,9 @@ public class contact_update extends AppCompatActivity {
             emailValue = con.getemail(id);
         }
         dataBase.insertemail(emailValue);
-        // The 3 extra slots hold the Add, Email and Ringtone rows that xyz appends after the
+        // The 3 extra slots hold the Add, Email and Ringtone rows that showNumberList appends after the
         // numbers.
-        xyz(t + 3);
+        showNumberList(t + 3);
     }
 
     /**
@@ -726,7 +726,7 @@ public class contact_update extends AppCompatActivity {
      * arrays. For example, 3 staged numbers need t = 6, with Add at 3, Email at 4 and Ringtone at
      * 5.
      */
-    public void xyz(Integer t) {
+    public void showNumberList(int t) {
         DataBase dataBase = new DataBase(contact_update.this);
         String[] number = new String[t];
         String[] numbertype = new String[t];
@@ -764,10 +764,10 @@ public class contact_update extends AppCompatActivity {
      * Sizes the arrays from the cursor itself. This is used after a ringtone pick so the list
      * shows the picked ringtone's name.
      */
-    public void xyz() {
+    public void showNumberList() {
         DataBase dataBase = new DataBase(contact_update.this);
         Cursor c = dataBase.getupdatecontact();
-        Integer t = c.getCount() + 3;
+        int t = c.getCount() + 3;
 
         String[] number = new String[t];
         String[] numbertype = new String[t];
