@@ -325,8 +325,7 @@ public class contact_update extends AppCompatActivity {
                         ContactsContract.RawContacts.CONTACT_ID + " = ?",
                         new String[]{id}).build());
         try {
-            // "com.android.contacts" is the value of ContactsContract.AUTHORITY.
-            cr.applyBatch("com.android.contacts", ops);
+            cr.applyBatch(ContactsContract.AUTHORITY, ops);
             ops.clear();
         } catch (Exception e) {
             e.printStackTrace();
@@ -817,8 +816,8 @@ public class contact_update extends AppCompatActivity {
 
     /**
      * Returns the display name without its extension. A content URI is looked up by DISPLAY_NAME.
-     * Otherwise the last path segment after '/' (code 47) is used, for example "/x/ring.mp3" gives
-     * "ring.mp3" and then "ring". The name is cut at the last '.' (code 46), and a name with no
+     * Otherwise the last path segment after '/' is used, for example "/x/ring.mp3" gives
+     * "ring.mp3" and then "ring". The name is cut at the last '.', and a name with no
      * '.' is returned whole.
      */
     public String getFileName(Uri uri) {
@@ -838,12 +837,12 @@ public class contact_update extends AppCompatActivity {
         }
         if (result == null) {
             result = uri.getPath();
-            int cut = result.lastIndexOf(47);
+            int cut = result.lastIndexOf('/');
             if (cut != -1) {
                 result = result.substring(cut + 1);
             }
         }
-        int dot = result.lastIndexOf(46);
+        int dot = result.lastIndexOf('.');
         return dot == -1 ? result : result.substring(0, dot);
     }
 
