@@ -240,7 +240,7 @@ public class favorites_Activity extends AppCompatActivity {
     }
 
     // Loads the starred contacts into the list
-    public void abc() {
+    public void loadFavorites() {
 
         // Starred contacts are sorted by the primary sort key. The arrays are sized to the row
         // count, so with no starred contacts they are empty and the list shows nothing.
@@ -299,7 +299,7 @@ public class favorites_Activity extends AppCompatActivity {
             // recents icon, and none shows no badge.
             Cursor c = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE + " AND new=1", null,null);
             c.moveToFirst();
-            Integer tot = c.getCount();
+            int tot = c.getCount();
             c.close();
             // Each resume's badge takes the last one's place, so no stale count stays shown.
             BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
@@ -311,7 +311,7 @@ public class favorites_Activity extends AppCompatActivity {
             // Reloaded on every resume so favorites added on the add-favorite screen appear on
             // return. The contacts are read only with their own permission.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-                abc();
+                loadFavorites();
             }
             statusRow.resume();
         }
