@@ -109,7 +109,7 @@ public class contact_favorite_details extends AppCompatActivity {
 		    // not stop the details from loading.
 		    Cursor c = cr.query(CallLog.Calls.CONTENT_URI,null, CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE+" AND "+CallLog.Calls.NEW+"=1", null, null);
 		    c.moveToFirst();  
-		    Integer tot= c.getCount();
+		    int tot = c.getCount();
 		    c.close();
 		    // Each resume's badge takes the last one's place, so no stale count stays shown.
 		    BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
@@ -221,55 +221,55 @@ public class contact_favorite_details extends AppCompatActivity {
 	 */
 	private void list() {
 		String number[][]=con.getnumber(id);
-		Integer i1=0,i2;
-		for (i2=0;i2<number.length;i2++) {
-			for( String xx:number[i2]){
-				 if(xx!=null){
-					 i1++;
+		int total=0,i;
+		for (i=0;i<number.length;i++) {
+			for( String value:number[i]){
+				 if(value!=null){
+					 total++;
 				 }
 			}
 		}
 		// Six fixed rows are added after the numbers. With 2 numbers the arrays hold 8 entries: 0
 		// to 1 are the numbers, 2 is Email, 3 is Ring Tone, and 4 to 7 are delete, remove, hide
 		// and block.
-		String[] numbertype=new String[i1+6];
-		String[] snumber=new String[i1+6];
-		i1=0;		
-		for (i2=0;i2<number.length;i2++) {
-			for (int i3=0;i3<number[i2].length;i3++) {
-				if (number[i2][i3]!=null) {
-					if(i2==0)
-					numbertype[i1]="Work";
-					if(i2==1)
-						numbertype[i1]="Mobile";
-					if(i2==2)
-						numbertype[i1]="Home";
-					if(i2==3)
-						numbertype[i1]="Other";					
-					snumber[i1]=number[i2][i3];
-					i1++;
+		String[] numbertype=new String[total+6];
+		String[] snumber=new String[total+6];
+		total=0;		
+		for (i=0;i<number.length;i++) {
+			for (int j=0;j<number[i].length;j++) {
+				if (number[i][j]!=null) {
+					if(i==0)
+					numbertype[total]="Work";
+					if(i==1)
+						numbertype[total]="Mobile";
+					if(i==2)
+						numbertype[total]="Home";
+					if(i==3)
+						numbertype[total]="Other";					
+					snumber[total]=number[i][j];
+					total++;
 				}
 			}
 		}
-		numbertype[i1]="Email";
-		snumber[i1]=con.getemail(id);
-		i1++;
-		numbertype[i1]="Ring Tone";
-		snumber[i1]=getFileName(Uri.parse(con.getringtone(id)));
-		i1++;
-		numbertype[i1]="delete";
+		numbertype[total]="Email";
+		snumber[total]=con.getemail(id);
+		total++;
+		numbertype[total]="Ring Tone";
+		snumber[total]=getFileName(Uri.parse(con.getringtone(id)));
+		total++;
+		numbertype[total]="delete";
 		// The four action rows carry the ringtone string as their value. Only the label tells them
 		// apart.
-		snumber[i1]=con.getringtone(id);
-		i1++;
-		numbertype[i1]="remove";
-		snumber[i1]=con.getringtone(id);
-		i1++;
-		numbertype[i1]="hide";
-		snumber[i1]=con.getringtone(id);
-		i1++;
-		numbertype[i1]="block";
-		snumber[i1]=con.getringtone(id);
+		snumber[total]=con.getringtone(id);
+		total++;
+		numbertype[total]="remove";
+		snumber[total]=con.getringtone(id);
+		total++;
+		numbertype[total]="hide";
+		snumber[total]=con.getringtone(id);
+		total++;
+		numbertype[total]="block";
+		snumber[total]=con.getringtone(id);
 		
 		 
 		listViewnumber.setAdapter(new custom_number_list(contact_favorite_details.this,numbertype,snumber,tf,id));
