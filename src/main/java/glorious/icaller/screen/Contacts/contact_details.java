@@ -346,7 +346,7 @@ public class contact_details extends AppCompatActivity {
                 // count.
                 Cursor c = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, "type=" + CallLog.Calls.MISSED_TYPE + " AND new=1", null, null);
                 c.moveToFirst();
-                Integer tot = c.getCount();
+                int tot = c.getCount();
                 c.close();
 
                 // The badge is shown only for a non-zero count, and each resume's badge takes the
@@ -388,7 +388,7 @@ public class contact_details extends AppCompatActivity {
     private void list() {
 
         String[][] num = con.getnumber(id);
-        Integer total = 0;
+        int total = 0;
         // This counting pass must skip nulls exactly as the filling pass below does. If the two
         // disagree, the fixed rows land at the wrong index or past the end of the arrays.
         for (int i = 0; i < num.length; i++) {

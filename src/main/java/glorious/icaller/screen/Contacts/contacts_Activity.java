@@ -278,7 +278,7 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 					null);
 
 			callLogCursor.moveToFirst();
-			Integer tot = callLogCursor.getCount();
+			int tot = callLogCursor.getCount();
 			callLogCursor.close();
 			// Each resume's badge takes the last one's place, so no stale count stays shown.
 			BadgeView badge = new BadgeView(this, findViewById(R.id.recents));
