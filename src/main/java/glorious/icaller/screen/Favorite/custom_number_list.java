@@ -291,7 +291,7 @@ public class custom_number_list extends ArrayAdapter<String> {
                 // Clears the starred flag on the aggregated contact row matched by _ID. The
                 // activity closes whatever the update count is.
                 values.put(ContactsContract.Contacts.STARRED, 0);
-                Integer  nf = context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + "=?", new String[]{"" + id});
+                context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + "=?", new String[]{"" + id});
                 context.finish();
         }
     }
@@ -337,33 +337,33 @@ public class custom_number_list extends ArrayAdapter<String> {
      * has a non-empty DATA3 in its profile data row. The match is by name only, so two contacts
      * with the same name get the same answer. Both cursors are closed on every return path.
      */
-    public boolean getWhatsAppNumbers(String ContSearchWhatsapp) {
+    public boolean getWhatsAppNumbers(String contactName) {
         Cursor whatsappContactCursor = context.getContentResolver().query(
                 ContactsContract.RawContacts.CONTENT_URI,
                 new String[] { ContactsContract.RawContacts._ID },
                 ContactsContract.RawContacts.ACCOUNT_TYPE + "= ? AND " +
                         ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY + " = ?",
-                new String[] { "com.whatsapp", ContSearchWhatsapp }, null);
+                new String[] { "com.whatsapp", contactName }, null);
         while (whatsappContactCursor.moveToNext()) {
             String rawContactId = whatsappContactCursor.getString(whatsappContactCursor.getColumnIndex(ContactsContract.RawContacts._ID));
             String phoneNumber = null;
-            Cursor whatsAppContactCursor1 = context.getContentResolver().query(
+            Cursor profileCursor = context.getContentResolver().query(
                     ContactsContract.Data.CONTENT_URI,
                     new String[] { ContactsContract.Data.DATA3 },
                     ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ? ",
                     new String[] { "vnd.android.cursor.item/vnd.com.whatsapp.profile", rawContactId }, null);
-            while (whatsAppContactCursor1.moveToNext()) {
-                phoneNumber = whatsAppContactCursor1.getString(0);
+            while (profileCursor.moveToNext()) {
+                phoneNumber = profileCursor.getString(0);
                 if (!TextUtils.isEmpty(phoneNumber)) {
                     if (phoneNumber.startsWith("Message ")) {
                         phoneNumber.replace("Message ", "");
                     }
-                    whatsAppContactCursor1.close();
+                    profileCursor.close();
                     whatsappContactCursor.close();
                     return true;
                 }
             }
-            whatsAppContactCursor1.close();
+            profileCursor.close();
         }
         whatsappContactCursor.close();
         return false;
