@@ -19,8 +19,8 @@ import java.util.ArrayList;
 public class ContactListAdapter extends ContactListAdapter1 {
 	private final Activity activity;
 
-	public ContactListAdapter(Activity context, ArrayList<Contact> glossaries, Typeface tf) {
-		super(context, glossaries, tf);
+	public ContactListAdapter(Activity context, ArrayList<Contact> contacts, Typeface tf) {
+		super(context, contacts, tf);
 		this.activity = context;
 	}
 

@@ -33,13 +33,13 @@ public class ContactListAdapter1 extends BaseAdapter implements Filterable {
 	private AlphabetIndexer mIndexer;
 	private ArrayList<Contact> contactclassListForSearch;	
 	Typeface tf;
-	public ContactListAdapter1(Activity context, ArrayList<Contact> glossaries,Typeface tf) {
+	public ContactListAdapter1(Activity context, ArrayList<Contact> contacts,Typeface tf) {
 		this.activity = context;
 		mContext = context;
-		this.contactclassList = glossaries;
+		this.contactclassList = contacts;
 		// Both fields start as the same list. Filtering only replaces contactclassList, so
 		// contactclassListForSearch stays the full set that every search runs over.
-		this.contactclassListForSearch = glossaries;mInflater = LayoutInflater.from(mContext);
+		this.contactclassListForSearch = contacts;mInflater = LayoutInflater.from(mContext);
 		this.tf=tf;
 	}
 
