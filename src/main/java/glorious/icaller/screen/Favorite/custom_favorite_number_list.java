@@ -36,13 +36,13 @@ public class custom_favorite_number_list extends ArrayAdapter<String> {
     private final Typeface tf;
     private TextDrawable.IBuilder mDrawableBuilder;
     public custom_favorite_number_list(Context context,
-                                            String[] id, String[] number, Bitmap[] img, Typeface tf) {
+                                            String[] id, String[] names, Bitmap[] img, Typeface tf) {
         // The names array is passed to the base adapter, so the row count equals its length.
-        super(context, R.layout.list_number_row, number);
+        super(context, R.layout.list_number_row, names);
         this.tf=tf;
         this.context = (Activity) context;
         this.id=id;
-        this.name=number;
+        this.name=names;
         this.img=img;
     }
     @Override
