@@ -352,16 +352,16 @@ public class custom_number_list  extends ArrayAdapter<String> {
      * path.
      */
     public boolean getWhatsAppNumbers(String name) {
-        Cursor c1 = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+        Cursor rawContactCursor = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
                 new String[]{ContactsContract.RawContacts._ID}, ContactsContract.RawContacts.ACCOUNT_TYPE + "= ? AND "
                 + ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY + " = ?", new String[]{"com.whatsapp", name}, null);
-        while (c1.moveToNext()) {
-            String id1 = c1.getString(c1.getColumnIndex(ContactsContract.RawContacts._ID));
+        while (rawContactCursor.moveToNext()) {
+            String rawContactId = rawContactCursor.getString(rawContactCursor.getColumnIndex(ContactsContract.RawContacts._ID));
             Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                     new String[]{ContactsContract.Data.DATA3},
                     ContactsContract.Data.MIMETYPE + " = ? AND "
                             + ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = ? ",
-                    new String[]{"vnd.android.cursor.item/vnd.com.whatsapp.profile", id1},
+                    new String[]{"vnd.android.cursor.item/vnd.com.whatsapp.profile", rawContactId},
                     null);
 
             while (cursor.moveToNext()) {
@@ -370,14 +370,14 @@ public class custom_number_list  extends ArrayAdapter<String> {
                     if (uid.startsWith("Message ")) {
                         uid.replace("Message ", "");
                     }
-                    c1.close();
+                    rawContactCursor.close();
                     cursor.close();
                     return true;
                 }
             }
             cursor.close();
         }
-        c1.close();
+        rawContactCursor.close();
         return false;
     }
 
