@@ -126,12 +126,12 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 				interstitialAd.setAdListener(new InterstitialAdListener() {
 
 					@Override
-					public void onInterstitialDisplayed(Ad arg0) {
+					public void onInterstitialDisplayed(Ad ad) {
 
 					}
 
 					@Override
-					public void onInterstitialDismissed(Ad arg0) {
+					public void onInterstitialDismissed(Ad ad) {
 
 						// The click listeners set fb_ad just before show(). That deferred action
 						// runs only once the ad is closed. The codes match those used for
@@ -160,22 +160,22 @@ public class contacts_Activity extends Activity implements SearchView.OnQueryTex
 					}
 
 					@Override
-					public void onError(Ad arg0, AdError arg1) {
+					public void onError(Ad ad, AdError adError) {
 
 					}
 
 					@Override
-					public void onAdLoaded(Ad arg0) {
+					public void onAdLoaded(Ad ad) {
 
 					}
 
 					@Override
-					public void onAdClicked(Ad arg0) {
+					public void onAdClicked(Ad ad) {
 
 					}
 
 					@Override
-					public void onLoggingImpression(Ad arg0) {
+					public void onLoggingImpression(Ad ad) {
 
 					}
 				});
