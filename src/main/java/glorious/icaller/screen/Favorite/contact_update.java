@@ -206,7 +206,7 @@ public class contact_update extends AppCompatActivity {
         numberlist = (ListView) findViewById(R.id.numberlist);
         name = (EditText) findViewById(R.id.name);
         last_name = (EditText) findViewById(R.id.last_name);
-        // The watchers are added before setText at 199 so that fname gets the loaded name.
+        // The watchers are added before setText so that fname gets the loaded name.
         // onResume writes fname back into the field, and without this the name would show blank.
         name.addTextChangedListener(new FirstNameWatcher());
         last_name.addTextChangedListener(new LastNameWatcher());
