@@ -205,11 +205,11 @@ if (Glorious_Const.is_Ads_Active) {
                 String sortKey = getSortKey(cursor.getString(1));
                 String id= cursor.getString(2);
 
-                Contact contacts=new Contact();
-                contacts.setName(name);
-                contacts.setSortKey(sortKey);
-                contacts.setID(id);
-                contactclass.add(contacts);
+                Contact contact=new Contact();
+                contact.setName(name);
+                contact.setSortKey(sortKey);
+                contact.setID(id);
+                contactclass.add(contact);
 
             } while (cursor.moveToNext());
         }
