@@ -84,7 +84,7 @@ public class custom_number_list  extends ArrayAdapter<String> {
         // these words becomes an action row and the first match wins.
         if (numbertype[position].contains("remove")) {
 
-            if (cfavorite(id)) {
+            if (isFavorite(id)) {
                 txtremove.setText("Remove to Favorite");
             } else {
                 txtremove.setText("Add to Favorite");
@@ -103,7 +103,7 @@ public class custom_number_list  extends ArrayAdapter<String> {
                 public void onClick(View v) {
 
 
-                    if (cfavorite(id)) {
+                    if (isFavorite(id)) {
                         ContentValues values = new ContentValues();
                         values.put(ContactsContract.Contacts.STARRED, 0);
                         // Selecting by Contacts._ID changes the starred flag of exactly this
@@ -352,16 +352,16 @@ public class custom_number_list  extends ArrayAdapter<String> {
      * path.
      */
     public boolean getWhatsAppNumbers(String name) {
-        Cursor c1 = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+        Cursor rawContactCursor = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
                 new String[]{ContactsContract.RawContacts._ID}, ContactsContract.RawContacts.ACCOUNT_TYPE + "= ? AND "
                 + ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY + " = ?", new String[]{"com.whatsapp", name}, null);
-        while (c1.moveToNext()) {
-            String id1 = c1.getString(c1.getColumnIndex(ContactsContract.RawContacts._ID));
+        while (rawContactCursor.moveToNext()) {
+            String rawContactId = rawContactCursor.getString(rawContactCursor.getColumnIndex(ContactsContract.RawContacts._ID));
             Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                     new String[]{ContactsContract.Data.DATA3},
                     ContactsContract.Data.MIMETYPE + " = ? AND "
                             + ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = ? ",
-                    new String[]{"vnd.android.cursor.item/vnd.com.whatsapp.profile", id1},
+                    new String[]{"vnd.android.cursor.item/vnd.com.whatsapp.profile", rawContactId},
                     null);
 
             while (cursor.moveToNext()) {
@@ -370,14 +370,14 @@ public class custom_number_list  extends ArrayAdapter<String> {
                     if (uid.startsWith("Message ")) {
                         uid.replace("Message ", "");
                     }
-                    c1.close();
+                    rawContactCursor.close();
                     cursor.close();
                     return true;
                 }
             }
             cursor.close();
         }
-        c1.close();
+        rawContactCursor.close();
         return false;
     }
 
@@ -385,7 +385,7 @@ public class custom_number_list  extends ArrayAdapter<String> {
      * Returns true only when the contact with this _ID is starred; with no match the count is 0
      * and the result is false.
      */
-    public boolean cfavorite(String id) {
+    public boolean isFavorite(String id) {
         Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.Contacts.STARRED}, ContactsContract.Contacts.STARRED + "='1' and " + ContactsContract.Contacts._ID + "=?", new String[]{String.valueOf(id)}, null);
 

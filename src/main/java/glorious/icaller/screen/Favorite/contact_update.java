@@ -206,7 +206,7 @@ public class contact_update extends AppCompatActivity {
         numberlist = (ListView) findViewById(R.id.numberlist);
         name = (EditText) findViewById(R.id.name);
         last_name = (EditText) findViewById(R.id.last_name);
-        // The watchers are added before setText at 199 so that fname gets the loaded name.
+        // The watchers are added before setText so that fname gets the loaded name.
         // onResume writes fname back into the field, and without this the name would show blank.
         name.addTextChangedListener(new FirstNameWatcher());
         last_name.addTextChangedListener(new LastNameWatcher());
@@ -325,8 +325,7 @@ public class contact_update extends AppCompatActivity {
                         ContactsContract.RawContacts.CONTACT_ID + " = ?",
                         new String[]{id}).build());
         try {
-            // "com.android.contacts" is the value of ContactsContract.AUTHORITY.
-            cr.applyBatch("com.android.contacts", ops);
+            cr.applyBatch(ContactsContract.AUTHORITY, ops);
             ops.clear();
         } catch (Exception e) {
             e.printStackTrace();
@@ -341,7 +340,7 @@ public class contact_update extends AppCompatActivity {
         boolean addfavorite = false;
         // The starred state is read before deleteContact, because once the raw contacts are
         // deleted the query can no longer find the contact by id.
-        if (cfavorite(id)) {
+        if (isFavorite(id)) {
             addfavorite = true;
         } else {
             addfavorite = false;
@@ -481,7 +480,7 @@ public class contact_update extends AppCompatActivity {
         }
     }
 
-    public boolean cfavorite(String id) {
+    public boolean isFavorite(String id) {
         String[] projection = new String[]{
                 ContactsContract.Contacts._ID,
                 ContactsContract.Contacts.DISPLAY_NAME,
@@ -557,7 +556,7 @@ public class contact_update extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 Ringtone = data
                         .getData();
-                xyz();
+                showNumberList();
             }
         }
         if (requestCode == GALLERY_CODE && resultCode == RESULT_OK) {
@@ -669,7 +668,7 @@ public class contact_update extends AppCompatActivity {
 
         getcontact con = new getcontact(contact_update.this);
         String num[][] = con.getnumber(id);
-        Integer t = 0;
+        int t = 0;
         // The first pass only counts the non-null numbers, so the arrays below are sized exactly.
         for (int i = 0; i < num.length; i++) {
             for (String temp : num[i]) {
@@ -716,9 +715,9 @@ public class contact_update extends AppCompatActivity {
             emailValue = con.getemail(id);
         }
         dataBase.insertemail(emailValue);
-        // The 3 extra slots hold the Add, Email and Ringtone rows that xyz appends after the
+        // The 3 extra slots hold the Add, Email and Ringtone rows that showNumberList appends after the
         // numbers.
-        xyz(t + 3);
+        showNumberList(t + 3);
     }
 
     /**
@@ -726,7 +725,7 @@ public class contact_update extends AppCompatActivity {
      * arrays. For example, 3 staged numbers need t = 6, with Add at 3, Email at 4 and Ringtone at
      * 5.
      */
-    public void xyz(Integer t) {
+    public void showNumberList(int t) {
         DataBase dataBase = new DataBase(contact_update.this);
         String[] number = new String[t];
         String[] numbertype = new String[t];
@@ -764,10 +763,10 @@ public class contact_update extends AppCompatActivity {
      * Sizes the arrays from the cursor itself. This is used after a ringtone pick so the list
      * shows the picked ringtone's name.
      */
-    public void xyz() {
+    public void showNumberList() {
         DataBase dataBase = new DataBase(contact_update.this);
         Cursor c = dataBase.getupdatecontact();
-        Integer t = c.getCount() + 3;
+        int t = c.getCount() + 3;
 
         String[] number = new String[t];
         String[] numbertype = new String[t];
@@ -817,8 +816,8 @@ public class contact_update extends AppCompatActivity {
 
     /**
      * Returns the display name without its extension. A content URI is looked up by DISPLAY_NAME.
-     * Otherwise the last path segment after '/' (code 47) is used, for example "/x/ring.mp3" gives
-     * "ring.mp3" and then "ring". The name is cut at the last '.' (code 46), and a name with no
+     * Otherwise the last path segment after '/' is used, for example "/x/ring.mp3" gives
+     * "ring.mp3" and then "ring". The name is cut at the last '.', and a name with no
      * '.' is returned whole.
      */
     public String getFileName(Uri uri) {
@@ -838,12 +837,12 @@ public class contact_update extends AppCompatActivity {
         }
         if (result == null) {
             result = uri.getPath();
-            int cut = result.lastIndexOf(47);
+            int cut = result.lastIndexOf('/');
             if (cut != -1) {
                 result = result.substring(cut + 1);
             }
         }
-        int dot = result.lastIndexOf(46);
+        int dot = result.lastIndexOf('.');
         return dot == -1 ? result : result.substring(0, dot);
     }
 
