@@ -223,7 +223,7 @@ public class AdActivityLast extends AppCompatActivity {
             super.onPreExecute();
         }
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             getAdDataExit();
             return null;
         }

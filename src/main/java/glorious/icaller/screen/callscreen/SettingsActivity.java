@@ -76,7 +76,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     class OutgoingClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
             if (out_flag) {
                 img_outgoing.setImageResource(R.drawable.btn_enable);
@@ -95,7 +95,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
     class IncomingClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
             if (in_flag) {
                 img_incoming.setImageResource(R.drawable.btn_enable);

@@ -74,7 +74,7 @@ public class custom_calllog_list extends ArrayAdapter<String> {
             about.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     getcontact con = new getcontact(context);
                     String id = con.getidfromnumber(number[position]);
 

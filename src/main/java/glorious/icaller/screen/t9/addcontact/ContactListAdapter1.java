@@ -22,8 +22,8 @@ public class ContactListAdapter1 extends glorious.icaller.screen.Favorite.Contac
 	private final Activity activity;
 	String number;
 
-	public ContactListAdapter1(Activity context, ArrayList<Contact> glossaries, Typeface tf, String number) {
-		super(context, glossaries, tf);
+	public ContactListAdapter1(Activity context, ArrayList<Contact> contacts, Typeface tf, String number) {
+		super(context, contacts, tf);
 		this.activity = context;
 		this.number = number;
 	}

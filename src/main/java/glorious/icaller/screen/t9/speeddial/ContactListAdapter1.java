@@ -46,14 +46,14 @@ public class ContactListAdapter1 extends BaseAdapter implements Filterable {
 	}
 
 	public ContactListAdapter1(Activity context,
-			ArrayList<Contact> glossaries, Typeface tf, String vposition ) {
+			ArrayList<Contact> contacts, Typeface tf, String vposition ) {
 
 		activity=context;
 		mContext = context;
-		contactclassList = glossaries;
+		contactclassList = contacts;
 		// Both fields start as the same list. Filtering replaces only contactclassList, so
 		// contactclassListForSearch stays the full source for every search.
-		contactclassListForSearch = glossaries;
+		contactclassListForSearch = contacts;
 		mInflater = LayoutInflater.from(mContext);
 
 		this.tf = tf;
