@@ -367,34 +367,34 @@ public class custom_number_list extends ArrayAdapter<String> {
                     + "= ? AND " + ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY
                     + " = ?";
             String[] params = new String[] { whatsapp, contactName };
-            String id;
-            Cursor c1 = context.getContentResolver()
+            String rawContactId;
+            Cursor rawContactCursor = context.getContentResolver()
                     .query(ContactsContract.RawContacts.CONTENT_URI,
                             new String[] { ContactsContract.RawContacts._ID }, where,
                             params, null);
-            while (c1.moveToNext()) {
-                id = c1.getString(c1
+            while (rawContactCursor.moveToNext()) {
+                rawContactId = rawContactCursor.getString(rawContactCursor
                         .getColumnIndex(ContactsContract.RawContacts._ID));
-                Cursor c2 = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                Cursor profileCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                         new String[] {ContactsContract.Data.DATA3 },
                         ContactsContract.Data.MIMETYPE + " = ? AND "
                                 + ContactsContract.Data.RAW_CONTACT_ID + " = ? ",
-                        new String[] {"vnd.android.cursor.item/vnd.com.whatsapp.profile",  id}, null);
+                        new String[] {"vnd.android.cursor.item/vnd.com.whatsapp.profile",  rawContactId}, null);
 
-                while (c2.moveToNext()) {
-                    String number = c2.getString(0);
+                while (profileCursor.moveToNext()) {
+                    String number = profileCursor.getString(0);
                     if (!TextUtils.isEmpty(number)) {
                         if (number.startsWith("Message ")) {
                             number = number.replace("Message ", "");
                         }
-                        c2.close();
-                        c1.close();
+                        profileCursor.close();
+                        rawContactCursor.close();
                         return true;
                     }
                 }
-                c2.close();
+                profileCursor.close();
             }
-            c1.close();
+            rawContactCursor.close();
             return false;
         } catch (Exception e) {
             return false;
